@@ -1,0 +1,316 @@
+package com.neusoft.API.Widget.Multimedia;
+
+import android.graphics.PixelFormat;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.view.Display;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.URLUtil;
+import android.widget.AbsoluteLayout;
+
+import com.neusoft.API.common.Dummy;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPreparedListener,MediaPlayer.OnCompletionListener,MediaPlayer.OnSeekCompleteListener{
+
+  public static MediaPlayer mMediaPlayer01;
+  SurfaceView sv;
+  
+  private SurfaceView mSurfaceView01;
+  public static  SurfaceHolder mSurfaceHolder01;
+  public static int mVideoWidth;
+  public static int mVideoHeight;
+  private Handler mHandler = new Handler();
+  private boolean bIsPaused = false;
+  private boolean bIsReleased = false;
+  private String currentTempFilePath="";
+  private static String strVideoPath = "";
+  private String strVideoURL = "";
+  public Object VideoOnStateChange = null;
+  public String state;
+  AbsoluteLayout layout;
+  int screenWidth;
+  int screenHeight;
+  
+  private static final String LOG_TAG = "WebViewDemo";
+  
+  public static int x;
+  public static int y;
+  private static Number curpercent;
+  public void open(String url) {
+    strVideoPath = url;
+     
+  }
+  
+  public void play(int times) {
+    MultimediaJS.isVideoPlaying = true;
+    // View and window changes run through mHandler, on the thread that constructed this object,
+    // not on the caller's thread.
+    mHandler.post(new Runnable() {
+      public void run() {
+        Dummy.webviewActivity.getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)mSurfaceView01.getLayoutParams();
+        mSurfaceHolder01 = mSurfaceView01.getHolder();
+        if(Dummy.FullScreen)
+        {
+          Dummy.webviewActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
+              WindowManager.LayoutParams.FLAG_FULLSCREEN);
+          WindowManager wm = (WindowManager) Dummy.webviewActivity.getWindowManager();
+          Display display = wm.getDefaultDisplay();
+          screenWidth  = display.getWidth();
+          screenHeight = display.getHeight();
+          lp.x = 0;
+          lp.y = 0;
+          lp.width  = screenWidth;
+          lp.height = screenHeight;
+          // The buffer stays 176x144 whatever the screen size; the view is stretched to the full
+          // display, so the picture is scaled up.
+          mSurfaceHolder01.setFixedSize(176, 144);
+          mSurfaceView01.setLayoutParams(lp);
+        }
+        else
+        {
+          lp.x = x;
+          lp.y = y;
+          lp.width  = mVideoWidth;
+          lp.height = mVideoHeight;
+          mSurfaceView01.setLayoutParams(lp);
+        }
+        // This registers a fresh instance as the callback. It plays the same video only because
+        // strVideoPath, mMediaPlayer01 and mSurfaceHolder01 are static.
+        mSurfaceHolder01.addCallback(new VideoPlayerJS());
+        mSurfaceHolder01.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        mSurfaceView01.setVisibility(View.VISIBLE);
+        // surfaceCreated sets Dummy.reVideo, so on later calls the video starts here directly
+        // rather than from the callback.
+        if (Dummy.reVideo) {
+          playVideo(strVideoPath);
+        }
+      }
+    });
+  }
+
+  public void Pause() {
+    if (mMediaPlayer01 != null) {
+      // Calling Pause again while paused, or after stop, does nothing and sends no callback.
+      if (bIsReleased == false && bIsPaused == false) {
+        mMediaPlayer01.pause();
+        bIsPaused = true;
+        state = "pause";
+        MultimediaJS.isVideoPlaying = false;
+        mHandler.post(new Runnable() {
+          public void run() {
+            Dummy.webview.loadUrl("javascript:videoplayercallback('pause')");
+          }
+        });
+          
+      }
+    }
+  }
+
+  public void resume() {
+    if (bIsPaused) {
+      mMediaPlayer01.start();
+      bIsPaused = false;
+      state = "resume";
+      MultimediaJS.isVideoPlaying = true;
+      mHandler.post(new Runnable() {
+        public void run() {
+          Dummy.webview.loadUrl("javascript:videoplayercallback('resume')");
+        }
+      });
+    }
+  }
+
+  public void stop() {
+    if (mMediaPlayer01 != null) {
+      if (bIsReleased == false) {
+        mMediaPlayer01.stop();
+        mMediaPlayer01.release();
+        mMediaPlayer01 = null;
+        bIsReleased = true;
+        state = "stop";
+        MultimediaJS.isVideoPlaying = false;
+      }
+    }
+    // The view is hidden and 'stop' is reported even when no player exists.
+    mHandler.post(new Runnable() {
+      public void run() {
+        mSurfaceView01.setVisibility(View.GONE);
+        Dummy.webview.loadUrl("javascript:videoplayercallback('stop')");
+      }
+    });
+    
+  }
+
+  private void playVideo(String strPath) {
+    // If a player already exists, play does nothing. Only stop, which nulls the player, lets the
+    // next play build a new one.
+    if (mMediaPlayer01 == null) {
+      mMediaPlayer01 = new MediaPlayer();
+      bIsReleased = false;
+      bIsPaused = false;
+      mMediaPlayer01.setAudioStreamType(AudioManager.STREAM_MUSIC);
+      mMediaPlayer01.setOnPreparedListener(this);
+      mMediaPlayer01.setDisplay(mSurfaceHolder01);
+      try {
+        Runnable r = new Runnable() {
+          public void run() {
+            try {
+              setDataSource(strVideoPath);
+              mMediaPlayer01.prepare();
+              mMediaPlayer01.start();
+              bIsReleased = false;
+            } catch (Exception e) {
+
+            }
+          }
+        };
+        // The download, prepare() and start() run on a separate thread, since prepare() blocks.
+        // Any exception there is dropped.
+        new Thread(r).start();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      // These steps do not wait for that thread, so 'play' is reported before playback has
+      // actually begun.
+      mMediaPlayer01.setOnCompletionListener(this);
+      mMediaPlayer01.setOnSeekCompleteListener(this);
+      state = "play";
+      MultimediaJS.isVideoPlaying = true;
+      mHandler.post(new Runnable() {
+        public void run() {
+          Dummy.webview.loadUrl("javascript:videoplayercallback('play')");
+        }
+      });
+    }
+  }
+
+  public void setFullScreen()
+  {
+    Dummy.FullScreen = true;
+  }
+  
+  public void setWindow(String X,String Y,String Width, String Height)
+  {
+    int iX = Dummy.lastIndexOf(X, "px");
+    int iY = Dummy.lastIndexOf(Y, "px");
+    int iWidth = Dummy.lastIndexOf(Width, "px");
+    int iHeight = Dummy.lastIndexOf(Height, "px");
+    x = iX;
+    y = iY;
+    mVideoWidth = iWidth;
+    mVideoHeight = iHeight;
+    Dummy.FullScreen = false;
+  }
+  
+  public void changeProgress(float percent)
+  {
+     if(mMediaPlayer01!=null)
+     {
+       // percent is a fraction of the duration in milliseconds; for example, 0.25 of 120000 ms
+       // seeks to 30000 ms.
+       int duration = (int) (mMediaPlayer01.getDuration()*percent);
+       // This is kept so onSeekComplete can report the fraction that was requested.
+       curpercent = percent;
+       mMediaPlayer01.seekTo(duration);
+       
+     }
+  }
+  
+   
+  public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {}
+
+  public void surfaceCreated(SurfaceHolder arg0) {
+    Dummy.reVideo = true;
+    playVideo(strVideoPath);
+  }
+
+  public void surfaceDestroyed(SurfaceHolder arg0) {}
+
+  // Network sources are downloaded to a temp file before being handed to the player.
+  private void setDataSource(String strPath) throws Exception {
+    if (!URLUtil.isNetworkUrl(strPath)) {
+      mMediaPlayer01.setDataSource(strPath);
+    } else {
+      // After release nothing is set as the source, so the following prepare() throws.
+      if (bIsReleased) {
+
+      } else {
+        URL myURL = new URL(strPath);
+        URLConnection conn = myURL.openConnection();
+        conn.connect();
+
+        InputStream is = conn.getInputStream();
+
+        if (is == null) {
+          throw new RuntimeException("stream is null");
+        }
+
+        File myFileTemp = File.createTempFile("hippoplayertmp", "."
+            + getFileExtension(strPath));
+        currentTempFilePath = myFileTemp.getAbsolutePath();
+        FileOutputStream fos = new FileOutputStream(myFileTemp);
+
+        byte buf[] = new byte[128];
+
+        // The stream is copied in 128-byte chunks until read returns 0 or -1.
+        do {
+          int numread = is.read(buf);
+          if (numread <= 0)
+            break;
+
+          fos.write(buf, 0, numread);
+        } while (true);
+
+        mMediaPlayer01.setDataSource(currentTempFilePath);
+        try {
+          is.close();
+        } catch (Exception ex) {}
+      }
+    }
+  }
+
+  private String getFileExtension(String strFileName) {
+    File myFile = new File(strFileName);
+
+    String strFileExtension = myFile.getName();
+    // For "clip.MP4" this gives "mp4". With no dot, lastIndexOf returns -1, so the whole name is
+    // kept, lowercased.
+    strFileExtension = strFileExtension.substring(strFileExtension
+        .lastIndexOf(".") + 1).toLowerCase();
+
+    // The result is empty only when the name is empty or ends in a dot.
+    if (strFileExtension.isEmpty())
+      strFileExtension = "dat";
+
+    return strFileExtension;
+  }
+
+  public void onPrepared(MediaPlayer mediaPlayer) {}
+
+  public void onCompletion(MediaPlayer mediaPlayer) {
+    mHandler.post(new Runnable(){
+      public void run() {
+        Dummy.webview.loadUrl("javascript:videoplayercallback('completed')");
+      }
+    });
+  }
+  
+  public void onSeekComplete(MediaPlayer mp) {
+    mHandler.post(new Runnable(){
+      public void run() {
+        Dummy.webview.loadUrl("javascript:videoplayerProgressChanged("+curpercent+")");
+      }
+    });
+  }
+}
