@@ -60,6 +60,10 @@ public class ManagerBroadcastReceiver extends BroadcastReceiver {
 			mCallback.ReceiverCallback("dialog", "close", null);
 			activity.showDialog(15);
 			break;
+		case 205:
+			mCallback.ReceiverCallback("dialog", "close", null);
+			activity.showDialog(22);
+			break;
 		}
 		Intent updateservceIntent = new Intent(activity,
 				UpdateWidgetService.class);

@@ -417,6 +417,8 @@ public class WebWidgetView extends CActivityBase implements
 
         // register the callback
         mWebview.setCallback(this);
+        mWebview.setOnTouchListener(touchListener);
+        deviceStateInfo = DeviceStateInfo.generateInstance(mWebview);
         mWebview.setVisibility(View.VISIBLE);
 
         // Get the width and height of the screen

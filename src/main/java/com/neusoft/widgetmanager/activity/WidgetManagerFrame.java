@@ -789,7 +789,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
 		  listPage = widgetContainerStruct.getLstPageEntity();
 		  widgetEntity = listPage.get(selectedWidgetId);
 	  }else{
-		  lstDockEntity = widgetContainerStruct.getLstPageEntity();
+		  lstDockEntity = widgetContainerStruct.getLstDockEntity();
 		  widgetEntity = lstDockEntity.get(selectedWidgetId);
 	  }
 	return widgetEntity;
@@ -2029,7 +2029,11 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
    * set other listeners
    */
   private void setListeners() {
-
+      mDockGridview = (GridView) getLayoutInflater().inflate(R.layout.manager_doc, mFrameLayoutRoot, false);
+      mDockGridview.setAdapter(new ImageAdapter(this, R.layout.manager_bg, mLstDockEntity));
+      mDockGridview.setOnItemClickListener(dockGridViewItemClickListener);
+      mDockGridview.setOnItemLongClickListener(dockGridViewOnItemLongClickListener);
+      mFrameLayoutRoot.addView(mDockGridview);
   }
 
   /**

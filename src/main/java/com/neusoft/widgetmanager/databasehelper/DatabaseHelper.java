@@ -69,6 +69,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			" (widgetId VARCHAR(500), totalSum " +
 			"numeric , range numeric, version numeric," +
 		 "PRIMARY KEY(widgetId,totalSum))";
+	// 断点上传信息表
+	private static final String sqlUpLoadInfo = "CREATE TABLE IF NOT EXISTS upLoadInfo (fileId VARCHAR(500), fileName VARCHAR(500))";
 	// 存放锁key的表
 	private static final String sqlLockManager = "CREATE TABLE IF NOT EXISTS lockmanager" + " (ID INTEGER PRIMARY KEY,"
 			+ " lockkey VARCHAR);";
@@ -113,6 +115,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(sqlWidgetVersion);
 		db.execSQL(sqlLockManager);
 		db.execSQL(sqlDownLoadInfo);
+		db.execSQL(sqlUpLoadInfo);
 	}
 
 	/**

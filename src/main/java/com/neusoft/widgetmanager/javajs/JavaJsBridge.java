@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.neusoft.API.JSBridge.ApiJsBridge;
 import com.neusoft.API.Widget.Device.DeviceStateInfo;
+import com.neusoft.widgetmanager.activity.WebWidgetView;
 import com.neusoft.API.Widget.Telephony.TelephonyJS;
 import com.neusoft.API.common.Dummy;
 import com.neusoft.widgetmanager.entity.WidgetEntity;
@@ -114,7 +115,7 @@ public abstract class JavaJsBridge {
 			ApiJsBridge apiJsBr = new ApiJsBridge(mWebView,_context, widgetEntity);
 			apiJsBr.addApiJsInterface();
 	    	
-			varTelephonyJS = TelephonyJS.getInstance(_context, oWebView);
+			WebWidgetView.varTelephonyJS = varTelephonyJS = TelephonyJS.getInstance(_context, oWebView);
 			oWebView.addJavascriptInterface(TelephonyJS.getInstance(_context, oWebView),"NeusoftTelephony");
 			deviceStateInfo = DeviceStateInfo.generateInstance(oWebView);
 			oWebView.addJavascriptInterface(DeviceStateInfo.generateInstance(oWebView), "NeusoftDeviceStateInfo");

@@ -9,6 +9,9 @@ import android.util.Log;
 import org.apache.http.HttpHost;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 
 /**
  * Base task holding an error code and message, a cancel flag, and a Handler that receives
@@ -83,6 +86,12 @@ public abstract class AbstractTask {
 
 	public void run() {
 	}
+
+	protected abstract byte[] getRequestBody();
+
+	protected abstract void parseResponseBody(byte[] bodyBytes) throws XmlPullParserException, IOException;
+
+	public abstract void start();
 
 	/**
 	 * Only sets the flag. The effect is that finishedCallback posts nothing.

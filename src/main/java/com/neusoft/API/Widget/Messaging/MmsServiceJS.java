@@ -120,7 +120,7 @@ public class MmsServiceJS
 	        intent.putExtra(LiveFolders.NAME, subject);
 	       
 	        // 2 is the value of LiveFolders.DISPLAY_MODE_LIST.
-	        intent.putExtra(LiveFolders.DISPLAY_MODE, 2);
+	        intent.putExtra("android.intent.extra.livefolder.DISPLAY_MODE", 2);
 	        if (intent != null) {
 	            Log.w(TAG, "Create Folder: " + subject + " succeeded");
 	        } else {

@@ -3,6 +3,7 @@ package com.neusoft.widgetmanager.common.util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
@@ -746,6 +747,7 @@ public class HttpClientUtil {
 				}
 			};
 			setProxyChangeReceiver(oReceiver);
+			ctx.registerReceiver(oReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		}
 		
 		// Runs even when ctx is null. It then uses whatever ConnectivityManager was stored
