@@ -3,17 +3,22 @@ package com.neusoft.widgetmanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.neusoft.widgetmanager.common.util.WebViewStruct;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +26,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of running the app under Robolectric: what Android gives the app on a device, and no more.
@@ -34,6 +40,18 @@ public final class AppHost {
         {"com.neusoft.widgetmanager.system.install.InstallMonitor", "installMonitor"},
         {"com.neusoft.widgetmanager.activity.WidgetManagerFrame", "mApplicationContext"},
         {"com.neusoft.widgetmanager.activity.WidgetManagerFrame", "databaseHelper"},
+        {"com.neusoft.widgetmanager.common.util.SdCardUtil", "m_oContext"},
+        {"com.neusoft.API.Widget.PIM.PimJS", "instance"},
+        {"com.neusoft.API.Widget.Telephony.TelephonyJS", "instance"},
+        {"com.neusoft.API.Widget.Messaging.SmsService", "sInstance"},
+        {"com.neusoft.API.Widget.Messaging.MmsService", "mInstance"},
+        {"com.neusoft.API.Widget.Messaging.EmailService", "mInstance"},
+        {"com.neusoft.API.Widget.Device.Configuration", "_instance"},
+        {"com.neusoft.API.Widget.Device.NetworkManager", "sInstance"},
+        {"com.neusoft.API.Widget.Device.AccountInfo", "instance"},
+        {"com.neusoft.API.Widget.Device.DataNetworkInfo", "instance"},
+        {"com.neusoft.API.Widget.Device.DeviceInfo", "instance"},
+        {"com.neusoft.API.Widget.Device.DeviceStateInfo", "instance"},
     };
 
     private AppHost() {
@@ -53,6 +71,9 @@ public final class AppHost {
             field.setAccessible(true);
             field.set(null, null);
         }
+        WebViewStruct.removeAll();
+        // a device with 512 MB of its 1 GB internal storage free
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 131072, 131072);
     }
 
     /** Taps the launcher icon and starts each activity that the app starts in turn; returns the last one. */
@@ -82,6 +103,33 @@ public final class AppHost {
         }
         return null;
     }
+
+    /**
+     * Runs the main looper and each service that the app starts, as Android would, until done() holds or
+     * 20 s have passed; answers done().
+     */
+    public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Class<? extends Service> cls;
+                try {
+                    cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                Robolectric.buildService(cls, service).create().startCommand(0, ++startId);
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private static int startId;
 
     /** Draws the activity's window into a PNG. */
     public static File screenshot(Activity activity, String name) throws Exception {

@@ -1,6 +1,7 @@
 package com.neusoft.API.JSBridge;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.webkit.WebView;
 
 import com.neusoft.API.Widget.Device.ApplicationTypes;
@@ -69,9 +70,9 @@ public class ApiJsBridge
 		webview.addJavascriptInterface(neuCeair, "Neusoftceair");
 		webview.addJavascriptInterface(neusoftWidget,"NeusoftWidget");
 		
-		VideoPlayerJS vp = new VideoPlayerJS();
+		VideoPlayerJS vp = new VideoPlayerJS(webview);
 		AudioPlayerJS ap = new AudioPlayerJS();
-		CameraJS cjs = new CameraJS();
+		CameraJS cjs = new CameraJS(webview);
 		MultimediaJS  m = new MultimediaJS();
 		webview.addJavascriptInterface(ap, "NeusoftAudioPlayer");
 		webview.addJavascriptInterface(m, "NeusoftMultimedia");
@@ -100,6 +101,8 @@ public class ApiJsBridge
 		webview.addJavascriptInterface(quantities, "MessageQuantities");
 		MessageTypes messageTypes = new MessageTypes();
 		webview.addJavascriptInterface(messageTypes, "MessageTypes");
+		smsreceive = new SMSreceiver();
+		_context.getApplicationContext().registerReceiver(smsreceive, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 		account = new EmailAccount();
 		webview.addJavascriptInterface(account, "EmailAccount");
 
@@ -161,15 +164,15 @@ public class ApiJsBridge
 		"getAddressBookItemsCount: function() {var v=window.NeusoftPIM.getAddressBookItemsCount();return v;},"+
 		"getAvailableAddressGroupNames: function() {var v=window.NeusoftPIM.getAvailableAddressGroupNames();return v;},"+
 		"AddressBookItem:function(){"+
-		"this.address=window.NeusoftAddressBookItem.getAddress();"+
-		"this.addressBookItemId=window.NeusoftAddressBookItem.getAddressBookItemId();"+
-		"this.company=window.NeusoftAddressBookItem.getCompany();"+
-		"this.eMail=window.NeusoftAddressBookItem.getEMail();"+
-		"this.fullName=window.NeusoftAddressBookItem.getFullName();"+
-		"this.homePhone=window.NeusoftAddressBookItem.getHomePhone();"+
-		"this.mobilePhone=window.NeusoftAddressBookItem.getMobilePhone();"+
-		"this.title=window.NeusoftAddressBookItem.getTitle();"+
-		"this.workPhone=window.NeusoftAddressBookItem.getWorkPhone();"+
+		"this.address=window.NeusoftAddressBookItem.getaddress();"+
+		"this.addressBookItemId=window.NeusoftAddressBookItem.getaddressBookItemId();"+
+		"this.company=window.NeusoftAddressBookItem.getcompany();"+
+		"this.eMail=window.NeusoftAddressBookItem.geteMail();"+
+		"this.fullName=window.NeusoftAddressBookItem.getfullName();"+
+		"this.homePhone=window.NeusoftAddressBookItem.gethomePhone();"+
+		"this.mobilePhone=window.NeusoftAddressBookItem.getmobilePhone();"+
+		"this.title=window.NeusoftAddressBookItem.gettitle();"+
+		"this.workPhone=window.NeusoftAddressBookItem.getworkPhone();"+
 		"},"+
 		"EventRecurrenceTypes : { }," + 
 		"TaskItem:function(){},"+
@@ -265,9 +268,9 @@ public class ApiJsBridge
 		  "},"+
 		  "Camera :{"+
 		  "captureImage : function(fileName,lowRes) { var ret;var mlowRes = true;fileName.replace(/\\\\/g,\"/\");if(lowRes == true)mlowRes = true;else mlowRes = false;ret =window.NeusoftCamera.captureImage(fileName,mlowRes);return ret;},"+
-		  "setMediaFormat :function(cameramode, format) {window.NeusoftCamera.setMediaFormat();},"+
+		  "setMediaFormat :function(cameramode, format) {window.NeusoftCamera.setMediaFormat(cameramode, format);},"+
 		  "setResolution : function(cameramode, width, hight) {window.NeusoftCamera.setResolution(cameramode, width, hight);},"+
-		  "setWindow : function(domObj) {window.NeusoftCamera.setWindow(domObj);},"+
+		  "setWindow : function(domObj) {window.NeusoftCamera.setWindow(domObj.offsetLeft,domObj.offsetTop,domObj.clientWidth,domObj.clientHeight);},"+
 		  "startVideoCapture : function(fileName, lowRes, maxDurationSeconds, showDefaultControls) {   var ret = 0;"+
 			  "var mlowRes = true;"+
 			   "var mshow = true;"+
@@ -304,8 +307,8 @@ public class ApiJsBridge
 		"a[i]=obj;"+
 		"}"+
 		"return a;"+
-		"},"+
-				"javascript:Widget.Messaging.Message.prototype ={" +
+		"}"+
+				"Widget.Messaging.Message.prototype ={" +
 				"addAddress:function(type,address){window.Message.addAddress(type,address);},"+
 				"addAttachment:function(fileFullName){window.Message.addAttachment(fileFullName);},"+
 				"deleteAddress:function(type,address){window.Message.deleteAddress(type,address);},"+
@@ -349,13 +352,13 @@ public class ApiJsBridge
 		"var a = Widget.PIM.onAddressBookItemsFound;"+
 		"a(arrayValue);}"+
 		"function audioplayercallback(state){"+
-		"var a = Widget.Multimedia.NeusoftAudioPlayer.onStateChange;"+
+		"var a = Widget.Multimedia.AudioPlayer.onStateChange;"+
 		"a(state);}"+
 		"function videoplayercallback(state){"+
-		"var a = Widget.Multimedia.NeusoftVideoPlayer.onStateChange;"+
+		"var a = Widget.Multimedia.VideoPlayer.onStateChange;"+
 		"a(state);}"+
 		"function videoplayerProgressChanged(percent){"+
-		"var a = Widget.Multimedia.NeusoftVideoPlayer.onProgressChanged;"+
+		"var a = Widget.Multimedia.VideoPlayer.onProgressChanged;"+
 		"a(percent);}"+
 		"function myCallBack(state){"+
 		"var a = Widget.Device.PowerInfo.onChargeLevelChange;"+

@@ -183,6 +183,10 @@ public class FileManager extends ListActivity implements CEventUtil.IEvent, Mana
 					.setMessage(R.string.size_message).create();
 		}
 			break;
+		case 401:
+			dialog = new AlertDialog.Builder(this)
+					.setTitle(R.string.lowmenory_message).create();
+			break;
 		}
 		return dialog;
 	}

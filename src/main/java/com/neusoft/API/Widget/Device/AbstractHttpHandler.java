@@ -51,6 +51,12 @@ public class AbstractHttpHandler {
 
 	protected byte[] mCachedBody = null;
 
+	protected AbstractTask mTask = null;
+
+	public AbstractHttpHandler(AbstractTask task) {
+		mTask = task;
+	}
+
 	/**
 	 * Joins the chunks in arrival order into exactly mDataBuilderLength bytes. When there are no
 	 * chunks, mData keeps its current value.
@@ -200,6 +206,13 @@ public class AbstractHttpHandler {
 	}
 
 	protected void onFinish() {
+		try {
+			mTask.parseResponseBody(mData);
+		} catch (Exception e) {
+			Log.e(TAG, "Error parse response body");
+			mTask.setError(AbstractTask.ERROR_RESPONSE_XML, e.getMessage());
+		}
+		mTask.finishedCallback();
 	}
 
 	protected boolean parseResponse(HttpResponse response) {

@@ -1,7 +1,16 @@
 package com.neusoft.API.Widget.Device;
 
+import android.util.Log;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathFactory;
+
+import org.w3c.dom.Document;
 
 public class Configuration {
     private static       Configuration _instance   = null;
@@ -42,8 +51,25 @@ public class Configuration {
     }
     
     private Configuration init() {
-    	return null;
-    
+        try {
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(_xmlpath));
+            XPath xpath = XPathFactory.newInstance().newXPath();
+            String[] value = new String[mXpath.size()];
+            for (int i = 0; i < value.length; i++) {
+                value[i] = xpath.evaluate((String) mXpath.get(i), doc).trim();
+            }
+            // an element the file leaves out keeps its default
+            if (value[1].length() > 0) mAccessControlEnable = Boolean.parseBoolean(value[1]);
+            if (value[2].length() > 0) mNRServer = value[2];
+            if (value[3].length() > 0) mPreloadWidgetDir = value[3];
+            if (value[4].length() > 0) mGalleryServer = value[4];
+            if (value[5].length() > 0) mDataConnection = value[5];
+            if (value[6].length() > 0) mWidgetEngineVersion = value[6];
+            if (value[8].length() > 0) mGalleryEnable = Boolean.parseBoolean(value[8]);
+        } catch (Exception e) {
+            Log.e(TAG, "cannot read " + _xmlpath + ": " + e);
+        }
+        return this;
     }
 
     public String getDataConnectionType() {

@@ -73,6 +73,7 @@ public class DeviceJS extends Activity {
      * The account info.
      */
     public AccountInfo getAccountInfo() {
+    	if (AccountInfo == null) AccountInfo = com.neusoft.API.Widget.Device.AccountInfo.getDefault();
     	return AccountInfo;
     }
     public void setAccountInfo( AccountInfo a ) {
@@ -547,6 +548,7 @@ public class DeviceJS extends Activity {
 	 * 获得流量信息
 	 */
 	public com.neusoft.API.Widget.Device.DataNetworkInfo getDataNetworkInfo() {
+		if (DataNetworkInfo == null) DataNetworkInfo = com.neusoft.API.Widget.Device.DataNetworkInfo.getDefault();
 		return DataNetworkInfo;
 	}
     public void setDataNetworkInfo( com.neusoft.API.Widget.Device.DataNetworkInfo d ) {
@@ -556,6 +558,7 @@ public class DeviceJS extends Activity {
      * 获得设备信息
      */
 	public com.neusoft.API.Widget.Device.DeviceInfo getDeviceInfo() {
+		if (DeviceInfo == null) DeviceInfo = com.neusoft.API.Widget.Device.DeviceInfo.generateInstance(Dummy.webview);
 		return DeviceInfo;
 	}
     public void setDeviceInfo(com.neusoft.API.Widget.Device.DeviceInfo d ) {
@@ -566,6 +569,7 @@ public class DeviceJS extends Activity {
      * 获得设备状态信息
      */
 	public com.neusoft.API.Widget.Device.DeviceStateInfo getDeviceStateInfo() {
+		if (DeviceStateInfo == null) DeviceStateInfo = com.neusoft.API.Widget.Device.DeviceStateInfo.getDefault();
 		return DeviceStateInfo;
 	}
     public void setDeviceStateInfo(com.neusoft.API.Widget.Device.DeviceStateInfo d) {
@@ -577,6 +581,7 @@ public class DeviceJS extends Activity {
     }
     
     public PowerInfo getPowerInfo() {
+    	if (PowerInfo == null) PowerInfo = new PowerInfo(_context);
     	return PowerInfo;
     }
     public void setPowerInfo( PowerInfo d ) {
@@ -584,6 +589,7 @@ public class DeviceJS extends Activity {
     }
     
     public RadioInfoJS getRadioInfo() {
+    	if (RadioInfo == null) RadioInfo = new RadioInfoJS(_context);
     	return RadioInfo;
     }
     public void setRadioInfo(RadioInfoJS r ) {
@@ -952,7 +958,7 @@ public class DeviceJS extends Activity {
 	 */
 	public com.neusoft.API.Widget.Device.File getFile(String fullName){
     	File file = new File(fullName);
-    	if (!file.getIsDirectory()) {
+    	if (file.getIsDirectory()) {
             lastError = -8;
             return null;
         }
@@ -1837,7 +1843,7 @@ public class DeviceJS extends Activity {
 	public JavaArrayJSWrapper getAvailableApplications() {
 	
 		JavaArrayJSWrapper javaArray = null;
-		javaArray=this.getDirectoryFileNames("system/app/");
+		javaArray=this.getDirectoryFileNames("/system/app/");
 					
 		return javaArray;
 	}

@@ -58,12 +58,11 @@ public class DeviceStateInfo extends Activity {
     private Object onScreenOrientationChange = null;
 
     /**
-     * mWebView is set only when this call creates the instance. If getDefault ran first, the
-     * WebView passed here is ignored.
+     * Events go to the WebView of the latest call: the widget shown last.
      */
     static public DeviceStateInfo generateInstance(WebView webView) {
+        mWebView = webView;
         if (instance == null) {
-        	mWebView = webView;
             instance = new DeviceStateInfo(Dummy.context);
         }
         return instance;
@@ -131,7 +130,7 @@ public class DeviceStateInfo extends Activity {
     public void onScreenOrientationChange(final int mode) {
         mHandler.post(new Runnable() {
             public void run() {
-                String str = "javascript:onScreenOrientationChange(" + mode + ")";
+                String str = "javascript:DSScreenOrientationChange(" + mode + ")";
 
                 mWebView.loadUrl(str);
             }

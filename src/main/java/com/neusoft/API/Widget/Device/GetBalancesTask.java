@@ -49,7 +49,7 @@ public class GetBalancesTask extends AbstractTask {
 		super(context, handler);		
 		this.mContext = context;
 		
-		mHandler = new AbstractHttpHandler();
+		mHandler = new AbstractHttpHandler(this);
 		
 	}
 	
@@ -232,8 +232,8 @@ public class GetBalancesTask extends AbstractTask {
 
 	        byte[] body = getRequestBody();
 	    	
-	        // The reply goes to mHandler, a new AbstractHttpHandler, not to the Handler given to
-	        // the constructor.
+	        // The reply goes to mHandler, which hands it to parseResponseBody and then to the
+	        // Handler given to the constructor.
 	        NetworkManager.getInstance(mContext)
 	    	.requestURL("POST", mUrl, null, body, mHandler);
 		

@@ -38,6 +38,7 @@ public class GetSecurityTokenTask extends AbstractTask {
 	
 	public GetSecurityTokenTask(Context context, Handler handler) {
 		super(context, handler);		
+		mHandler = new AbstractHttpHandler(this);
 	}
 	
 	public String getErrCode() {

@@ -25,7 +25,7 @@ public class GetTariffTask extends AbstractTask {
 	
 	public GetTariffTask(Context context, Handler callback) {
 		super(context, callback);
-		mHandler = new AbstractHttpHandler();
+		mHandler = new AbstractHttpHandler(this);
 	}
 
 	public String getSubscriptionType() {
@@ -61,7 +61,7 @@ public class GetTariffTask extends AbstractTask {
 			TelephonyManager mgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			int dataState = mgr.getDataState();
 			if (dataState != TelephonyManager.DATA_CONNECTED) {
-				GetSecurityTokenTask task = new GetSecurityTokenTask(null, null);
+				GetSecurityTokenTask task = new GetSecurityTokenTask(mContext, null);
 				task.start();
 				((GetSecurityTokenTask)task).getToken();
 				Log.v(TAG, "GetSecurityTokenTask : token received");
@@ -148,7 +148,7 @@ public class GetTariffTask extends AbstractTask {
 				text = parser.getText();
 				System.out.println("text: " + text);
 				if(isPerpayTag) {
-					isPerpayTag = true;
+					isPerpayTag = false;
 					userSubscriptionType = parser.getText();
 					if(userSubscriptionType!=null)
 					if(userSubscriptionType.equalsIgnoreCase("true")) {

@@ -463,8 +463,8 @@ public class Messaging {
 	
 	
 	/**
-	 * Builds a message from comma-separated message fields. The message is
-	 * not sent.
+	 * Builds a message from comma-separated message fields and sends it on a
+	 * SendMessageThread.
 	 * 
 	 * @param fields
 	 *            comma-separated message fields: attachments, bcc addresses,
@@ -554,7 +554,7 @@ public class Messaging {
 						.parseInt(msgStrs[12].trim()));
 			}
 
-			
+			new SendMessageThread(bean).start();
 		}
 	}
 	

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.SmsManager;
@@ -71,7 +72,7 @@ public class SmsService {
     public SmsService(Context mContext) {
         this.mContext = mContext;
         this.mContenResolver = this.mContext.getContentResolver();
-
+        this.mContext.registerReceiver(new mServiceReceiver(), new IntentFilter(SMS_SEND_ACTIOIN));
     }
 
     public static SmsService getInstance(Context context) {
@@ -359,7 +360,7 @@ public class SmsService {
             }
             String messageId = comparisonMsg.getMessageId();
             String messageType = comparisonMsg.getMessageType();
-            int validityPeriodHours = comparisonMsg.getValidityPeriodHours();
+            Integer validityPeriodHours = comparisonMsg.getValidityPeriodHours();
             long d = 0;
             ArrayList<String> addressArray = new ArrayList<String>();
             String sql = new String("1 = 1");

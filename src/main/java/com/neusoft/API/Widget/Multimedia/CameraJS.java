@@ -31,7 +31,7 @@ public class CameraJS implements SurfaceHolder.Callback{
 	private String TAG = "HIPPO";
 	private static Number width;
 	private static Number hight;
-	private static int format;
+	private static int format = ImageFormat.JPEG;
 	public static String strCaptureFilePath = "";
 	private static boolean lowRes = false;
 	private static String cameraMode = "0";
@@ -44,6 +44,17 @@ public class CameraJS implements SurfaceHolder.Callback{
 	public static boolean isClose = true;
 	private static SurfaceView mSurfaceView01;
 	
+	public CameraJS() {}
+
+	/**
+	 * The preview is shown on a SurfaceView laid over the widget page, as in VideoPlayerJS; it stays
+	 * hidden until startVideoCapture.
+	 */
+	public CameraJS(AbsoluteLayout page) {
+		mSurfaceView01 = new SurfaceView(page.getContext());
+		mSurfaceView01.setVisibility(SurfaceView.GONE);
+		page.addView(mSurfaceView01, new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
+	}
 	
 	private Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback(){
 		public void onShutter(){
@@ -173,6 +184,7 @@ public class CameraJS implements SurfaceHolder.Callback{
 	}
 	
 	public String captureImage(String strCapturePath, boolean mLowRes){ 
+		strCaptureFilePath = strCapturePath;
 		if(Dummy.checkSDCard()){
 			if(mCamera01 != null && bIfPreview)
 				mCamera01.takePicture(shutterCallback, rawCallback, jpegCallback);

@@ -46,6 +46,19 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
   public static int x;
   public static int y;
   private static Number curpercent;
+
+  public VideoPlayerJS() {}
+
+  /**
+   * The video is shown on a SurfaceView laid over the widget page, which WebView lays out as an
+   * AbsoluteLayout; it stays hidden until play.
+   */
+  public VideoPlayerJS(AbsoluteLayout page) {
+    mSurfaceView01 = new SurfaceView(page.getContext());
+    mSurfaceView01.setVisibility(View.GONE);
+    page.addView(mSurfaceView01, new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
+  }
+
   public void open(String url) {
     strVideoPath = url;
      

@@ -27,10 +27,13 @@ public class EventRecurrence {
 	 */
 	private String[] byday = new String[0];
 
+	/**
+	 * A null rule, as an event that does not repeat has, names no frequency.
+	 */
 	public void parse(String recur) {
 		freq = 0;
 		byday = new String[0];
-		for (String part : recur.toUpperCase().split(";")) {
+		for (String part : String.valueOf(recur).toUpperCase().split(";")) {
 			if (part.startsWith("FREQ=")) {
 				String value = part.substring(5);
 				for (int i = 0; i < FREQS.length; i++) {

@@ -174,7 +174,7 @@ public class PimJS {
 			if (title != null) {
 				orgInsert.put(Contacts.OrganizationColumns.TITLE, title);
 			}
-			resolver.update(newUri, orgInsert, null, null);
+			resolver.insert(newUri, orgInsert);
 		}
 
 		Uri numberUri = Uri.withAppendedPath(newPersonUri, People.Phones.CONTENT_DIRECTORY);
@@ -278,16 +278,16 @@ public class PimJS {
 
 		values.clear();
 		if (uri != null) {
-			long eventId = 0L;
+			long eventId = ContentUris.parseId(uri);
 			// hasAlarm is set by a second update on the URI the insert returned, and only when
 			// that insert gave a URI.
 			values.put("hasAlarm", dalarmed);
 			resolver.update(uri, values, null, null);
-			// A zero alarm value adds no reminder row. Any other value is stored as is in the
-			// minutes column.
+			// A zero alarm value adds no reminder row. Any other value is stored as the minutes
+			// from the alarm to the start, which getCalendarItem subtracts from the start again.
 			if (dalarmDate != 0) {
 				values.clear();
-				values.put("minutes", dalarmDate);
+				values.put("minutes", (deventStartTime - dalarmDate) / 60000);
 				values.put("method", Integer.valueOf(1));
 				values.put("event_id", Long.valueOf(eventId));
 				resolver.insert(Calendar_Reminders_CONTENT_URI, values);
@@ -1259,7 +1259,7 @@ public class PimJS {
 
 		int indexEventRecurranceType;
 		indexEventRecurranceType = cursor.getColumnIndex("rrule");
-		int eventRecurrenceValue = cursor.getInt(indexEventRecurranceType);
+		String eventRecurrenceValue = cursor.getString(indexEventRecurranceType);
 		{
 			String temp = parseEventRecurrenceToEventRecurrenceType(eventRecurrenceValue);
 			calValue.setEventRecurrence(temp);
