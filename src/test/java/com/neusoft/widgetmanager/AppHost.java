@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,13 +60,17 @@ public final class AppHost {
 
     /**
      * A new process of the app: its data folder is /data/data/&lt;package&gt; as on a device (the app and its widget
-     * list name that path), here a link to Robolectric's data folder; the process's singletons start empty.
+     * list name that path), here a link to Robolectric's data folder; the engine's settings file is in the system
+     * image at /system/webwidgets/config.xml (src/main/system holds it); the process's singletons start empty.
      */
     public static void newProcess() throws Exception {
         Path link = Paths.get("/data/data/com.neusoft.widgetmanager");
         Files.createDirectories(link.getParent());
         Files.deleteIfExists(link);
         Files.createSymbolicLink(link, RuntimeEnvironment.getApplication().getDataDir().toPath());
+        Files.createDirectories(Paths.get("/system/webwidgets"));
+        Files.copy(Paths.get("src/main/system/webwidgets/config.xml"), Paths.get("/system/webwidgets/config.xml"),
+                StandardCopyOption.REPLACE_EXISTING);
         for (String[] state : PROCESS_STATE) {
             Field field = Class.forName(state[0]).getDeclaredField(state[1]);
             field.setAccessible(true);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.neusoft.widgetmanager.activity.ManagerMenuContext;
 import com.neusoft.widgetmanager.activity.WebWidgetView;
+import com.neusoft.widgetmanager.activity.WidgetManagerFrame;
 import com.neusoft.widgetmanager.activity.WidgetManagerWidgetView;
 import com.neusoft.widgetmanager.common.util.WebViewStruct;
 import com.neusoft.widgetmanager.databasehelper.DatabaseHelper;
@@ -171,12 +172,18 @@ public class ManagerJobsTest {
         }
         tap(page(), 0);
         assertFalse(AppHost.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        assertTrue(shadowOf(frame).getLastShownDialogId() == 600 || ShadowDialog.getLatestDialog() != null);
+        assertEquals(Integer.valueOf(600), shadowOf(frame).getLastShownDialogId());
     }
 
     @Test
-    public void backInARunningWidgetAsksAndClosesIt() throws Exception {
+    public void backInARunningWidgetAsksThenKeepsItOrClosesIt() throws Exception {
         WebWidgetView web = startWidget(page(), 1);
+
+        web.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WidgetManagerFrame.class.getName(), nextActivity().getComponent().getClassName());
+        assertNotNull(WebViewStruct.get("W3NeuCLOCK0001"));
 
         web.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -198,7 +205,8 @@ public class ManagerJobsTest {
     }
 
     @Test
-    public void uninstallRemovesFolderRowAndCell() throws Exception {
+    public void uninstallRemovesFolderRowCellAndRunningView() throws Exception {
+        WebWidgetView web = startWidget(page(), 1);
         ManagerMenuContext menu = menu(page(), 1);
         choose(menu, R.id.menuuninstall);
 
@@ -206,6 +214,8 @@ public class ManagerJobsTest {
         assertTrue(AppHost.runUntil(() -> db.getWidgetEntitys("page").size() == 1));
         assertFalse(new File(frame.getFilesDir(), "installed/clock").exists());
         assertEquals(1, page().getAdapter().getCount());
+        assertTrue(web.isFinishing());
+        assertNull(WebViewStruct.get("W3NeuCLOCK0001"));
     }
 
     @Test

@@ -666,6 +666,23 @@ public class WebWidgetView extends CActivityBase implements
           Log.v(TAG, "doJavaJsAction Debug|C_NEMS_EXEC Leave");
       }
     break;
+        case 10006:
+            // NEMS.getValue(url, key): the url (made a plain name by JavaJsApi) names the preferences
+            e.setStrRet(getSharedPreferences(e.getStrArg(0), MODE_PRIVATE).getString(e.getStrArg(1), null));
+            break;
+        case 10007:
+            getSharedPreferences(e.getStrArg(0), MODE_PRIVATE).edit().putString(e.getStrArg(1), e.getStrArg(2)).commit();
+            break;
+        case 150002:
+            // NEMS.Cache: one file per url and key in the cache folder that getPath gives
+            iRet = FileUtils.saveStrToFile(new File(getCacheDir(), e.getStrArg(0) + e.getStrArg(1)).getPath(), e.getStrArg(2)) ? 0 : -1;
+            break;
+        case 150003:
+            e.setStrRet(FileUtils.loadStrFromFile(new File(getCacheDir(), e.getStrArg(0) + e.getStrArg(1)).getPath()));
+            break;
+        case 150004:
+            e.setStrRet(getCacheDir().getPath());
+            break;
         }
         if (LOG) {
             Log.d(TAG, "doJavaJsAction Leave|");

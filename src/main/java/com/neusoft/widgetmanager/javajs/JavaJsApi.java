@@ -1013,6 +1013,12 @@ public class JavaJsApi
             case 10005:
                 sRet = exec(objId, objNam, actArg1 == null ? "" : actArg1);
                 break;
+            case 10006:
+                sRet = getValue(objId, objNam, actArg1 == null ? "" : actArg1, actArg2 == null ? "" : actArg2);
+                break;
+            case 10007:
+                sRet = setValue(objId, objNam, actArg1 == null ? "" : actArg1, actArg2 == null ? "" : actArg2, actArg3 == null ? "" : actArg3);
+                break;
                 
             case 20002:
                 sRet = downloadFile(objId, objNam, actArg1 == null ? "" : actArg1, actArg2 == null ? "" : actArg2);
@@ -1728,7 +1734,7 @@ public class JavaJsApi
     		JavaJsEvent e = new JavaJsEvent(0, 3, 0);
     		e.setEventId(150002);
     		e.setAction(150002);
-    		e.setStrArg(0, sUrl);
+    		e.setStrArg(0, handleString(sUrl));
     		e.setStrArg(1, sKey);
     		e.setStrArg(2, sVal);
     		int iTmp = cb.doJavaJsAction(e);
@@ -1755,7 +1761,7 @@ public class JavaJsApi
     		JavaJsEvent e = new JavaJsEvent(0, 2, 0);
     		e.setEventId(150003);
     		e.setAction(150003);
-    		e.setStrArg(0, sUrl);
+    		e.setStrArg(0, handleString(sUrl));
     		e.setStrArg(1, sKey);
     		int iTmp = cb.doJavaJsAction(e);
     		if (iTmp == 0) {
@@ -1797,7 +1803,7 @@ public class JavaJsApi
     		JavaJsEvent e = new JavaJsEvent(0, 3, 0);
     		e.setEventId(10007);
     		e.setAction(10007);
-    		e.setStrArg(0, sUrl);
+    		e.setStrArg(0, handleString(sUrl));
     		e.setStrArg(1, sKey);
     		e.setStrArg(2, sVal);
     		int iTmp = cb.doJavaJsAction(e);
@@ -1810,6 +1816,31 @@ public class JavaJsApi
     		Log.d(TAG, "setValue Leave|iRet:" + iRet);
     	}
     	return "" + iRet;
+    }
+
+    public String getValue(int objId, int objNam, String sUrl, String sKey) {
+    	if (LOG) {
+    		Log.d(TAG, "getValue Enter|objId:" + objId + ",objNam:" + objNam);
+    	}
+    	String sRet = null;
+
+    	ICallback cb = getCallback();
+    	if (cb != null) {
+    		JavaJsEvent e = new JavaJsEvent(0, 2, 0);
+    		e.setEventId(10006);
+    		e.setAction(10006);
+    		e.setStrArg(0, handleString(sUrl));
+    		e.setStrArg(1, sKey);
+    		int iTmp = cb.doJavaJsAction(e);
+    		if (iTmp == 0) {
+    			sRet = e.getStrRet();
+    		}
+    	}
+
+    	if (LOG) {
+    		Log.d(TAG, "getValue Leave|sRet:" + sRet);
+    	}
+    	return sRet;
     }
 
     public String startWapPush(int objId, int objNam) {

@@ -35,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -226,10 +225,6 @@ public class DeviceJSTest {
 
     @Test
     public void accountInfoAsksTheNrServerNamedInTheEngineSettings() throws Exception {
-        // the engine's settings file lives in the device's system image: the host provides it
-        Files.createDirectories(Paths.get("/system/webwidgets"));
-        Files.copy(Paths.get("src/main/system/webwidgets/config.xml"), Paths.get("/system/webwidgets/config.xml"),
-                StandardCopyOption.REPLACE_EXISTING);
         Path folder = Files.createTempDirectory("nr");
         Files.write(folder.resolve("accounts.txt"), Arrays.asList(
                 "13800000001 12.50 true T-1", "13800000002 3.75 false T-2", "example_user 0 false TOKEN-example"));
