@@ -53,6 +53,7 @@ public final class AppHost {
         {"com.neusoft.API.Widget.Device.DataNetworkInfo", "instance"},
         {"com.neusoft.API.Widget.Device.DeviceInfo", "instance"},
         {"com.neusoft.API.Widget.Device.DeviceStateInfo", "instance"},
+        {"com.neusoft.API.Widget.Device.NeusoftWidget", "sInstance"},
     };
 
     private AppHost() {

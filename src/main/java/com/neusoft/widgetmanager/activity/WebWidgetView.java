@@ -285,6 +285,7 @@ public class WebWidgetView extends CActivityBase implements
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        Dummy.webviewActivity = this;
         if (LOG) {
             Log.d(TAG, "onCreate Enter|");
         }

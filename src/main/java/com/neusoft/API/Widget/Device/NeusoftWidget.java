@@ -211,7 +211,7 @@ public class NeusoftWidget {
 				Context.MODE_PRIVATE);
 		String data = settings.getString(keyName, "");
 
-		if (data == "") {
+		if ("".equals(data)) {
 			data = "undefined";
 		}
 
@@ -229,7 +229,7 @@ public class NeusoftWidget {
 
 		String data = settings.getString(keyName, "");
 
-		if (data == "") {
+		if ("".equals(data)) {
 			editor.remove(keyName);
 			editor.commit();
 		}

@@ -29,6 +29,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -701,7 +702,7 @@ public class ceair {
 			ActivityManager myManager = (ActivityManager) _context
 					.getApplicationContext().getSystemService(
 							Context.ACTIVITY_SERVICE);
-			ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+			List<ActivityManager.RunningServiceInfo> runningService = myManager
 					.getRunningServices(30);
 			for (int i = 0; i < runningService.size(); i++) {
 				String servicename = runningService.get(i).service

@@ -1,16 +1,15 @@
 package com.neusoft.API.Widget.Messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
-import android.content.Context;
-
-import com.neusoft.API.common.Dummy;
+import com.neusoft.API.WidgetJs;
 import com.neusoft.API.common.JavaArrayJSWrapper;
+import com.neusoft.widgetmanager.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailServiceTest {
@@ -25,16 +24,18 @@ public class EmailServiceTest {
     }
 
     @Test
-    public void accountsAreStoredReadBackAndDeleted() {
-        Context context = RuntimeEnvironment.getApplication();
-        Dummy.context = context;
-        EmailService service = EmailService.getInstance(context);
+    public void accountsAreStoredReadBackChosenAndDeleted() throws Exception {
+        AppHost.newProcess();
+        Messaging messaging = new WidgetJs("W3MAILTEST001").js("Messaging");
 
-        service.addEmailAccount("a1", "alice@example.com", "secret1");
-        service.addEmailAccount("b2", "bob@example.com", "secret2");
-        assertEquals("a1=alice@example.com b2=bob@example.com", names(service.getEmailAccounts()));
+        messaging.addEmailAccount("a1", "alice@example.com", "secret1");
+        messaging.addEmailAccount("b2", "bob@example.com", "secret2");
+        assertEquals("a1=alice@example.com b2=bob@example.com", names(messaging.getEmailAccounts()));
+        messaging.setCurrentEmailAccount("b2");
+        assertEquals("bob@example.com", messaging.getCurrentEmailAccount().getAccountName());
 
-        service.deleteEmailAccount("a1");
-        assertEquals("b2=bob@example.com", names(service.getEmailAccounts()));
+        messaging.deleteEmailAccount("b2");
+        assertNull(messaging.getCurrentEmailAccount());
+        assertEquals("a1=alice@example.com", names(messaging.getEmailAccounts()));
     }
 }

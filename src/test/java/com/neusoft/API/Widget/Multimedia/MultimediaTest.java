@@ -88,6 +88,7 @@ public class MultimediaTest {
 
     @Test
     public void videoPlaysOnASurfaceLaidOverThePage() throws Exception {
+        // The activity that shows the widget; nothing in the app sets this yet (WebWidgetView's part).
         Dummy.webviewActivity = Robolectric.buildActivity(WebWidgetView.class).get();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/clip.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
         VideoPlayerJS video = page.js("NeusoftVideoPlayer");
@@ -123,7 +124,7 @@ public class MultimediaTest {
         assertEquals("0,40 320x240 shown", window(surface));
         surfaceCreated(surface);
         assertEquals(second.getPath(), camera.captureImage(second.getPath(), true));
-        assertTrue(second.exists()); System.out.println("LEN " + second.length() + " " + ((org.robolectric.shadows.ShadowCamera) shadowOf(android.hardware.Camera.open())).isPreviewing());
+        assertTrue(second.exists());
         assertFalse(first.exists());
         camera.stopVideoCapture();
         assertTrue(shown().matches("javascript:cameracallback\\('.*second\\.jpg'\\)"));

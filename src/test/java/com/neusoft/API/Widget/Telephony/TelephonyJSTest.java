@@ -1,12 +1,14 @@
 package com.neusoft.API.Widget.Telephony;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -15,8 +17,11 @@ import android.provider.CallLog;
 import android.provider.CallLog.Calls;
 import android.webkit.WebView;
 
+import com.neusoft.API.WidgetJs;
 import com.neusoft.API.common.JavaArrayJSWrapper;
+import com.neusoft.widgetmanager.AppHost;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,14 +68,19 @@ public class TelephonyJSTest {
         }
     }
 
-    private static void insertCall(Context context, String number, String name, int type, long duration, long date) {
+    private static String insertCall(Context context, String number, String name, int type, long duration, long date) {
         ContentValues values = new ContentValues();
         values.put(Calls.NUMBER, number);
         values.put(Calls.CACHED_NAME, name);
         values.put(Calls.TYPE, type);
         values.put(Calls.DURATION, duration);
         values.put(Calls.DATE, date);
-        context.getContentResolver().insert(Calls.CONTENT_URI, values);
+        return context.getContentResolver().insert(Calls.CONTENT_URI, values).getLastPathSegment();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.newProcess();
     }
 
     @Test
@@ -94,5 +104,32 @@ public class TelephonyJSTest {
         CallRecord record = (CallRecord) found.get(0);
         assertEquals("5551234 Alice received 60 1000", record.getCallRecordAddress() + " " + record.getCallRecordName() + " "
                 + record.getCallRecordType() + " " + record.getDurationSeconds() + " " + record.getStartTime());
+    }
+
+    @Test
+    public void callRecordsCallsAndCallEventsReachTheWidget() throws Exception {
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        Context context = RuntimeEnvironment.getApplication();
+        insertCall(context, "5551234", "Alice", Calls.INCOMING_TYPE, 60, 1000L);
+        String bob = insertCall(context, "5559999", "Bob", Calls.MISSED_TYPE, 0, 2000L);
+        insertCall(context, "5550000", "Carol", Calls.MISSED_TYPE, 0, 3000L);
+        WidgetJs page = new WidgetJs("W3TELTEST0001");
+        TelephonyJS telephony = page.js("NeusoftTelephony");
+
+        assertEquals(2, telephony.getCallRecordCnt("missed"));
+        assertEquals("Bob", telephony.getCallRecord("missed", bob).getCallRecordName());
+        assertNull(telephony.getCallRecord("received", bob));
+        telephony.deleteCallRecord("missed", bob);
+        assertEquals(1, telephony.getCallRecordCnt("missed"));
+        telephony.deleteAllCallRecords("missed");
+        assertEquals("0 1", telephony.getCallRecordCnt("missed") + " " + telephony.getCallRecordCnt("received"));
+
+        telephony.initiateVoiceCall("5551234");
+        Intent call = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:5551234", call.getAction() + " " + call.getData());
+        telephony.onCallEvent("incoming", "5551234");
+        assertEquals("javascript:Widget.Telephony.onCallEvent('incoming','5551234')", page.lastUrl());
+        telephony.onCallStateChange(1);
+        assertEquals("javascript:Widget.Telephony.onCallStateChange(1)", page.lastUrl());
     }
 }
