@@ -174,6 +174,7 @@ public class NemsJsTest {
         }
     }
 
+    /** The onComplete callback (code objNam + 4) that the page's object objId gets with result. */
     private static String complete(int objId, int objNam, String result) {
         return "javascript:NemsJavaJsBridge(" + objId + "," + objNam + "," + (objNam + 4) + ",'" + result + "',null,null);";
     }

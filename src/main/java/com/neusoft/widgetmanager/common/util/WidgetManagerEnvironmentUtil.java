@@ -58,7 +58,7 @@ public class WidgetManagerEnvironmentUtil {
 		//tmp
 		String strTmpPath = strBasePath + "tmp";
 		FileUtils.createDir(strTmpPath);
-		FileUtils.appendDirSeparator(strTmpPath);
+		strTmpPath = FileUtils.appendDirSeparator(strTmpPath);
 		SystemEnvironmentHolder.getInstance().setStrSystemTmpPath(strTmpPath);
 		Log.d("WidgetManagerEnvironmentUtil.createEnvironmentDirs: ", "create tmp dir successfully.");
 		
