@@ -200,6 +200,11 @@ public class ManagerInstallTest {
         assertTrue(locked.isFinishing());
 
         receiveSms("Hello NEMSUNLOCK");
+        // the unlock replaces the lock: one key is kept
+        try (android.database.Cursor keys = DatabaseHelper.getInstance(null, null, null, 1).getReadableDatabase()
+                .rawQuery("select lockkey from lockmanager", null)) {
+            assertEquals(1, keys.getCount());
+        }
         AppHost.newProcess();
         assertTrue(AppHost.launch() instanceof com.neusoft.widgetmanager.activity.WidgetManagerFrame);
     }

@@ -193,9 +193,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private void clearLockKeyWord() {
 		SQLiteDatabase db = null;
 		try {
+			// read before opening: getLockKeyWord closes the database it opens
+			boolean hasKey = this.getLockKeyWord() != null;
 			db = mDatabaseHelper.getWritableDatabase();
 			// 如果有数据则先删除
-			if (this.getLockKeyWord() != null)
+			if (hasKey)
 				db.execSQL("delete from lockmanager");
 		} catch (Exception e) {
 		} finally {
