@@ -1,5 +1,7 @@
 package com.neusoft.API.common;
 
+import com.neusoft.API.Widget.Multimedia.CameraJS;
+
 /**
  * Hands a Java array to the widget's JavaScript, which reads it through length() and get(i).
  */
@@ -19,8 +21,7 @@ public class JavaArrayJSWrapper {
 	}
 
 	/**
-	 * The elements joined by ",", each safe to paste between single quotes of a javascript: URL:
-	 * anything but ASCII letters, digits and "/._- " is written as a \\uXXXX escape.
+	 * The elements joined by ",", each escaped as CameraJS escapes a string for a javascript: URL.
 	 */
 	@Override
 	public String toString() {
@@ -28,15 +29,7 @@ public class JavaArrayJSWrapper {
 		for (int i = 0; i < mArray.length; i++) {
 			if (i > 0)
 				sb.append(',');
-			String s = String.valueOf(mArray[i]);
-			for (int j = 0; j < s.length(); j++) {
-				char c = s.charAt(j);
-				if ((c < 128 && Character.isLetterOrDigit(c)) || "/._- ".indexOf(c) >= 0) {
-					sb.append(c);
-				} else {
-					sb.append(String.format("\\u%04x", (int) c));
-				}
-			}
+			sb.append(CameraJS.toJsStringContent(String.valueOf(mArray[i])));
 		}
 		return sb.toString();
 	}

@@ -215,7 +215,7 @@ public class CameraJS implements SurfaceHolder.Callback{
 	}
 	
  
-	private static String toJsStringContent(String value) {
+	public static String toJsStringContent(String value) {
 		String s = String.valueOf(value);
 		StringBuilder sb = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++) {
