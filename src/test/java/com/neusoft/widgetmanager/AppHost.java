@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.neusoft.widgetmanager.activity.WebWidgetView;
 import com.neusoft.widgetmanager.common.util.WebViewStruct;
+import com.neusoft.widgetmanager.entity.WidgetEntity;
+import com.neusoft.widgetmanager.system.SystemEnvironmentHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -136,6 +139,15 @@ public final class AppHost {
     }
 
     private static int startId;
+
+    /** Shows the page widget at index in WebWidgetView, with the extras that the home screen hands it. */
+    public static WebWidgetView startPageWidget(int index) throws Exception {
+        WidgetEntity widget = SystemEnvironmentHolder.getInstance().getWidgetContainerStruct().getLstPageEntity().get(index);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), WebWidgetView.class)
+                .putExtra("widgeturl", new File(widget.getStrContent()).toURL().toString())
+                .putExtra("SelectedWidgetUUID", widget.getStrUuid()).putExtra("SelectedWidgetIndex", index);
+        return Robolectric.buildActivity(WebWidgetView.class, start).setup().get();
+    }
 
     /** Draws the activity's window into a PNG. */
     public static File screenshot(Activity activity, String name) throws Exception {

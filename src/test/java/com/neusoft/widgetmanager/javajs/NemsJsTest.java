@@ -19,7 +19,6 @@ import com.neusoft.widgetmanager.activity.handwrite;
 import com.neusoft.widgetmanager.common.util.FileUtils;
 import com.neusoft.widgetmanager.common.util.WebViewStruct;
 import com.neusoft.widgetmanager.databasehelper.DatabaseHelper;
-import com.neusoft.widgetmanager.entity.WidgetEntity;
 import com.neusoft.widgetmanager.system.SystemEnvironmentHolder;
 import com.neusoft.widgetmanager.thread.ThreadPool;
 
@@ -29,7 +28,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -81,12 +79,8 @@ public class NemsJsTest {
     public void setUp() throws Exception {
         AppHost.newProcess();
         AppHost.launch();
-        WidgetEntity store = SystemEnvironmentHolder.getInstance().getWidgetContainerStruct().getLstPageEntity().get(0);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), WebWidgetView.class)
-                .putExtra("widgeturl", new File(store.getStrContent()).toURL().toString())
-                .putExtra("SelectedWidgetUUID", store.getStrUuid()).putExtra("SelectedWidgetIndex", 0);
-        web = Robolectric.buildActivity(WebWidgetView.class, start).setup().get();
-        page = WebViewStruct.get(store.getStrUuid());
+        web = AppHost.startPageWidget(0);
+        page = WebViewStruct.get("W3NeuCEAIR00STORE");
         nems = (JavaJsBridge) shadowOf(page).getJavascriptInterface("NemsWidget");
         tmp = FileUtils.appendDirSeparator(SystemEnvironmentHolder.getInstance().getStrSystemTmpPath());
         served = temp.newFolder("served").toPath();

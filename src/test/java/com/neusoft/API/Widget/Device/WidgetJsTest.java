@@ -28,8 +28,6 @@ import com.neusoft.widgetmanager.R;
 import com.neusoft.widgetmanager.activity.WebWidgetView;
 import com.neusoft.widgetmanager.activity.handwrite;
 import com.neusoft.widgetmanager.common.util.WebViewStruct;
-import com.neusoft.widgetmanager.entity.WidgetEntity;
-import com.neusoft.widgetmanager.system.SystemEnvironmentHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,12 +98,8 @@ public class WidgetJsTest {
     public void setUp() throws Exception {
         AppHost.newProcess();
         frame = AppHost.launch();
-        WidgetEntity store = SystemEnvironmentHolder.getInstance().getWidgetContainerStruct().getLstPageEntity().get(0);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), WebWidgetView.class)
-                .putExtra("widgeturl", new File(store.getStrContent()).toURL().toString())
-                .putExtra("SelectedWidgetUUID", store.getStrUuid()).putExtra("SelectedWidgetIndex", 0);
-        web = Robolectric.buildActivity(WebWidgetView.class, start).setup().get();
-        page = WebViewStruct.get(store.getStrUuid());
+        web = AppHost.startPageWidget(0);
+        page = WebViewStruct.get("W3NeuCEAIR00STORE");
         widget = (NeusoftWidget) shadowOf(page).getJavascriptInterface("NeusoftWidget");
         neuCeair = (ceair) shadowOf(page).getJavascriptInterface("Neusoftceair");
     }
