@@ -216,6 +216,11 @@ public class ManagerJobsTest {
         assertEquals(1, page().getAdapter().getCount());
         assertTrue(web.isFinishing());
         assertNull(WebViewStruct.get("W3NeuCLOCK0001"));
+
+        choose(menu(dock(), 0), R.id.menuuninstall);
+        assertTrue(AppHost.runUntil(() -> db.getWidgetEntitys("dock").isEmpty()));
+        assertEquals(0, dock().getAdapter().getCount());
+        assertEquals("Store", ((WidgetEntity) page().getAdapter().getItem(0)).getStrName());
     }
 
     @Test

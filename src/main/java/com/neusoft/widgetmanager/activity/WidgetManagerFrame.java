@@ -1767,7 +1767,8 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
 	        
 	      int beginIndex = mPage.getCurrentPageNum() - 1;
 	      
-	      WidgetEntity widgetEntity = mArrayListPage.get(beginIndex).remove(adapterIndex);
+	      WidgetEntity widgetEntity = unstallFlag == 2 ? mLstDockEntity.get(selectedWidgetId)
+	              : mArrayListPage.get(beginIndex).remove(adapterIndex);
 	      
 	      File file = new File("/data/data/com.neusoft.widgetmanager/files/config/settledConfig.txt");
 	      if(file.exists()){
@@ -1778,7 +1779,7 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
 	      }
 	      
 	      // move the first widget of each following page to the page before it
-	      for(int index = beginIndex;index < mPage.getPageSize();index++)
+	      for(int index = beginIndex;unstallFlag == 1 && index < mPage.getPageSize();index++)
 	      {
 	      	List<WidgetEntity> currListPage = mArrayListPage.get(index);
 	      	
@@ -2148,6 +2149,8 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
       mLstPageEntity = mWidgetContainer.getLstPageEntity();
       mPage.refreshPage(mLstPageEntity);
       this.refreshPageCount();
+      mLstDockEntity = mWidgetContainer.getLstDockEntity();
+      mDockGridview.setAdapter(new ImageAdapter(this, R.layout.manager_bg, mLstDockEntity));
   }
 
 
