@@ -1754,23 +1754,32 @@ public class JavaJsApi
     		Log.d(TAG, "readCache Enter|objId:" + objId + ",objNam:" + objNam);
     	}
 
+    	String sRet = askString(150003, sUrl, sKey);
+
+    	if (LOG) {
+    		Log.d(TAG, "readCache Leave|sRet:" + sRet);
+    	}
+    	return sRet;
+    }
+
+    /**
+     * Asks the widget view for the string that action keeps under url and key: null when there is no view
+     * or the view fails.
+     */
+    private String askString(int action, String sUrl, String sKey) {
     	String sRet = null;
 
     	ICallback cb = getCallback();
     	if (cb != null) {
     		JavaJsEvent e = new JavaJsEvent(0, 2, 0);
-    		e.setEventId(150003);
-    		e.setAction(150003);
+    		e.setEventId(action);
+    		e.setAction(action);
     		e.setStrArg(0, handleString(sUrl));
     		e.setStrArg(1, sKey);
     		int iTmp = cb.doJavaJsAction(e);
     		if (iTmp == 0) {
     			sRet = e.getStrRet();
     		}
-    	}
-
-    	if (LOG) {
-    		Log.d(TAG, "readCache Leave|sRet:" + sRet);
     	}
     	return sRet;
     }
@@ -1822,20 +1831,8 @@ public class JavaJsApi
     	if (LOG) {
     		Log.d(TAG, "getValue Enter|objId:" + objId + ",objNam:" + objNam);
     	}
-    	String sRet = null;
 
-    	ICallback cb = getCallback();
-    	if (cb != null) {
-    		JavaJsEvent e = new JavaJsEvent(0, 2, 0);
-    		e.setEventId(10006);
-    		e.setAction(10006);
-    		e.setStrArg(0, handleString(sUrl));
-    		e.setStrArg(1, sKey);
-    		int iTmp = cb.doJavaJsAction(e);
-    		if (iTmp == 0) {
-    			sRet = e.getStrRet();
-    		}
-    	}
+    	String sRet = askString(10006, sUrl, sKey);
 
     	if (LOG) {
     		Log.d(TAG, "getValue Leave|sRet:" + sRet);
