@@ -221,9 +221,18 @@ public class ManagerInstallTest {
         frame.onLowMemory();
         AlertDialog low = (AlertDialog) shadowOf(frame).getDialogById(401);
         assertEquals(frame.getString(R.string.lowmenory_message), shadowOf(low).getTitle().toString());
+        wgt("news.wgt", "W3NeuNEWS0001", "News");
         FileManager files = openFileManager();
         files.onLowMemory();
         low = (AlertDialog) shadowOf(files).getDialogById(401);
         assertEquals(frame.getString(R.string.lowmenory_message), shadowOf(low).getTitle().toString());
+
+        // under 8 MB free: "Not enough memory", and once space is freed the list answers again
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 1000, 1000);
+        pick(files, "news.wgt");
+        assertEquals(Integer.valueOf(22), shadowOf(files).getLastShownDialogId());
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        pick(files, "news.wgt");
+        assertTrue(AppHost.runUntil(() -> ShadowToast.showedToast(files.getString(R.string.success))));
     }
 }

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.neusoft.API.Widget.Device.ceair;
 import com.neusoft.widgetmanager.activity.ManagerMenuContext;
 import com.neusoft.widgetmanager.activity.WebWidgetView;
 import com.neusoft.widgetmanager.activity.WidgetManagerFrame;
@@ -38,10 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -146,15 +149,45 @@ public class ManagerJobsTest {
     }
 
     @Test
-    public void dockShowsItsWidgetStartsItAndOpensItsMenu() throws Exception {
+    public void dockShowsItsWidgetsStartsEachAsItselfAndOpensItsMenu() throws Exception {
+        DatabaseHelper db = DatabaseHelper.getInstance(null, null, null, 1);
+        WidgetEntity memo = db.getWidgetEntityByWidgetId("W3NeuNOTES0001");
+        memo.setStrUuid("W3NeuMEMO0001");
+        memo.setStrName("Memo");
+        memo.setStrVersion("3");
+        db.saveWidgetEntity(memo);
+        AppHost.newProcess();
+        frame = AppHost.launch();
         GridView dock = dock();
         assertEquals("Notes", ((WidgetEntity) dock.getAdapter().getItem(0)).getStrName());
 
         dock.performItemClick(dock.getChildAt(0), 0, 0);
-        assertTrue(nextActivity().getStringExtra("widgeturl").endsWith("/installed/notes/index.html"));
+        Intent start = nextActivity();
+        assertTrue(start.getStringExtra("widgeturl").endsWith("/installed/notes/index.html"));
+        ActivityController<WebWidgetView> web = Robolectric.buildActivity(WebWidgetView.class, start).setup();
+        ((ceair) shadowOf(WebViewStruct.get("W3NeuNOTES0001")).getJavascriptInterface("Neusoftceair")).setUnsettledNum("2");
+        assertEquals("W3NeuNOTES0001{2\n", new String(Files.readAllBytes(new File(frame.getFilesDir(), "config/settledConfig.txt").toPath())));
+        // Back, No: the view is kept and the frame has its result back
+        web.get().onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(WidgetManagerFrame.class.getName(), nextActivity().getComponent().getClassName());
+        shadowOf(frame).receiveResult(start, Activity.RESULT_CANCELED, null);
 
-        ManagerMenuContext menu = menu(dock, 0);
+        dock.performItemClick(dock.getChildAt(1), 1, 1);
+        web.newIntent(nextActivity());
+        assertEquals(2, WebViewStruct.size());
+        assertEquals("W3NeuMEMO0001", ((WidgetManagerWidgetView) web.get().findViewById(R.id.webview)).getWidgetEntity().getStrUuid());
+        // Back, Yes: only this one closes
+        web.get().onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(WebViewStruct.get("W3NeuMEMO0001"));
+        assertNotNull(WebViewStruct.get("W3NeuNOTES0001"));
+
+        ManagerMenuContext menu = menu(dock, 1);
         assertEquals(2, menu.getIntent().getByteExtra("unstallFlag", (byte) 0));
+        choose(menu, R.id.menuabout);
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().endsWith("3"));
     }
 
     @Test
@@ -251,13 +284,17 @@ public class ManagerJobsTest {
             for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
                 results.add(sent.getIntExtra("result", -1));
             }
-            assertEquals(Arrays.asList(2, 4, 6), results.stream().filter(r -> r != 123).distinct().collect(Collectors.toList()));
+            assertEquals(Arrays.asList(2, 4, 6), results.stream().filter(r -> r != 123 && r != 125).distinct().collect(Collectors.toList()));
             assertTrue(results.contains(123));
             assertTrue(downloaded[0]);
             assertTrue(AppHost.runUntil(() -> "Clock 2".equals(((WidgetEntity) page().getAdapter().getItem(1)).getStrName())));
 
             // up to date now: the server holds nothing newer
             choose(menu(page(), 1), R.id.menuupdate);
+            assertTrue(AppHost.runUntil(() -> ShadowToast.showedToast(frame.getString(R.string.not_exists_widget))));
+            // the dock's Notes asks its own update URL too
+            ShadowToast.reset();
+            choose(menu(dock(), 0), R.id.menuupdate);
             assertTrue(AppHost.runUntil(() -> ShadowToast.showedToast(frame.getString(R.string.not_exists_widget))));
         } finally {
             server.stop();

@@ -222,6 +222,7 @@ public class FileManager extends ListActivity implements CEventUtil.IEvent, Mana
 				// Installation needs at least 8 MB of free internal memory
 				if (totalSize < 8192 * 1024L) {
 					showDialog(22);
+					flagClick = false;
 				} else {
 
 					this.dialog = new WidgetManagerProcessDialog(this);

@@ -362,7 +362,8 @@ public class WebWidgetView extends CActivityBase implements
                     .getInstance();
             WidgetContainerStruct widgetContainerStruct = holder
                     .getWidgetContainerStruct();
-            LinkedList<WidgetEntity> listPageEntity = widgetContainerStruct
+            LinkedList<WidgetEntity> listPageEntity = "dock".equals(getWidgetStrData(getIntent().getExtras(),
+                    "SelectedWidgetArea")) ? widgetContainerStruct.getLstDockEntity() : widgetContainerStruct
                     .getLstPageEntity();
             widgetEntity = listPageEntity.get(iWidgetIndex);
             if (LOG) {

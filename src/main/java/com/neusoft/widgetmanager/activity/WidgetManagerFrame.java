@@ -1202,6 +1202,9 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
         Log.v("widget url", widgetEntity.getStrContent());
         Bundle bundle = new Bundle();           
         bundle.putString("widgeturl", fWidget.toURL().toString()); 
+        bundle.putString("SelectedWidgetUUID", widgetEntity.getStrUuid());
+        bundle.putInt("SelectedWidgetIndex", index);
+        bundle.putString("SelectedWidgetArea", "dock");
         intent.putExtras(bundle);
         WidgetManagerFrame.this.startActivityForResult(intent, 3); 
       } catch (Exception e) {
@@ -1697,7 +1700,7 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
 				break;
 			case 4:
 				int selectedWidgetId = data.getExtras().getInt("selectedWidgetId");
-				this.widgetinfo = getWidgetinfo(selectedWidgetId, "page");
+				this.widgetinfo = getWidgetinfo(selectedWidgetId, data.getExtras().getByte("unstallFlag") == 2 ? "dock" : "page");
 				this.removeDialog(DIALOG_ABOUT_WIDGET);
 				showDialog(DIALOG_ABOUT_WIDGET);
 		        break;
@@ -1709,6 +1712,7 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
 			installedRefreshPage();
 			break;
 		case 3:
+			mStartWidgetFlag = false;
 			installedRefreshPage();
 			break;
 		default:
