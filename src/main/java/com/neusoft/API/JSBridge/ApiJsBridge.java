@@ -179,6 +179,7 @@ public class ApiJsBridge
 		"TaskItem:function(){},"+
 		"CalendarItem:function(){}"+
 		"},";
+		sRet += "Messaging : {Message:function(){},Account:function(){},Attachment:function(){}},";
 		sRet += "Device : {"+
 		"  closeFile :  function(fileHandle) {window.NeusoftDevice.closeFile(fileHandle);},"+
 		"openFile:function(path,openMode,format) {var v=window.NeusoftDevice.openFile(path,openMode,format);return v;},"+
@@ -383,14 +384,29 @@ public class ApiJsBridge
 		"function DSScreenOrientationChange(orientation){"+
 		"var a = Widget.Device.DeviceStateInfo.onScreenOrientationChange;"+
 		"a(orientation);"+
-		"}";
+		"}"+
+		"function DSInfoPosInfoEvent(accuracy,altitude,altitudeAccuracy,cellID,latitude,longitude,timeStamp,method){"+
+		"var a = Widget.Device.DeviceStateInfo.onPositionRetrieved;"+
+		"a(accuracy,altitude,altitudeAccuracy,cellID,latitude,longitude,timeStamp,method);}"+
+		"function findfilescallback(fileList){"+
+		"var a = Widget.Device.onFilesFound;"+
+		"a(fileList);}"+
+		"function cameracallback(fileName){"+
+		"var a = Widget.Multimedia.Camera.onCameraCaptured;"+
+		"a(fileName);}"+
+		"function Messaging_onMessageArrived(){"+
+		"var a = Widget.Messaging.onMessageArrived;"+
+		"a();}"+
+		"function Messaging_onMessageSendingFailure(errorReason){"+
+		"var a = Widget.Messaging.onMessageSendingFailure;"+
+		"a(errorReason);}";
 		
 		//handWirte CallBack
 		String sRet2 = "javascript:function handWriteDoneCallBack(path){"+
 		"var ab1 = Widget.handWriteDone;"+
 		"ab1(path);}";
-		webview.loadUrl(sRet1);
 		webview.loadUrl(sRet);
+		webview.loadUrl(sRet1);
 		webview.loadUrl(sRet2);
 
 	}//loadJavaScript ;

@@ -106,6 +106,8 @@ public class DeviceJSTest {
         device.findFiles("", 0, 1);
         String url = lastUrlAfterIdle(w);
         assertTrue(url, url.matches("javascript:findfilescallback\\('/[^,']+,/[^,']+'\\)"));
+        assertEquals(url.substring(url.indexOf('(') + 2, url.length() - 2),
+                w.run("var found; Widget.Device.onFilesFound = function(files) { found = files; };", url, "found"));
     }
 
     @Test
@@ -192,6 +194,9 @@ public class DeviceJSTest {
         state.requestPositionInfo("gps");
         String first = lastUrlAfterIdle(w);
         assertEquals("javascript:DSInfoPosInfoEvent(5.0,50000000,0,0,39904200,116407400,1000,\"gps\")", first);
+        assertEquals("5 39904200 116407400 gps", w.run("var at; Widget.Device.DeviceStateInfo.onPositionRetrieved ="
+                + " function(accuracy, altitude, altitudeAccuracy, cellID, latitude, longitude, timeStamp, method) {"
+                + " at = [accuracy, latitude, longitude, method].join(' '); };", first, "at"));
         state.requestPositionInfo("agps"); // the network provider was off when the widget started: no event
         assertEquals(first, lastUrlAfterIdle(w));
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.2304, 121.4737, 2000));

@@ -141,11 +141,19 @@ public class MessagingTest {
     public void incomingSmsAndSendingFailureReachThePage() throws Exception {
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:Messaging_onMessageArrived()", page.lastUrl());
+        String arrived = page.lastUrl();
+        assertEquals("javascript:Messaging_onMessageArrived()", arrived);
 
         messaging.sendMessage("null,null,1,null,null,5550303,false,null,false,sms,null,Hi,24", "Running late");
         sentTo("5550303").getSentIntent().send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:Messaging_onMessageSendingFailure('RESULT_ERROR_GENERIC_FAILURE')", page.lastUrl());
+        String failed = page.lastUrl();
+        assertEquals("javascript:Messaging_onMessageSendingFailure('RESULT_ERROR_GENERIC_FAILURE')", failed);
+
+        // the page's handlers get both, and the message's prototype is in place
+        assertEquals("arrived RESULT_ERROR_GENERIC_FAILURE function", page.run(
+                "var got = []; Widget.Messaging.onMessageArrived = function() { got.push('arrived'); };"
+                + "Widget.Messaging.onMessageSendingFailure = function(reason) { got.push(reason); };",
+                arrived, failed, "got.join(' ') + ' ' + typeof new Widget.Messaging.Message().addAddress"));
     }
 }

@@ -127,7 +127,10 @@ public class MultimediaTest {
         assertTrue(second.exists());
         assertFalse(first.exists());
         camera.stopVideoCapture();
-        assertTrue(shown().matches("javascript:cameracallback\\('.*second\\.jpg'\\)"));
+        String captured = shown();
+        assertTrue(captured.matches("javascript:cameracallback\\('.*second\\.jpg'\\)"));
+        assertEquals(second.getPath(), page.run("var file; Widget.Multimedia.Camera.onCameraCaptured = function(name) { file = name; };",
+                captured, "file"));
         assertEquals("0,40 320x240 hidden", window(surface));
     }
 }
