@@ -2,12 +2,14 @@ package com.neusoft.widgetmanager.activity;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Environment;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.neusoft.widgetmanager.common.util.FileUtils;
 import com.neusoft.widgetmanager.common.util.StringUtils;
 import com.neusoft.widgetmanager.entity.WidgetEntity;
 import com.neusoft.widgetmanager.javajs.JavaJsApi;
@@ -194,6 +196,11 @@ public class WidgetManagerWidgetView extends WebView {
 		mJavaJsApi.init();
 		mJavaJsApi.setPackageWidgetDownloadPath(SystemEnvironmentHolder
 				.getInstance().getStrSystemTmpPath());
+		String strRootPath = FileUtils.appendDirSeparator(getContext().getFilesDir().getAbsolutePath());
+		mJavaJsApi.setSystemPath(strRootPath);
+		mJavaJsApi.setPackagePath(strRootPath);
+		mJavaJsApi.setPackageWidgetPath(mWidgetEntity.getStrInstalledFolder());
+		mJavaJsApi.setSdCardPath(Environment.getExternalStorageDirectory().getPath());
 
 		// 解密信息处理
 		if (mDecodeFiles != null) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -203,6 +204,13 @@ public class NemsJsTest {
                 new HashSet<String>(Arrays.asList(names)));
         assertEquals(file.getPath() + "*0", call(100, 10001, 10003, file.getPath(), null, null));
         assertEquals("", call(100, 10001, 10003, folder.getPath() + "/none", null, null));
+
+        // the prefixes name the store's own folder, the app's files and the SD card
+        assertTrue(call(100, 10001, 10003, "widget:", null, null).contains("/installed/store/index.html*0"));
+        assertTrue(call(100, 10001, 10003, "package:", null, null).contains(web.getFilesDir() + "/installed*1"));
+        assertEquals(call(100, 10001, 10003, "package:", null, null), call(100, 10001, 10003, "system:", null, null));
+        Files.write(Environment.getExternalStorageDirectory().toPath().resolve("song.mp3"), "a".getBytes());
+        assertTrue(call(100, 10001, 10003, "sdcard:", null, null).contains("/song.mp3*0"));
     }
 
     @Test

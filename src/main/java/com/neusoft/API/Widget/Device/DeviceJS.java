@@ -1277,9 +1277,9 @@ public class DeviceJS extends Activity {
 			
 
 			raf.seek(my_Hashtable.get(file));
-			String value = new String(data.getBytes(),charset_table.get(file));
-			raf.write(value.getBytes());
-			my_Hashtable.put(file, my_Hashtable.get(file)+value.getBytes().length);
+			byte[] value = getFileBytes(file, data);
+			raf.write(value);
+			my_Hashtable.put(file, my_Hashtable.get(file)+value.length);
 			raf.close();
 		} catch (IOException e) {			
 		} 
@@ -1306,9 +1306,9 @@ public class DeviceJS extends Activity {
 		// 防止发生二进制情况下buffer长度小于length的情况
 		int nDataLen = strBuffer.length();
 		if ( length != 0 && nDataLen >= length )
-			strWrite = new String(strBuffer.substring(0,(int)length).getBytes(),charset_table.get(file));
+			strWrite = strBuffer.substring(0,(int)length);
 		else
-			strWrite = new String(strBuffer.getBytes(),charset_table.get(file));
+			strWrite = strBuffer;
 		try {
 			RandomAccessFile raf = new RandomAccessFile( file, "rw" );
 			// 判断是否是空文件
@@ -1317,14 +1317,22 @@ public class DeviceJS extends Activity {
 			}
 			raf.seek( my_Hashtable.get( file ) );
 
-			raf.write( strWrite.getBytes() );
-			my_Hashtable.put( file, my_Hashtable.get( file ) + strWrite.getBytes().length );
+			raf.write( getFileBytes(file, strWrite) );
+			my_Hashtable.put( file, my_Hashtable.get( file ) + getFileBytes(file, strWrite).length );
 			raf.close();
 		} catch (java.io.IOException e1) {
 			System.out.println("Open文件错误" + e1.getMessage());
 		}
 
 		return strWrite.length();
+	}
+
+	/**
+	 * The text in the file's charset; a UNICODE file is little-endian, as its byte order mark says.
+	 */
+	private byte[] getFileBytes(java.io.File file, String text) throws UnsupportedEncodingException {
+		String charset = charset_table.get(file);
+		return text.getBytes("UNICODE".equals(charset) ? "UTF-16LE" : charset);
 	}
 
 	/**
@@ -1353,11 +1361,11 @@ public class DeviceJS extends Activity {
 			raf.seek(my_Hashtable.get(file));
 			
 		    tempcon = tempcon+"\r\n";
-		    strCon = new String(tempcon.getBytes(),charset_table.get(file));
-			raf.write(strCon.getBytes());			
+		    strCon = tempcon;
+			raf.write(getFileBytes(file, strCon));			
 
 			if(strCon!=null){
-				int nWriteBytesCount=strCon.getBytes().length;
+				int nWriteBytesCount=getFileBytes(file, strCon).length;
 				my_Hashtable.put(file,my_Hashtable.get(file)+nWriteBytesCount);
 			}
 			

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -750,6 +752,15 @@ public class SmsService {
 
     }
 
+    /** send runs on the sending thread, which has no Looper: the toast is shown from the main thread. */
+    private void showEmptyToast() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(mContext, "message Address or text can not empty", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     /**
      * this function send out the message come from JS
      * 
@@ -787,9 +798,7 @@ public class SmsService {
                         Dummy.saveMsg(destAddress.get(j), msgs.get(i), "sent");
 
                     } catch (IllegalArgumentException e) {
-                        Toast t = Toast.makeText(this.mContext,
-                                "message Address or text can not empty", Toast.LENGTH_SHORT);
-                        t.show();
+                        showEmptyToast();
                         Log.w("SmsServiceJS", "message Address or text is empty");
                         break;
                     } catch (StringIndexOutOfBoundsException e) {
@@ -810,9 +819,7 @@ public class SmsService {
                             mDeliverPI);
                     Dummy.saveMsg(destAddress.get(j), messageBody, "sent");
                 } catch (IllegalArgumentException e) {
-                    Toast t = Toast.makeText(this.mContext, "message Address or text can not empty",
-                            Toast.LENGTH_SHORT);
-                    t.show();
+                    showEmptyToast();
                     Log.w("SmsServiceJS", "message Address or text is empty");
                     break;
                 } catch (StringIndexOutOfBoundsException e) {

@@ -37,7 +37,7 @@ public class mServiceReceiver extends BroadcastReceiver {
 				mHandler.post(new Runnable() {
 					public void run() {
 						Dummy.webview
-								.loadUrl("javascript:Messaging_onMessageSendingFailure('RESULT_ERROR_GENERIC_FAILURE')");
+								.loadUrl("javascript:Messaging_onMessageSendingFailure('RESULT_ERROR_RADIO_OFF')");
 					}
 				});
 				break;

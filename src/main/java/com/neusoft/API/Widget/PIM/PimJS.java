@@ -1236,7 +1236,7 @@ public class PimJS {
 	public CalendarItem getCalendarItem(Cursor cursor, String eventId, String hasAlarm) {
 		Uri Calendar_Reminders_CONTENT_URI = Uri.parse("content://calendar/reminders");
 		ContentResolver resolver = _context.getContentResolver();
-		CalendarItem calValue = new CalendarItem();
+		CalendarItem calValue = new CalendarItem(_context);
 		int eventIDIndex;
 		eventIDIndex = cursor.getColumnIndex("_id");
 		calValue.setCalendarItemId(String.valueOf(cursor.getLong(eventIDIndex)));
@@ -1339,6 +1339,8 @@ public class PimJS {
 				Log.i(TAG, "parseEventRecurrenceToEventRecurrenceType, MONTHLY_ON_DAY_COUNT");
 			}
 			Log.i(TAG, "parseEventRecurrenceToEventRecurrenceType, MONTHLY_ON_DAY");
+			result = "MONTHLY_ON_DAY";
+			break;
 		}
 		default: {
 			result = default_Value;
@@ -1376,6 +1378,8 @@ public class PimJS {
 				Log.i(TAG, "parseEventRecurrenceToEventRecurrenceType, MONTHLY_ON_DAY_COUNT");
 			}
 			Log.i(TAG, "parseEventRecurrenceToEventRecurrenceType, MONTHLY_ON_DAY");
+			result = "MONTHLY_ON_DAY";
+			break;
 		}
 		default: {
 			result = default_Value;

@@ -1,5 +1,6 @@
 package com.neusoft.API.Widget.Device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -95,6 +96,16 @@ public class DeviceJSTest {
         assertTrue(device.deleteFile(c));
         assertFalse(device.deleteFile(c));
         assertEquals(-4, device.getLastFileError());
+
+        // a GBK file holds the text in GBK: two bytes a Chinese character
+        String fruit = "\u82f9\u679c,\u68a8";
+        file = device.openFile(dir + "/fruit.txt", 0, "GBK");
+        assertEquals(4, device.writeFile(file, fruit, 4));
+        device.closeFile(file);
+        assertArrayEquals(fruit.getBytes("GBK"), Files.readAllBytes(Paths.get(dir + "/fruit.txt")));
+        file = device.openFile(dir + "/fruit.txt", 0, "GBK");
+        assertEquals(fruit, device.readFile(file, 4));
+        device.closeFile(file);
 
         assertTrue(names(device.getFileSystemRoots()).contains("data"));
         ShadowStatFs.registerStats(dir, 100, 40, 30);

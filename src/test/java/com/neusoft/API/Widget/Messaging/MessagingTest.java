@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
@@ -149,6 +150,13 @@ public class MessagingTest {
         shadowOf(Looper.getMainLooper()).idle();
         String failed = page.lastUrl();
         assertEquals("javascript:Messaging_onMessageSendingFailure('RESULT_ERROR_GENERIC_FAILURE')", failed);
+
+        sentTo("5550303").getSentIntent().send(app, SmsManager.RESULT_ERROR_RADIO_OFF, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:Messaging_onMessageSendingFailure('RESULT_ERROR_RADIO_OFF')", page.lastUrl());
+        // an empty text is refused with a toast, which the sending thread lives to show
+        messaging.sendMessage("null,null,1,null,null,5550404,false,null,false,sms,null,Hi,24", "");
+        assertTrue(AppHost.runUntil(() -> ShadowToast.showedToast("message Address or text can not empty")));
 
         // the page's handlers get both, and the message's prototype is in place
         assertEquals("arrived RESULT_ERROR_GENERIC_FAILURE function", page.run(

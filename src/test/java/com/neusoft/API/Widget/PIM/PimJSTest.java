@@ -167,6 +167,7 @@ public class PimJSTest {
         dentist.setEventName("Dentist");
         dentist.setEventStartTime(NINE + 180 * MINUTE);
         dentist.setEventEndTime(NINE + 240 * MINUTE);
+        dentist.setEventRecurrence("FREQ=MONTHLY;BYMONTHDAY=15");
         dentist.setAlarmDate(0);
         pim.addCalendarItem(dentist);
 
@@ -182,7 +183,12 @@ public class PimJSTest {
             found.append(item.getEventName()).append(' ').append(item.getEventRecurrence()).append(' ').append(item.getAlarmed())
                     .append(' ').append((item.getEventStartTime().getTime() - item.getAlarmDate().getTime()) / MINUTE).append(';');
         }
-        assertEquals("Standup WEEKLY_ON_DAY true 10;Dentist NOT_REPEAT false 0;", found.toString());
+        assertEquals("Standup WEEKLY_ON_DAY true 10;Dentist MONTHLY_ON_DAY false 0;", found.toString());
+        // a found item is updated in place
+        CalendarItem moved = (CalendarItem) items.get(1);
+        moved.setEventName("Dentist, moved");
+        moved.update();
+        assertEquals("Dentist, moved", pim.getCalendarItem(moved.getCalendarItemId()).getEventName());
         String standupId = ((CalendarItem) items.get(0)).getCalendarItemId();
         assertEquals("Standup", pim.getCalendarItem(standupId).getEventName());
         pim.deleteCalendarItem(standupId);
