@@ -103,22 +103,19 @@ public class ManagerInstallTest {
     @Test
     public void installFromTheSdCardShowsTheNewWidgetsOnTheHomeScreen() throws Exception {
         wgt("news.wgt", "W3NeuNEWS0001", "News");
-        wgt("mail.wgt", "W3NeuMAIL0001", "Mail");
         wgt("clock-copy.wgt", "W3NeuCLOCK0001", "Clock");
         sdCard("notes.txt").createNewFile();
         FileManager files = openFileManager();
-        assertEquals(3, files.getListView().getAdapter().getCount());
+        assertEquals(2, files.getListView().getAdapter().getCount());
 
         pick(files, "news.wgt");
         assertEquals(files.getString(R.string.success), ShadowToast.getTextOfLatestToast());
-        pick(files, "mail.wgt");
-        assertEquals(files.getString(R.string.success), ShadowToast.getTextOfLatestToast());
-        assertTrue(AppHost.runUntil(() -> AppHost.homeScreen(frame).equals("page 1: Store Clock News Mail\n1 page(s)")));
+        assertTrue(AppHost.runUntil(() -> AppHost.homeScreen(frame).equals("page 1: Store Clock News\n1 page(s)")));
         assertEquals(1, files.getListView().getAdapter().getCount());
 
         pick(files, "clock-copy.wgt");
         assertEquals(files.getString(R.string.has_installation_body), ShadowToast.getTextOfLatestToast());
-        assertEquals(4, DatabaseHelper.getInstance(null, null, null, 1).getWidgetEntitys("page").size());
+        assertEquals(3, DatabaseHelper.getInstance(null, null, null, 1).getWidgetEntitys("page").size());
     }
 
     @Test

@@ -142,7 +142,6 @@ public class ApiJsBridge
 			"preferenceForKey:function(key){var v = window.NeusoftWidget.preferenceForKey(key);return v;},"+
 			"getPlatform:function(){var v = \"android\";return v;},"+
 			"getScreen:function(){var v = window.NeusoftWidget.getScreen();return v;},"+
-			"openURL:function(url){window.NeusoftWidget.openURL(url);},"+
 			"handWriteDone: \"\""+
 			",ceair :{" + 
 			"setUnsettledNum:function(num){window.Neusoftceair.setUnsettledNum(num);},"+

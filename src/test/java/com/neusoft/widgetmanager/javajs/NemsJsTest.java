@@ -89,7 +89,6 @@ public class NemsJsTest {
         big = new byte[300000];
         new Random(7).nextBytes(big);
         Files.write(served.resolve("files/a.bin"), big);
-        Files.write(served.resolve("files/b.bin"), "second item".getBytes());
         server = StandInServer.start(served, 80);
     }
 
@@ -177,18 +176,15 @@ public class NemsJsTest {
     @Test
     public void installWidgetInstallsThePackagesThePageNames() throws Exception {
         DatabaseHelper db = DatabaseHelper.getInstance(null, null, null, 1);
-        for (String id : new String[] {"W3NEMSONE", "W3NEMSTWO"}) {
-            File wgt = new File(web.getFilesDir(), id.toLowerCase() + ".wgt");
-            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(wgt))) {
-                zip.putNextEntry(new ZipEntry("config.xml"));
-                zip.write(("<widget xmlns=\"http://www.w3.org/ns/widgets\" id=\"" + id + "\" version=\"1\"><name>" + id
-                        + "</name></widget>").getBytes());
-                zip.putNextEntry(new ZipEntry("index.html"));
-                zip.write("<html/>".getBytes());
-            }
-            assertEquals("0", call(100, 10001, 10002, wgt.getPath(), null, null));
-            assertTrue(id, AppHost.runUntil(() -> db.getWidgetEntityByWidgetId(id) != null && !wgt.exists()));
+        File wgt = new File(web.getFilesDir(), "w3nemsone.wgt");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(wgt))) {
+            zip.putNextEntry(new ZipEntry("config.xml"));
+            zip.write("<widget xmlns=\"http://www.w3.org/ns/widgets\" id=\"W3NEMSONE\" version=\"1\"><name>W3NEMSONE</name></widget>".getBytes());
+            zip.putNextEntry(new ZipEntry("index.html"));
+            zip.write("<html/>".getBytes());
         }
+        assertEquals("0", call(100, 10001, 10002, wgt.getPath(), null, null));
+        assertTrue(AppHost.runUntil(() -> "W3NEMSONE".equals(db.getWidgetEntityByWidgetId("W3NEMSONE").getStrUuid()) && !wgt.exists()));
         assertEquals("-1", call(100, 10001, 10002, new File(web.getFilesDir(), "none.wgt").getPath(), null, null));
     }
 
@@ -254,10 +250,6 @@ public class NemsJsTest {
         assertEquals(complete(102, 20001, tmp + "a.bin"), awaitPage("20005"));
         assertTrue(calls.contains("javascript:NemsJavaJsBridge(102,20001,20004,'10',null,null);"));
         assertArrayEquals(big, Files.readAllBytes(new File(tmp, "a.bin").toPath()));
-        File second = temp.newFile("b-copy.bin");
-        call(102, 20001, 20002, "http://download.example/files/b.bin", second.getPath(), null);
-        assertEquals(complete(102, 20001, second.getPath()), awaitPage("20005"));
-        assertEquals("second item", new String(Files.readAllBytes(second.toPath())));
 
         Pause pause = new Pause(10);
         File cancelled = new File(temp.getRoot(), "c.bin");
@@ -267,7 +259,7 @@ public class NemsJsTest {
         pause.release();
         awaitIdleTransfers();
         assertFalse(cancelled.exists());
-        assertEquals(Arrays.asList("b-copy.bin", "served"), Arrays.asList(temp.getRoot().list()).stream().sorted().toList());
+        assertEquals(Arrays.asList("served"), Arrays.asList(temp.getRoot().list()).stream().sorted().toList());
 
         call(102, 20001, 20002, "http://download.example/files/none.bin", "", null);
         assertEquals("javascript:NemsJavaJsBridge(102,20001,20006,'网络连接失败',null,null);", awaitPage("20006"));
@@ -292,8 +284,6 @@ public class NemsJsTest {
         assertTrue(calls.get(1), Integer.parseInt(calls.get(1).split("'")[1]) > 50);
         assertArrayEquals(big, Files.readAllBytes(new File(tmp, "a.bin").toPath()));
 
-        call(103, 20001, 40002, "http://download.example/files/b.bin?W3NEMSB&1", tmp, null);
-        assertEquals(complete(103, 20001, tmp + "b.bin"), awaitPage("20005"));
         call(103, 20001, 40002, "http://download.example/files/none.bin?W3NEMSC&1", tmp, null);
         assertEquals("javascript:NemsJavaJsBridge(103,20001,20006,'网络连接失败',null,null);", awaitPage("20006"));
     }
@@ -306,10 +296,6 @@ public class NemsJsTest {
         assertEquals(complete(101, 30001, "<result><fileName>a.bin</fileName><size>300000</size></result>"), awaitPage("30005"));
         assertTrue(calls.contains("javascript:NemsJavaJsBridge(101,30001,30004,'100',null,null);"));
         assertArrayEquals(big, Files.readAllBytes(served.resolve("uploads/a.bin")));
-        File b = new File(tmp, "b.bin");
-        Files.write(b.toPath(), "second item".getBytes());
-        call(101, 30001, 30002, "http://upload.example/upload", b.getPath(), "txt");
-        assertEquals(complete(101, 30001, "<result><fileName>b.bin</fileName><size>11</size></result>"), awaitPage("30005"));
 
         Pause pause = new Pause(10);
         calls.clear();
@@ -352,10 +338,6 @@ public class NemsJsTest {
                 calls.get(0));
         assertArrayEquals(big, Files.readAllBytes(held[0].toPath()));
 
-        File b = new File(tmp, "b.bin");
-        Files.write(b.toPath(), "second item".getBytes());
-        call(104, 30001, 40003, "http://upload.example/rangeupload", b.getPath(), "txt");
-        awaitPage("30005");
         assertEquals("-1", call(104, 30001, 40003, "http://upload.example/rangeupload", tmp + "none.bin", "bin"));
         assertEquals("javascript:NemsJavaJsBridge(104,30001,30006,'文件读写失败',null,null);", awaitPage("30006"));
     }

@@ -13,6 +13,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.gesture.Gesture;
+import android.gesture.GestureOverlayView;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -35,11 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.StandInServer;
 
@@ -140,11 +150,26 @@ public class WidgetJsTest {
     }
 
     @Test
-    public void handWriteDoneHandsTheSignatureToThePage() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void handWriteDoneHandsTheSignatureToThePage() throws Exception {
         Intent pad = new Intent(web, handwrite.class);
-        Robolectric.buildActivity(handwrite.class, pad).setup().get().findViewById(R.id.Button01).performClick();
+        Activity signing = Robolectric.buildActivity(handwrite.class, pad).setup().get();
+        ArrayList<GesturePoint> points = new ArrayList<GesturePoint>();
+        points.add(new GesturePoint(10, 10, 0));
+        points.add(new GesturePoint(120, 90, 10));
+        Gesture gesture = new Gesture();
+        gesture.addStroke(new GestureStroke(points));
+        ((GestureOverlayView) signing.findViewById(R.id.GestureOverlayView01)).setGesture(gesture);
+        signing.findViewById(R.id.Button01).performClick();
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.matches("javascript:handWriteDoneCallBack\\('/data/data/com.neusoft.widgetmanager/files/singal/\\d+\\.png'\\)"));
+        // the PNG holds the stroke drawn on the pad
+        byte[] png = Files.readAllBytes(Paths.get(url.substring(url.indexOf('\'') + 1, url.length() - 2)));
+        Bitmap signature = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int[] pixels = new int[signature.getWidth() * signature.getHeight()];
+        signature.getPixels(pixels, 0, signature.getWidth(), 0, 0, signature.getWidth(), signature.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> p != 0));
+        assertTrue(signing.isFinishing());
 
         Robolectric.buildActivity(handwrite.class, pad.putExtra("callback", "onSigned")).setup().get()
                 .findViewById(R.id.Button01).performClick();

@@ -10,17 +10,16 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 
 import com.neusoft.API.WidgetJs;
-import com.neusoft.API.common.Dummy;
 import com.neusoft.widgetmanager.AppHost;
-import com.neusoft.widgetmanager.activity.WebWidgetView;
+import com.neusoft.widgetmanager.common.util.WebViewStruct;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,8 +41,12 @@ public class MultimediaTest {
 
     /** The page's URL once the main looper has run what the players posted. */
     private String shown() {
+        return shown(page.view);
+    }
+
+    private static String shown(WebView view) {
         shadowOf(Looper.getMainLooper()).idle();
-        return page.lastUrl();
+        return shadowOf(view).getLastLoadedUrl();
     }
 
     /** Android has made the surface of the view laid over the page: the callbacks the player added hear of it. */
@@ -88,24 +91,25 @@ public class MultimediaTest {
 
     @Test
     public void videoPlaysOnASurfaceLaidOverThePage() throws Exception {
-        // The activity that shows the widget; nothing in the app sets this yet (WebWidgetView's part).
-        Dummy.webviewActivity = Robolectric.buildActivity(WebWidgetView.class).get();
+        AppHost.launch();
+        AppHost.startPageWidget(1);
+        WebView view = WebViewStruct.get("W3NeuCLOCK0001");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/clip.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        VideoPlayerJS video = page.js("NeusoftVideoPlayer");
-        SurfaceView surface = (SurfaceView) page.view.getChildAt(0);
+        VideoPlayerJS video = (VideoPlayerJS) shadowOf(view).getJavascriptInterface("NeusoftVideoPlayer");
+        SurfaceView surface = (SurfaceView) view.getChildAt(0);
         assertEquals("0,0 0x0 hidden", window(surface));
 
         video.setWindow("10", "20", "176", "144");
         video.open("/sdcard/clip.mp4");
         video.play(1);
-        shown();
+        shown(view);
         assertEquals("10,20 176x144 shown", window(surface));
         surfaceCreated(surface);
-        assertEquals("javascript:videoplayercallback('play')", shown());
+        assertEquals("javascript:videoplayercallback('play')", shown(view));
         assertTrue(AppHost.runUntil(() -> VideoPlayerJS.mMediaPlayer01.isPlaying()));
 
         video.stop();
-        assertEquals("javascript:videoplayercallback('stop')", shown());
+        assertEquals("javascript:videoplayercallback('stop')", shown(view));
         assertEquals("10,20 176x144 hidden", window(surface));
     }
 

@@ -15,11 +15,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.CallLog.Calls;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.neusoft.API.WidgetJs;
 import com.neusoft.API.common.JavaArrayJSWrapper;
 import com.neusoft.widgetmanager.AppHost;
+import com.neusoft.widgetmanager.activity.WebWidgetView;
+import com.neusoft.widgetmanager.common.util.WebViewStruct;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,20 +87,20 @@ public class TelephonyJSTest {
     }
 
     @Test
-    public void findCallRecordsHandsTheMatchingRecordsToThePage() {
+    public void findCallRecordsHandsTheMatchingRecordsToThePage() throws Exception {
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
         insertCall(context, "5551234", "Alice", Calls.INCOMING_TYPE, 60, 1000L);
         insertCall(context, "5559999", "Bob", Calls.MISSED_TYPE, 0, 2000L);
-        WebView page = new WebView(context);
-        TelephonyJS telephony = TelephonyJS.getInstance(context, page);
+        WidgetJs page = new WidgetJs("W3TELTEST0001");
+        TelephonyJS telephony = page.js("NeusoftTelephony");
         CallRecord comparison = new CallRecord(context);
         comparison.setCallRecordAddress("1234");
 
         telephony.findCallRecords(comparison, 0, 9);
         shadowOf(Looper.getMainLooper()).idle();
 
-        String url = shadowOf(page).getLastLoadedUrl();
+        String url = page.lastUrl();
         assertEquals("Widget.Telephony.onCallRecordsFound(a);})()", url.substring(url.lastIndexOf("Widget.")));
         JavaArrayJSWrapper found = telephony.onCallRecordsFound1();
         assertEquals(1, found.length());
@@ -113,8 +116,10 @@ public class TelephonyJSTest {
         insertCall(context, "5551234", "Alice", Calls.INCOMING_TYPE, 60, 1000L);
         String bob = insertCall(context, "5559999", "Bob", Calls.MISSED_TYPE, 0, 2000L);
         insertCall(context, "5550000", "Carol", Calls.MISSED_TYPE, 0, 3000L);
-        WidgetJs page = new WidgetJs("W3TELTEST0001");
-        TelephonyJS telephony = page.js("NeusoftTelephony");
+        AppHost.launch();
+        WebWidgetView web = AppHost.startPageWidget(1);
+        WebView page = WebViewStruct.get("W3NeuCLOCK0001");
+        TelephonyJS telephony = (TelephonyJS) shadowOf(page).getJavascriptInterface("NeusoftTelephony");
 
         assertEquals(2, telephony.getCallRecordCnt("missed"));
         assertEquals("Bob", telephony.getCallRecord("missed", bob).getCallRecordName());
@@ -125,11 +130,15 @@ public class TelephonyJSTest {
         assertEquals("0 1", telephony.getCallRecordCnt("missed") + " " + telephony.getCallRecordCnt("received"));
 
         telephony.initiateVoiceCall("5551234");
-        Intent call = shadowOf(page.activity).getNextStartedActivity();
+        Intent call = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:5551234", call.getAction() + " " + call.getData());
-        telephony.onCallEvent("incoming", "5551234");
-        assertEquals("javascript:Widget.Telephony.onCallEvent('incoming','5551234')", page.lastUrl());
-        telephony.onCallStateChange(1);
-        assertEquals("javascript:Widget.Telephony.onCallStateChange(1)", page.lastUrl());
+        // the phone rings, then the call is taken: the listener that the widget's view registered tells the page
+        TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:Widget.Telephony.onCallEvent('incoming','5551234')", shadowOf(page).getLastLoadedUrl());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5551234");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:Widget.Telephony.onCallStateChange(1)", shadowOf(page).getLastLoadedUrl());
     }
 }
