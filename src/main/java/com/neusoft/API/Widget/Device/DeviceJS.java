@@ -1317,8 +1317,9 @@ public class DeviceJS extends Activity {
 			}
 			raf.seek( my_Hashtable.get( file ) );
 
-			raf.write( getFileBytes(file, strWrite) );
-			my_Hashtable.put( file, my_Hashtable.get( file ) + getFileBytes(file, strWrite).length );
+			byte[] bytes = getFileBytes(file, strWrite);
+			raf.write( bytes );
+			my_Hashtable.put( file, my_Hashtable.get( file ) + bytes.length );
 			raf.close();
 		} catch (java.io.IOException e1) {
 			System.out.println("Open文件错误" + e1.getMessage());
@@ -1362,10 +1363,11 @@ public class DeviceJS extends Activity {
 			
 		    tempcon = tempcon+"\r\n";
 		    strCon = tempcon;
-			raf.write(getFileBytes(file, strCon));			
+			byte[] bytes = getFileBytes(file, strCon);
+			raf.write(bytes);			
 
 			if(strCon!=null){
-				int nWriteBytesCount=getFileBytes(file, strCon).length;
+				int nWriteBytesCount=bytes.length;
 				my_Hashtable.put(file,my_Hashtable.get(file)+nWriteBytesCount);
 			}
 			
