@@ -46,7 +46,6 @@ import com.neusoft.widgetmanager.service.UpdateWidgetService;
 import com.neusoft.widgetmanager.system.SystemEnvironmentHolder;
 
 import java.io.File;
-import java.util.LinkedList;
 
 /**
  * @Package Name : com.neusoft.widgetmanager.activity
@@ -362,10 +361,9 @@ public class WebWidgetView extends CActivityBase implements
                     .getInstance();
             WidgetContainerStruct widgetContainerStruct = holder
                     .getWidgetContainerStruct();
-            LinkedList<WidgetEntity> listPageEntity = "dock".equals(getWidgetStrData(getIntent().getExtras(),
-                    "SelectedWidgetArea")) ? widgetContainerStruct.getLstDockEntity() : widgetContainerStruct
-                    .getLstPageEntity();
-            widgetEntity = listPageEntity.get(iWidgetIndex);
+            // the dock hands "dock" as SelectedWidgetArea; the page path hands none
+            String strArea = getWidgetStrData(getIntent().getExtras(), "SelectedWidgetArea");
+            widgetEntity = widgetContainerStruct.getWidgetByCategoryId(iWidgetIndex, null == strArea ? "page" : strArea);
             if (LOG) {
                 Log.d(TAG, "widgetStart Debug|widgetEntity.widgetUuid="
                         + widgetEntity.getStrUuid());
