@@ -122,6 +122,15 @@ public class ManagerJobsTest {
                 shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
     }
 
+    /** Back in the running widget with the dialog's answer; the frame that it starts, once the refresh is broadcast. */
+    private void backToTheFrame(WebWidgetView web, int answer) throws Exception {
+        web.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
+        Intent back = nextActivity();
+        assertTrue(AppHost.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null));
+        frame = Robolectric.buildActivity(WidgetManagerFrame.class, back).setup().get();
+    }
+
     @Test
     public void homeScreenShowsBadgesPageDotsAndFlingsToTheNextPage() throws Exception {
         DatabaseHelper db = DatabaseHelper.getInstance(null, null, null, 1);
@@ -167,24 +176,21 @@ public class ManagerJobsTest {
         ActivityController<WebWidgetView> web = Robolectric.buildActivity(WebWidgetView.class, start).setup();
         ((ceair) shadowOf(WebViewStruct.get("W3NeuNOTES0001")).getJavascriptInterface("Neusoftceair")).setUnsettledNum("2");
         assertEquals("W3NeuNOTES0001{2\n", new String(Files.readAllBytes(new File(frame.getFilesDir(), "config/settledConfig.txt").toPath())));
-        // Back, No: the view is kept and the frame has its result back
-        web.get().onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(WidgetManagerFrame.class.getName(), nextActivity().getComponent().getClassName());
-        shadowOf(frame).receiveResult(start, Activity.RESULT_CANCELED, null);
+        // Back, No: the view is kept and a new frame comes back
+        backToTheFrame(web.get(), AlertDialog.BUTTON_POSITIVE);
 
-        dock.performItemClick(dock.getChildAt(1), 1, 1);
+        dock().performItemClick(dock().getChildAt(1), 1, 1);
         web.newIntent(nextActivity());
         assertEquals(2, WebViewStruct.size());
         assertEquals("W3NeuMEMO0001", ((WidgetManagerWidgetView) web.get().findViewById(R.id.webview)).getWidgetEntity().getStrUuid());
-        // Back, Yes: only this one closes
-        web.get().onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Back, Yes: only this one closes, and the dock starts it again
+        backToTheFrame(web.get(), AlertDialog.BUTTON_NEGATIVE);
         assertNull(WebViewStruct.get("W3NeuMEMO0001"));
         assertNotNull(WebViewStruct.get("W3NeuNOTES0001"));
+        dock().performItemClick(dock().getChildAt(1), 1, 1);
+        assertEquals("W3NeuMEMO0001", nextActivity().getStringExtra("SelectedWidgetUUID"));
 
-        ManagerMenuContext menu = menu(dock, 1);
+        ManagerMenuContext menu = menu(dock(), 1);
         assertEquals(2, menu.getIntent().getByteExtra("unstallFlag", (byte) 0));
         choose(menu, R.id.menuabout);
         assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().endsWith("3"));

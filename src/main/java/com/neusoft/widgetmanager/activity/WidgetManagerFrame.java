@@ -991,6 +991,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
 			  processEvent(mHashMap);
               break;
           case 45:
+              mStartWidgetFlag = false;
               mLstPageEntity = mWidgetContainer.getLstPageEntity();
               installedRefreshPage();
               break;
@@ -1712,7 +1713,6 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
 			installedRefreshPage();
 			break;
 		case 3:
-			mStartWidgetFlag = false;
 			installedRefreshPage();
 			break;
 		default:
