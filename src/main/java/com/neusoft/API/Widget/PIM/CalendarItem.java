@@ -215,11 +215,11 @@ public class CalendarItem {
 			uri = evtuUri.withAppendedPath(evtuUri,getCalendarItemId());
 			String extraValue = "event_id=?"+getCalendarItemId();
 			values.put("hasAlarm", this.alarmed);
-			calendarRescontentResolver.update(evtuUri, values, null, null);		
+			calendarRescontentResolver.update(uri, values, null, null);		
 			// An alarm time of 0, as set by setAlarmDate(0), inserts no reminder.
 			if (alarmDate.getTime()!=0) {			
 				values.clear();
-				values.put("minutes", alarmDate.getTime());
+				values.put("minutes", (eventStartTime.getTime() - alarmDate.getTime()) / 60000);
 				values.put("method", 1);
 				values.put("event_id", Long.valueOf(getCalendarItemId()));
 				calendarRescontentResolver.insert(remUri, values); 				

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -184,14 +186,26 @@ public class PimJSTest {
                     .append(' ').append((item.getEventStartTime().getTime() - item.getAlarmDate().getTime()) / MINUTE).append(';');
         }
         assertEquals("Standup WEEKLY_ON_DAY true 10;Dentist MONTHLY_ON_DAY false 0;", found.toString());
-        // a found item is updated in place
-        CalendarItem moved = (CalendarItem) items.get(1);
-        moved.setEventName("Dentist, moved");
+        // a found item is updated in place: only its own event row changes, and its new reminder is in minutes before the start
+        CalendarItem moved = (CalendarItem) items.get(0);
+        moved.setEventName("Standup, moved");
         moved.update();
-        assertEquals("Dentist, moved", pim.getCalendarItem(moved.getCalendarItemId()).getEventName());
-        String standupId = ((CalendarItem) items.get(0)).getCalendarItemId();
-        assertEquals("Standup", pim.getCalendarItem(standupId).getEventName());
-        pim.deleteCalendarItem(standupId);
-        assertNull(pim.getCalendarItem(standupId));
+        String movedId = moved.getCalendarItemId();
+        assertEquals("Standup, moved", pim.getCalendarItem(movedId).getEventName());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        StringBuilder events = new StringBuilder();
+        try (Cursor rows = resolver.query(Uri.parse("content://calendar/events"), new String[] {"title", "hasAlarm"}, null, null, "_id")) {
+            while (rows.moveToNext()) {
+                events.append(rows.getString(0)).append(' ').append(rows.getInt(1)).append(';');
+            }
+        }
+        assertEquals("Standup, moved 1;Dentist 0;", events.toString());
+        try (Cursor reminder = resolver.query(Uri.parse("content://calendar/reminders"), new String[] {"minutes"}, "event_id = ?",
+                new String[] {movedId}, "_id DESC")) {
+            reminder.moveToFirst();
+            assertEquals(10, reminder.getLong(0));
+        }
+        pim.deleteCalendarItem(movedId);
+        assertNull(pim.getCalendarItem(movedId));
     }
 }
