@@ -209,6 +209,7 @@ public class ApiJsBridge
 		"DeviceStateInfo : {"+
 		"requestPositionInfo : function(method) {var v=window.NeusoftDeviceStateInfo.requestPositionInfo(method);return v;}"+
 		"},"+
+		"PowerInfo : {onChargeLevelChange: \"\"},"+
 	
 		//ApplicationTypes
 		"ApplicationTypes : {"+

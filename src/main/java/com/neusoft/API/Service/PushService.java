@@ -59,6 +59,7 @@ public class PushService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
+		mTimer.cancel();
 		this.stopSelf();
 	}
 
@@ -69,6 +70,9 @@ public class PushService extends Service {
 		// cancels itself only after something writes "1" here.
 		setPreferenceForKey("stopflag", "0");
 
+		if (mTimerTask != null) {
+			mTimerTask.cancel();
+		}
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -91,7 +95,7 @@ public class PushService extends Service {
 
 					try {
 						long lMilliSeconds = (long) ((long) timerInterval * 1000 * 60);
-						Thread.sleep(2000);
+						Thread.sleep(lMilliSeconds);
 					} catch (InterruptedException e2) {
 						e2.printStackTrace();
 					}
@@ -258,7 +262,14 @@ public class PushService extends Service {
 													} catch (IOException e) {
 														e.printStackTrace();
 													}
+													mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+														public void onCompletion(MediaPlayer mp) {
+															mp.release();
+														}
+													});
 													mMediaPlayer.start();
+												} else {
+													mMediaPlayer.release();
 												}
 											}
 										}
@@ -318,7 +329,7 @@ public class PushService extends Service {
 			}
 		};
 		// Timer runs its tasks on one thread, each starting 1 ms after the previous run ends. The
-		// 2-second sleep plus the request time is what spaces the polls apart.
+		// interval's sleep plus the request time is what spaces the polls apart.
 		mTimer.schedule(mTimerTask, 0, 1);
 
 	}
@@ -364,7 +375,7 @@ public class PushService extends Service {
 		try {
 			out = con.getOutputStream();
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			throw e1;
 		}
 		if (out == null) {
 			Log.d(TAG, "outputStream is null!");
@@ -387,7 +398,7 @@ public class PushService extends Service {
 		try {
 			isr = new InputStreamReader(con.getInputStream());
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			throw e1;
 		}
 
 		BufferedReader in = new BufferedReader(isr);
@@ -469,6 +480,8 @@ public class PushService extends Service {
 			cardTypeStr = str.substring(str.indexOf('{') + 1);
 			retNum = Integer.parseInt(cardTypeStr);
 		}
+		reader.close();
+		in.close();
 		return retNum;
 
 	}
