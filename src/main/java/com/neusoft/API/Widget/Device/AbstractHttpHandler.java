@@ -118,6 +118,7 @@ public class AbstractHttpHandler {
 		++mRedirectCount;
 		if (mRedirectCount > MAX_REDIRECT) {
 			Log.e(TAG, "Exceed max redirect count");
+			return false;
 		}
 
 		if (null != mHeaders) {

@@ -39,8 +39,12 @@ public class ApplicationTypes {
 
 	// Invokes the page's JavaScript callback before answering
 	public String gemail() {
-		String script = "javascript:testCallback()";
-		mWebView.loadUrl(script);
+		final String script = "javascript:testCallback()";
+		mHandler.post(new Runnable() {
+			public void run() {
+				mWebView.loadUrl(script);
+			}
+		});
 		return "MAIL";
 	}
 

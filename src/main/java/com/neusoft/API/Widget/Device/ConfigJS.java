@@ -24,7 +24,7 @@ public class ConfigJS {
 
 	public int getMsgRingtoneVolume() {
 
-		msgRingtoneVolume = am.getStreamVolume(AudioManager.STREAM_ALARM);
+		msgRingtoneVolume = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		msgRingtoneVolume = msgRingtoneVolume * 10 / maxMsgVolume;
 		return msgRingtoneVolume;
 	}
@@ -44,7 +44,7 @@ public class ConfigJS {
 	}
 
 	public int getMsgMaxVolume() {
-		int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+		int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 
 		return maxVolume;
 	}
@@ -56,7 +56,7 @@ public class ConfigJS {
 		} else if (vibrate == AudioManager.VIBRATE_SETTING_OFF) {
 			vibrationSetting = "OFF";
 		} else if (vibrate == AudioManager.VIBRATE_SETTING_ON) {
-			vibrationSetting = "";
+			vibrationSetting = "ON";
 		}
 
 		return vibrationSetting;
@@ -76,7 +76,7 @@ public class ConfigJS {
 	}
 
 	public void setMsgRingtoneVolume(int msgRingtoneVolume) {
-		am.setStreamVolume(AudioManager.STREAM_ALARM, maxMsgVolume
+		am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, maxMsgVolume
 				* msgRingtoneVolume / 10, 0);
 	}
 

@@ -114,7 +114,8 @@ public class DataNetworkInfo {
 
 		case 2:
 
-			String wifi = mTelephonyManager.getNetworkOperatorName();
+			android.net.wifi.WifiInfo wifiInfo = ((android.net.wifi.WifiManager) _context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+			String wifi = wifiInfo == null ? "" : wifiInfo.getSSID();
 			Log.v(TAG, "getNetworkOperatorName wifi" + wifi);
 			mDataConnectionName = wifi;
 			break;

@@ -528,9 +528,9 @@ public class DeviceJS extends Activity {
     	 
     	 ClipboardManager cmb = (ClipboardManager)_context.getSystemService(Context.CLIPBOARD_SERVICE); 
     	 CharSequence obj = cmb.getText();
-    	 String str = (String)obj;
+    	 String str = obj == null ? "" : obj.toString();
     	 Log.w("DeviceJS",str);
-    	 return cmb.getText().toString();
+    	 return str;
      }
      
      /**
@@ -992,7 +992,7 @@ public class DeviceJS extends Activity {
 			if (!file.exists()) {
                 lastError = -4;
 				file.createNewFile();
-				String charset = null;
+				String charset = "GBK";
 				if (string.equalsIgnoreCase("unicode")) {
 					charset = "UNICODE";
 		        } else if (string.equalsIgnoreCase("GBK") 

@@ -79,6 +79,9 @@ public class DeviceStateInfo extends Activity {
 		
 	    LocationManager locmanager = (LocationManager)_context.getSystemService(Context.LOCATION_SERVICE);
 	    locmanager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0, locationListener);
+	    Lmanager = locmanager;
+	    listener = locationListener;
+	    GpsFlag = 1;
 			
 	    if (locmanager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 	    	mIsAGPSLocEnabled = true;
@@ -334,9 +337,9 @@ public class DeviceStateInfo extends Activity {
 	    } else {
 	    	// cell id
 	    	TelephonyManager tel = (TelephonyManager) _context.getSystemService(Context.TELEPHONY_SERVICE);
-	        GsmCellLocation location = (GsmCellLocation) tel.getCellLocation();
+	        android.telephony.CellLocation location = tel.getCellLocation();
 	        // The cell id is read and discarded, and no position callback follows.
-	        location.getCid();
+	        if (location instanceof GsmCellLocation) ((GsmCellLocation) location).getCid();
 	        return;
 	    }
 	    
@@ -349,7 +352,7 @@ public class DeviceStateInfo extends Activity {
 	    	// Degrees are scaled by 1,000,000 and truncated to int, so 39.9042 becomes 39904200.
 	    	int latitude = (int) (loc.getLatitude() * 1000000);
 	    	int longitude = (int) (loc.getLongitude() * 1000000);
-	    	int altitude = (int) (loc.getAltitude() * 1000000);
+	    	long altitude = (long) (loc.getAltitude() * 1000000);
 	    	// These are static fields, so every PositionInfo sees the latest fix.
 	    	PositionInfo.latitude = latitude;
 	    	PositionInfo.longitude = longitude;

@@ -59,7 +59,7 @@ public class File {
 	}
 
 	public String getFullName() {
-		this.fullName=file.getPath()+file.getName();
+		this.fullName=file.getPath();
 		return fullName;
 	}
 

@@ -259,6 +259,7 @@ public class NetworkManager {
 			Log.d(TAG, " Request end  ");
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.error(AbstractTask.ERROR_FAILED, e.getMessage());
 		} finally {
 			return true;
 		}

@@ -153,7 +153,7 @@ public class NeusoftWidget {
 
 			public void run() {
 				String url = "javascript:widgetOnDataReceivedCallback(" + widgetId
-						+ "," + data + ")";
+						+ "," + org.json.JSONObject.quote(data) + ")";
 				mWebView.loadUrl(url);
 			}
 

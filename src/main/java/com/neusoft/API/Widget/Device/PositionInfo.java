@@ -8,7 +8,7 @@ public class PositionInfo {
 
 	static int latitude = 0;
 	static int longitude = 0;
-	static int altitude = 0;
+	static long altitude = 0;
 	static int altitudeAccuracy = 0;
 	static float accuracy = 0;
 	static int cellID = 0;
@@ -36,7 +36,7 @@ public class PositionInfo {
 			// coordinates are stored as integers scaled by 1E6
 			int latint = (int) (location.getLatitude() * 1E6);
 			int lnt = (int) (location.getLongitude() * 1E6);
-			int atd = (int) (location.getAltitude() * 1E6);
+			long atd = (long) (location.getAltitude() * 1E6);
 
 			PositionInfo.latitude = latint;
 			PositionInfo.longitude = lnt;
@@ -67,7 +67,7 @@ public class PositionInfo {
 	/**
 	 * @return the altitude
 	 */
-	public int getAltitude() {
+	public long getAltitude() {
 		return altitude;
 	}
 

@@ -111,14 +111,15 @@ public class RadioInfoJS {
 	}
 
 	/**
-	 * Reports the telephony phone type as the signal strength value.
+	 * Reports the signal level (0 to 4) as a percentage.
 	 * 
-	 * @return phone type
+	 * @return signal strength percent
 	 */
 	public Number getRadioSignalStrengthPercent() {
 		TelephonyManager mTelephonyManager = (TelephonyManager) _context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		int signalSource = mTelephonyManager.getPhoneType();
+		android.telephony.SignalStrength signal = mTelephonyManager.getSignalStrength();
+		int signalSource = signal == null ? 0 : signal.getLevel() * 25;
 		radioSignalStrengthPercent = (Number) signalSource;
 		return (Number) radioSignalStrengthPercent;
 

@@ -88,13 +88,20 @@ public class ceair {
 		//定义未结账单号的文件路径
 		String path = "/data/data/com.neusoft.widgetmanager/files/config/settledConfig.txt";
 		java.io.File file = new java.io.File(path);
+		// 其他插件的未结账单号保留，本插件的替换
+		String[][] stored = file.exists() ? getUnsettledNum() : null;
+		StringBuilder stringBuilder = new StringBuilder();
+		for (int i = 0; stored != null && i < stored.length; i++) {
+			if (!stored[i][0].equals(AssetUuid)) {
+				stringBuilder.append(stored[i][0]).append("{").append(stored[i][1]).append("\n");
+			}
+		}
 		// 如果文件已存在，则将老文件删除
 		if(file.exists()){
 			file.delete();
 		}
 		RandomAccessFile RAFile = new RandomAccessFile(file, "rw");
 		//写入
-		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(AssetUuid)
 						.append("{")
 						.append(unsettledNum).append("\n");

@@ -91,6 +91,7 @@ public class DeviceJSTest {
         assertTrue(device.moveFile(b, c));
         assertEquals(Arrays.asList("a.txt", "c.txt"), names(device.getDirectoryFileNames(dir.getPath())).stream().sorted().toList());
         assertEquals(16L, device.getFile(c).getFileSize());
+        assertEquals(c, device.getFile(c).getFullName());
         assertNull(device.getFile(dir.getPath()));
         assertEquals(-8, device.getLastFileError());
         assertTrue(device.deleteFile(c));
@@ -106,6 +107,11 @@ public class DeviceJSTest {
         file = device.openFile(dir + "/fruit.txt", 0, "GBK");
         assertEquals(fruit, device.readFile(file, 4));
         device.closeFile(file);
+        // an encoding name that the API doesn't know writes GBK
+        file = device.openFile(dir + "/other.txt", 0, "latin");
+        assertEquals(4, device.writeFile(file, fruit, 4));
+        device.closeFile(file);
+        assertArrayEquals(fruit.getBytes("GBK"), Files.readAllBytes(Paths.get(dir + "/other.txt")));
 
         assertTrue(names(device.getFileSystemRoots()).contains("data"));
         ShadowStatFs.registerStats(dir, 100, 40, 30);
@@ -151,6 +157,8 @@ public class DeviceJSTest {
         assertEquals("copied from a widget", device.getClipboardString());
         ClipboardManager clipboard = (ClipboardManager) w.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copied from a widget", clipboard.getPrimaryClip().getItemAt(0).getText());
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("", new android.text.SpannableString("styled")));
+        assertEquals("styled", device.getClipboardString());
     }
 
     @Test
@@ -166,6 +174,8 @@ public class DeviceJSTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 50));
         assertEquals(80, device.getPowerInfo().getPercentRemaining());
+        assertEquals("80", w.run("var level; Widget.Device.PowerInfo.onChargeLevelChange = function(l) { level = l; };",
+                "myCallBack(80)", "level"));
 
         DeviceStateInfo state = w.js("NeusoftDeviceStateInfo");
         assertSame(state, device.getDeviceStateInfo());
@@ -216,6 +226,11 @@ public class DeviceJSTest {
         PositionInfo position = w.js("PositionInfo");
         assertEquals(31230400, position.getLatitude());
         assertEquals(121473700, position.getLongitude());
+        Location high = fix(29.6500, 91.1000, 3000);
+        high.setAltitude(3650);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, high);
+        state.requestPositionInfo("gps");
+        assertEquals(3650000000L, position.getAltitude());
 
         shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
         shadowOf(phone).setIsNetworkRoaming(true);
@@ -229,6 +244,10 @@ public class DeviceJSTest {
         shadowOf(phone).setNetworkOperatorName("ExampleNet");
         assertEquals("ExampleNet", network.getNetworkConnectionName("radio"));
         assertEquals("invalid type", device.getDataNetworkInfo().getNetworkConnectionName("satellite"));
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("OfficeWiFi");
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        assertEquals("\"OfficeWiFi\"", network.getNetworkConnectionName("wifi"));
         shadowOf(phone).setDataState(TelephonyManager.DATA_CONNECTED);
         assertTrue(device.getDataNetworkInfo().getIsDataNetworkConnected());
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

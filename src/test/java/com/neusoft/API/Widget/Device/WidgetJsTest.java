@@ -34,6 +34,7 @@ import com.neusoft.widgetmanager.R;
 import com.neusoft.widgetmanager.activity.WebWidgetView;
 import com.neusoft.widgetmanager.activity.handwrite;
 import com.neusoft.widgetmanager.common.util.WebViewStruct;
+import com.neusoft.widgetmanager.system.SystemEnvironmentHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -197,6 +198,12 @@ public class WidgetJsTest {
 
         neuCeair.setUnsettledNum("7");
         assertEquals("7", badge(0).toString());
+
+        // a second widget's count is kept beside the first's
+        new ceair(SystemEnvironmentHolder.getInstance().getWidgetContainerStruct().getLstPageEntity().get(1), page)
+                .setUnsettledNum("3");
+        assertEquals("7", badge(0).toString());
+        assertEquals("3", badge(1).toString());
     }
 
     @Test
@@ -269,12 +276,24 @@ public class WidgetJsTest {
         Files.write(served.resolve("push/bob.txt"), "task 1\ntask 2\ntask 3\n".getBytes());
         StandInServer server = StandInServer.start(served, 0);
         File settled = new File(web.getFilesDir(), "config/settledConfig.txt");
+        StandInServer gone = StandInServer.start(served, 0);
+        gone.stop();
         try {
-            neuCeair.setPushParam("http://push.example:" + server.port() + "/push", "<user>alice</user><user>bob</user>", "1", "1", "1");
+            // a poll that finds no server leaves the polling running
+            neuCeair.setPushParam("http://push.example:" + gone.port() + "/push", "<user>alice</user><user>bob</user>", "0", "1", "1");
             neuCeair.startPush();
+            AppHost.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null);
+            Thread.sleep(2500);
+            neuCeair.setPushParam("http://push.example:" + server.port() + "/push", "<user>alice</user><user>bob</user>", "0", "1", "1");
             assertTrue(AppHost.runUntil(() -> "W3NeuCEAIR01MOA{5\n".equals(read(settled))));
             Files.write(served.resolve("push/alice.txt"), "mail 3\n".getBytes(), StandardOpenOption.APPEND);
             assertTrue(AppHost.runUntil(() -> "W3NeuCEAIR01MOA{6\n".equals(read(settled))));
+            // a one-minute interval: no poll within seconds
+            neuCeair.setPushParam("http://push.example:" + server.port() + "/push", "<user>alice</user><user>bob</user>", "1", "1", "1");
+            Thread.sleep(500);
+            Files.write(served.resolve("push/alice.txt"), "mail 4\n".getBytes(), StandardOpenOption.APPEND);
+            Thread.sleep(3000);
+            assertEquals("W3NeuCEAIR01MOA{6\n", read(settled));
 
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             shadowOf(Looper.getMainLooper()).idle();
