@@ -1072,6 +1072,8 @@ public class DeviceJS extends Activity {
 				// 全部读出
 				strRet = getStr(strRet, charset, bFirseRead, maxNum);
 				strRet = properStr(strRet, nReadByteCount, maxNum, charset);
+				// the buffer's unread bytes past the end of the file decode as NULs
+				strRet = strRet.replaceAll("\u0000+$", "");
 				int len = getLen(strRet,charset);
 				if (nReadByteCount != -1) {
 					// 记录读的文件的指针

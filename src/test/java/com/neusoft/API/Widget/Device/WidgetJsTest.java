@@ -220,6 +220,9 @@ public class WidgetJsTest {
         neuCeair.openLocalFile(text.getPath());
         assertEquals("text/plain", nextActivity().getType());
         assertArrayEquals(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, 'h', 'e', 'l', 'l', 'o'}, Files.readAllBytes(text.toPath()));
+        neuCeair.openLocalFile(text.getPath());
+        nextActivity();
+        assertArrayEquals(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, 'h', 'e', 'l', 'l', 'o'}, Files.readAllBytes(text.toPath()));
 
         neuCeair.openLocalFile(new File(web.getFilesDir(), "none.pdf").getPath());
         assertNull(nextActivity());
