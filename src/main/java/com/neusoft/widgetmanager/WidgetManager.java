@@ -196,13 +196,17 @@ public class WidgetManager extends CActivityBase implements Observer {
 							saveWidgetToDatabase(lstPageEntity, "page");
 							saveWidgetToDatabase(lstDockEntity, "dock");
 							
-							WidgetManagerEnvironmentUtil.installBuildInWidget(getAssets());
+							boolean bInstallResult = WidgetManagerEnvironmentUtil.installBuildInWidget(getAssets());
 							// The container is rebuilt from the database so it holds both
 							// refreshed and retained rows.
 							WidgetContainerStruct widgetContainerStruct = new WidgetContainerStruct();
 							widgetContainerStruct.setLstPageEntity(databaseHelper.getWidgetEntitys("page"));
 							widgetContainerStruct.setLstDockEntity(databaseHelper.getWidgetEntitys("dock"));
 							SystemEnvironmentHolder.getInstance().setWidgetContainerStruct(widgetContainerStruct);
+							// as on first run, a false result opens the frame here
+							if (!bInstallResult) {
+								update(null, null);
+							}
 					}else{
 						
 							// set the system config path.

@@ -282,6 +282,8 @@ public class ManagerJobsTest {
                     downloaded[0] |= intent.getIntExtra("result", -1) == 4 && new File(frame.getFilesDir(), "tmp/clock.wgt").isFile();
                 }
             }, new IntentFilter("widget.update"));
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+            }
             choose(menu(page(), 1), R.id.menuupdate);
             DatabaseHelper db = DatabaseHelper.getInstance(null, null, null, 1);
             assertTrue(AppHost.runUntil(() -> "2".equals(db.getWidgetEntityByWidgetId("W3NeuCLOCK0001").getStrVersion())));
@@ -294,6 +296,12 @@ public class ManagerJobsTest {
             assertTrue(results.contains(123));
             assertTrue(downloaded[0]);
             assertTrue(AppHost.runUntil(() -> "Clock 2".equals(((WidgetEntity) page().getAdapter().getItem(1)).getStrName())));
+            // the update service runs on through the download and the install: the frame stops it once, at the end
+            int stops = 0;
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+                stops++;
+            }
+            assertEquals(1, stops);
 
             // up to date now: the server holds nothing newer
             choose(menu(page(), 1), R.id.menuupdate);
@@ -301,6 +309,11 @@ public class ManagerJobsTest {
             // the dock's Notes asks its own update URL too
             ShadowToast.reset();
             choose(menu(dock(), 0), R.id.menuupdate);
+            assertTrue(AppHost.runUntil(() -> ShadowToast.showedToast(frame.getString(R.string.not_exists_widget))));
+            // the menu context's update broadcast asks too
+            ShadowToast.reset();
+            frame.sendBroadcast(new Intent("Menu Context broadcast").putExtra("Menu Context : action", 60003)
+                    .putExtra("gridviewflag", 0).putExtra("upwidgetid", 1));
             assertTrue(AppHost.runUntil(() -> ShadowToast.showedToast(frame.getString(R.string.not_exists_widget))));
         } finally {
             server.stop();

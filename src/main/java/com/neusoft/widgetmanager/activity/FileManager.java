@@ -321,8 +321,8 @@ public class FileManager extends ListActivity implements CEventUtil.IEvent, Mana
 	@Override
 	public void onBackPressed() {
 		Log.v("FileManager-------", "onBackPressed");
-		super.onBackPressed();
 		setResult(2, null);
+		super.onBackPressed();
 		finish();
 	}
 

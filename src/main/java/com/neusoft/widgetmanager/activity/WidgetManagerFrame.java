@@ -870,6 +870,8 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
 			  				mHashMap.put("eventflag", "updateRemoteWidgetVersion");
 			  				processEvent(mHashMap);
 			  			}
+        	  			// the update service goes on with the download
+        	  			return;
         	  		}
               break;
           case 3:
@@ -890,7 +892,8 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
             	  mHashMap.put("eventflag", "remoteInstallWidgetVersion");
               }
               processEvent(mHashMap);
-          	  break;
+              // the update service goes on with the install
+          	  return;
           case 5:
         	  mApplicationParcelable = (ApplicationParcelable) intent
 						.getParcelableExtra("application_parcelable");
@@ -2285,7 +2288,7 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
                    Log.v("WidgetManagerFrame", "MenuContextReceiver Enter | MENU_CONTEXT_UPDATE");
                    hashMap.clear();
                    hashMap.put("eventflag", "updateWidgetVersion");
-                   hashMap.put("intent", data);
+                   hashMap.put("intent", intent);
                    processEvent(hashMap);
                }
                    break;

@@ -80,7 +80,7 @@ public class WidgetManagerGridView extends GridView implements Serializable {
 	 * 动画结束
 	 */
 	public void stop_shake() {
-		for (int i = 0; i < this.getCount(); i++) {
+		for (int i = 0; i < this.getChildCount(); i++) {
 			View child = this.getChildAt(i);
 			child.clearAnimation();
 		}

@@ -51,7 +51,7 @@ public class WidgetManagerProcessDialog extends Dialog {
 	}
 	@Override
 	public void dismiss() {
-		frameAnimation.stop();
+		if (frameAnimation != null) frameAnimation.stop();
 		super.dismiss();
 	}
 	@Override

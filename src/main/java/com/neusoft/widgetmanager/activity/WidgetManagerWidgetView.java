@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -26,7 +27,7 @@ import java.io.File;
 public class WidgetManagerWidgetView extends WebView {
 	private static final boolean LOG = true;
 	private static final String TAG = "WidgetManagerWidgetView";
-	private static final WebChromeClient mWebViewClient = new WebChromeClient() {
+	private static final WebViewClient mWebViewClient = new WebViewClient() {
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
@@ -135,7 +136,8 @@ public class WidgetManagerWidgetView extends WebView {
 		this.setBackgroundColor(Color.BLACK);
 
 		// 设置WebChrome回调事件
-		this.setWebChromeClient(mWebViewClient);
+		this.setWebChromeClient(new WebChromeClient());
+		this.setWebViewClient(mWebViewClient);
 		if (LOG)
 			Log.d(TAG, "init Leave|");
 

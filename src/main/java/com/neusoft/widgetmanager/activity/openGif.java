@@ -52,13 +52,13 @@ public class openGif extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			byte[] array = streamToBytes(is); // 把读取到的输入流转换成字节数组
+			byte[] array = is == null ? new byte[0] : streamToBytes(is); // 把读取到的输入流转换成字节数组
 			mMovie = Movie.decodeByteArray(array, 0, array.length);
 
 			int Width = WebWidgetView.displayMetricsWidth;
 			int Height = WebWidgetView.displayMetricsHeight;
-			int mWidth = mMovie.width();
-			int mHeight = mMovie.height();
+			int mWidth = mMovie == null ? 0 : mMovie.width();
+			int mHeight = mMovie == null ? 0 : mMovie.height();
 			// Centres the movie only when it is smaller than the display on both axes. For
 			// example, a 480x800 display and a 200x100 movie give an offset of (140, 350).
 			// Otherwise it draws at (0, 0).

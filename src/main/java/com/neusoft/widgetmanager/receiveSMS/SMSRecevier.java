@@ -31,7 +31,7 @@ public class SMSRecevier extends BroadcastReceiver {
 						strBuilder.append(smsMessage.getDisplayMessageBody());
 					}
 					String strMessage = strBuilder.toString().trim();
-					Log.i("SMSRecevier",strMessage);					
+					Log.i("SMSRecevier", "message of " + strMessage.length() + " characters");					
 					if(strMessage.trim().contains(Constants.MANAGER_LOCK)){
 						Log.i("SMSRecevier",Constants.MANAGER_LOCK.toString());
 						saveKeyWordMessageToDB(Constants.MANAGER_LOCK.toString(),context);

@@ -148,6 +148,10 @@ public class WidgetJsTest {
 
         widget.openURL("www.example.com/b");
         assertEquals(Uri.parse("http://www.example.com/b"), nextActivity().getData());
+
+        // a link that the page follows opens in the widget's own view
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///data/next.html"));
+        assertEquals("file:///data/next.html", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
