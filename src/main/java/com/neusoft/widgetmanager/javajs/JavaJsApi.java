@@ -418,9 +418,9 @@ public class JavaJsApi
         
         int iRet = -1;
         
-        if(sLoc.contains("sdcard") && !"mounted".equals(Environment.getExternalStorageState())){
+        if(sLoc != null && sLoc.contains("sdcard") && !"mounted".equals(Environment.getExternalStorageState())){
         	setDownloadOnFailed(objId, objNam, -1, "SD卡不存在，创建本地文件失败");
-        	Toast.makeText(mWebView.getContext(), R.string.sdcard_on_found, Toast.LENGTH_SHORT).show();
+        	Toast.makeText(_context, R.string.sdcard_on_found, Toast.LENGTH_SHORT).show();
         	return "" + iRet;
         }
         

@@ -46,7 +46,7 @@ public class EngineUpdate {
 				// 备份文件夹名称
 				String nems_backup_name = "NEMS_backUp";
 				// 最终备份目标文件夹全路径
-				String newPath = "/data/data/" + nems_backup_name;
+				String newPath = destination_directoryFile.getPath() + "/" + nems_backup_name;
 				copyFolderWithSelf(oldPath, newPath);
 			}
 

@@ -113,7 +113,7 @@ public class HttpClientUtil {
 	private DefaultHttpClient mHttpClient = null;
 	private HttpPost mHttpPost = null;
 	private HttpResponse mResponse = null;
-	public static HttpURLConnection mHttpConnection = null;
+	public HttpURLConnection mHttpConnection = null;
 	
 	/**
 	 * 通过http post获取xml文档
@@ -868,8 +868,7 @@ public class HttpClientUtil {
 			
 			// 返回206时接收数据
 			if (HttpStatus.SC_PARTIAL_CONTENT == resCode) {
-				// The stream is returned open. mHttpConnection is static, so every instance shares
-				// it and the latest call replaces it.
+				// The stream is returned open, on this instance's connection.
 				oFileInputStream = mHttpConnection.getInputStream();
 				
 				//获取文件大小

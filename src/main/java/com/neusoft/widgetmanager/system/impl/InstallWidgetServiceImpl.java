@@ -76,6 +76,7 @@ public class InstallWidgetServiceImpl implements IInstallWidgetService {
 						"got unique filename: " + strAliasName);
 
 				// 开始解压
+				strInstallPath = FileUtils.appendDirSeparator(strInstallPath);
 				CZipUtil.UnZip(widgetStream, strInstallPath + strAliasName);
 				return strInstallPath + strAliasName;
 			}

@@ -150,6 +150,9 @@ public class InstallHandlerImpl implements IThreadHandler {
 					bs = new byte[in.available()];
 			}
 		} catch (Exception e) {
+			// a partly written file is not installed
+			file.delete();
+			file = null;
 		} finally {
 			// This handler closes the stream it was given, so a caller cannot reuse it.
 			if (in != null){

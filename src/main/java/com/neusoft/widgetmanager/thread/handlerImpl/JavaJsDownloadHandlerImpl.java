@@ -291,9 +291,9 @@ public abstract class JavaJsDownloadHandlerImpl {
 						}
 					}
 					else {
-						// A zero-byte read, or a read that threw and left -2, keeps the loop
-						// reading.
-						iRet = 0;
+						// A zero-byte read keeps the loop reading; a read that threw, or bytes
+						// that could not be written, end the download with the error set above.
+						iRet = (bReadOk && (mCurrentsum == 0 || bWriteOk)) ? 0 : -1;
 					}
 				}
 				catch(Exception e){

@@ -70,10 +70,10 @@ public abstract class JavaJsHandlerBase implements IThreadHandler {
 		 */
 		while ((iStatus == 0) && !isDone() && !isCancel()) {
 			try {
-				// If onStep throws, the previous status, 0, is kept, so the loop runs another
-				// step.
+				// If onStep throws, the status becomes -1 and onError follows.
 				iStatus = onStep();
 			} catch (Exception e) {
+				iStatus = -1;
 			}
 		}
 

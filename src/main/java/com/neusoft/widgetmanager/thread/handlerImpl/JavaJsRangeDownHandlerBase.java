@@ -76,6 +76,7 @@ public abstract class JavaJsRangeDownHandlerBase implements IThreadHandler {
 			try {
 				iStatus = onStep();
 			} catch (Exception e) {
+				iStatus = -1;
 			}
 		}
 		/*

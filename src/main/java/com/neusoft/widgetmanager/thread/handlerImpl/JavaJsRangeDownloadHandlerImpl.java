@@ -490,21 +490,21 @@ public abstract class JavaJsRangeDownloadHandlerImpl
 				public void closeStream ()
 				{
 					// closeStream can run several times for one task. The client and stream are
-					// nulled here, so later calls skip them. The shared static connection is
+					// nulled here, so later calls skip them. The client's connection is
 					// cleared too.
 					if (null != mHttpClient)
 					{
 						try
 						{
 							mHttpClient.shutdown ();
-							HttpClientUtil.mHttpConnection.disconnect(); 
+							mHttpClient.mHttpConnection.disconnect(); 
 
 						}
 						catch (Exception e)
 						{
 						}
+						mHttpClient.mHttpConnection=null;
 						mHttpClient = null;
-						HttpClientUtil.mHttpConnection=null;
 					}
 
 					if (null != mInputStream)

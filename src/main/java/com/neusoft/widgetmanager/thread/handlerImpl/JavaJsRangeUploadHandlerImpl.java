@@ -340,7 +340,7 @@ public abstract class JavaJsRangeUploadHandlerImpl
                         // 5000*80/20000+10 = 30.
                         if (bWriteOk && mTotalSum > 0 && alreadySendSum < mTotalSum)
                         {
-                            onPercent(alreadySendSum * 80 / mTotalSum + 10);
+                            onPercent((int) ((long) alreadySendSum * 80 / mTotalSum + 10));
                             bContinue = true;
                         }
                         else if (-1 == mCurrentsum)

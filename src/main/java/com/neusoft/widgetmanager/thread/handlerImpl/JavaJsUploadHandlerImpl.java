@@ -79,8 +79,8 @@ public abstract class JavaJsUploadHandlerImpl
                 String mLocalUrl = getLocalAddress();
                 private String mStrResponse = null;
                 private int mPercent = 0;
-                int mTotalSum = 0;
-                int mSendSum = 0;
+                long mTotalSum = 0;
+                long mSendSum = 0;
                 int mCurrentsum = 0;
                 @Override
                 public int onStart()
@@ -101,7 +101,7 @@ public abstract class JavaJsUploadHandlerImpl
                                     // The total is the whole file size. The sent count restarts at
                                     // 0 on every write of the entity, so a repeated write counts
                                     // from the start again.
-                                    mTotalSum = (int)oFile.length();
+                                    mTotalSum = oFile.length();
                                     mSendSum = 0;
                                     mCurrentsum = 0;
                                     FileInputStream fileInputStream = new FileInputStream(oFile);
@@ -124,7 +124,9 @@ public abstract class JavaJsUploadHandlerImpl
                     {
                         try
                         {
-                            mStrResponse = HttpClientUtil.processGetXml(mHttpUrl, mHttpHeader, new EntityTemplate(cp));
+                            EntityTemplate oEntity = new EntityTemplate(cp);
+                            oEntity.setContentType(getMimiType());
+                            mStrResponse = HttpClientUtil.processGetXml(mHttpUrl, mHttpHeader, oEntity);
                         }
                         catch (Exception e)
                         {
@@ -227,7 +229,7 @@ public abstract class JavaJsUploadHandlerImpl
                         // matches neither branch, so it ends the loop without reporting 90.
                         if (bWriteOk && mTotalSum > 0 && mSendSum < mTotalSum)
                         {
-                            onPercent(mSendSum * 80 / mTotalSum + 10);
+                            onPercent((int) (mSendSum * 80 / mTotalSum + 10));
                             bContinue = true;
                         }
                         else if (-1 == mCurrentsum)
