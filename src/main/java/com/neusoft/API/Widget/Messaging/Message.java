@@ -398,7 +398,7 @@ public class Message implements Serializable
     {
         Log.i(TAG, "fileFullName or attachment == NULL");
         File file = new File(fileFullName);
-        if (file.canWrite())
+        if (file.canWrite() || !file.exists())
         {
            boolean BlIsContain =false;
            for(int i = 0; i < this.attachments.size(); i++)
@@ -689,7 +689,7 @@ public class Message implements Serializable
      */
     public String getTime()
     {
-    	String timer = dateToString(this.time);
+    	String timer = this.time == null ? null : dateToString(this.time);
     	return timer;	
     } 
     

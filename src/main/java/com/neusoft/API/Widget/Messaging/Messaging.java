@@ -252,6 +252,7 @@ public class Messaging {
 
 		if (message == null || folderName == null || folderName.length() == 0) {
 			Log.i(TAG, "message or folderName is null");
+			return null;
 		}
 
 		// The string must split into at least 11 fields (indices 0 to 10). String.split drops

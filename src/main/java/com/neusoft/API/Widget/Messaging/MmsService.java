@@ -175,7 +175,7 @@ public class MmsService {
                             uri,
                             "_id like ? and thread_id like ?",
                             new String[] { al6.get(j), al5.get(i) });
-                    mContext.getContentResolver().query(uri, null, null, null, null);
+                    mContext.getContentResolver().query(uri, null, null, null, null).close();
                 }
             }
         }
@@ -295,13 +295,12 @@ public class MmsService {
             // Uri.encode keeps the id as a single path segment of the addr URI.
             Uri adr = Uri.parse("content://mms/" + Uri.encode(id) + "/addr");
             Cursor curadr = this.mContext.getContentResolver().query(adr, null, null, null, null);
-            curadr.moveToFirst();
-            do {
+            if (curadr.moveToFirst()) do {
                 columentIndex = curadr.getColumnIndexOrThrow("address");
                 String address = curadr.getString(columentIndex);
-                // Only addresses made solely of digits are kept, so "+123" or an e-mail address is
-                // dropped. An empty address passes, since the pattern allows zero digits.
-                if (isNumberic(address)) {
+                // Phone numbers, with or without a leading '+', and e-mail addresses are kept. An
+                // empty address passes, since the pattern allows zero digits.
+                if (isNumberic(address.replaceFirst("^\\+", "")) || address.contains("@")) {
                     columentIndex = curadr.getColumnIndexOrThrow("type");
                     int MmsAddr = curadr.getInt(columentIndex);
                     // Each type value maps to one label; rows with any other type add no address.
@@ -342,8 +341,7 @@ public class MmsService {
             // content type.
             Cursor curatt = this.mContext.getContentResolver().query(attachment, null,
                     "mid like ?", new String[] { id }, null);
-            curatt.moveToFirst();
-            do {
+            if (curatt.moveToFirst()) do {
                 columentIndex = curatt.getColumnIndexOrThrow("_data");
                 String file = curatt.getString(columentIndex);
                 msg.addAttachment(file);
@@ -681,6 +679,7 @@ public class MmsService {
                             if (curadr.getCount() != 0) {
                                 al1.add(thread_id);
                             }
+                            curadr.close();
                         } while (cur.moveToNext());
                         // 将带重复的id去重
                         removeDuplicate(al1);
@@ -705,6 +704,7 @@ public class MmsService {
                             if (curadr.getCount() != 0) {
                                 al3.add(thread_id);
                             }
+                            curadr.close();
                         } while (cur.moveToNext());
                         // 将带重复的id去重
                         removeDuplicate(al3);
@@ -751,6 +751,7 @@ public class MmsService {
                                 if (curadr.getCount() != 0) {
                                     al2.add(thread_id);
                                 }
+                                curadr.close();
                             } while (cur.moveToNext());
                         }
                         // 将带重复的id去重
@@ -772,12 +773,19 @@ public class MmsService {
                         }
                     }
                 }
+                // a sender or callback filter alone passes its ids on
+                if (callbackStr == null || callbackStr.trim().length() == 0) {
+                    al5 = al1;
+                }
+                if (destinationStr == null || destinationStr.size() == 0) {
+                    al6 = al5;
+                }
                 cur.close();
             }
             
-            // Only al6 and al4 feed mixList, and their intersection is empty unless both hold ids.
+            // A filter group that wasn't given takes no part in the intersections.
             if (tag1 || isFrom) {
-                mixList = mixArraryList(al6, al4);
+                mixList = tag1 && isFrom ? mixArraryList(al6, al4) : (tag1 ? al4 : al6);
             }
 
             // 第三步匹配其他条件
@@ -835,9 +843,7 @@ public class MmsService {
 
             // 第四步与第三步匹配出来的消息取交集
             ArrayList<String> al8 = new ArrayList<String>();
-            // An empty al7, from no column filter or no match, leaves al8 empty, so no message is
-            // returned.
-            al8 = mixArraryList(mixList, al7);
+            al8 = (tag1 || isFrom) && isCombine ? mixArraryList(mixList, al7) : (isCombine ? al7 : mixList);
 
             // 第五步取出所有的消息
             if (al8.size() == 0 || al8 == null) {
@@ -852,6 +858,7 @@ public class MmsService {
                     cursmp.moveToFirst();
                     Message msg = new Message();
                     msg = getMessageData(cursmp);
+                    cursmp.close();
                     msgList.add(msg);
                 }
             }

@@ -189,6 +189,7 @@ public class SmsService {
                         "_id like '" + id.get(k) + "'", null);
 
                 Cursor cur1 = this.mContext.getContentResolver().query(uri, null, null, null, null);
+                cur1.close();
 
             }
         }
@@ -368,8 +369,8 @@ public class SmsService {
             String sql = new String("1 = 1");
             ArrayList<String> args = new ArrayList<String>();
             if ((messageId != null) && (messageId.trim().length() > 0)) {
-                sql = sql + " and _id like ?";
-                args.add("%" + messageId + "%");
+                sql = sql + " and _id = ?";
+                args.add(messageId);
                 flag = true;
             }
             if ((body != null) && (body.trim().length() > 0)) {
@@ -432,6 +433,7 @@ public class SmsService {
                                     list.add(msg);
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
                         }
                     } else {
                         if (flag == true) {
@@ -445,6 +447,7 @@ public class SmsService {
                                     list.add(msg);
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
                             Log.i(TAG, "11111111" + list.size());
                         } else {
                             Log.i(TAG, "there is no search conditions, aborting find message");
@@ -471,6 +474,7 @@ public class SmsService {
                                     list.add(msg);
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
                         }
                     } else {
                         if (flag == true) {
@@ -484,6 +488,7 @@ public class SmsService {
                                     list.add(msg);
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
                         } else {
                             Log.i(TAG, "there is no search conditions, aborting find message");
                         }
@@ -493,13 +498,14 @@ public class SmsService {
                 case 5:
                     uri = Uri.parse("content://sms/all");
                     if (sourceAddress != null && sourceAddress.trim().length() > 0) {
-                        sql = sql + " and type like 1" + " and address like ?";
-                        args.add("%" + sourceAddress + "%");
+                        String srcSql = sql + " and type like 1" + " and address like ?";
+                        ArrayList<String> srcArgs = new ArrayList<String>(args);
+                        srcArgs.add("%" + sourceAddress + "%");
                         flag = true;
                         if (flag == true) {
 
                             cursor = this.mContext.getContentResolver()
-                                    .query(uri, null, sql, args.toArray(new String[args.size()]),
+                                    .query(uri, null, srcSql, srcArgs.toArray(new String[srcArgs.size()]),
                                             null);
                             if (cursor.getCount() != 0) {
                                 cursor.moveToFirst();
@@ -509,6 +515,7 @@ public class SmsService {
                                     list.add(msg);
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
                         }
                     }
                     if (destinationAddress.size() != 0) {
@@ -529,6 +536,7 @@ public class SmsService {
                                     list.add(msg);
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
                         }
                     }
                     if (sourceAddress == null && destinationAddress.size() == 0) {
@@ -774,9 +782,13 @@ public class SmsService {
 
         if (destAddress == null || destAddress.size() == 0) {
             Log.i(TAG, "destination address is null");
+            showEmptyToast();
+            return;
         }
         if (messageBody == null || messageBody.length() == 0) {
             Log.i(TAG, "messageBody is null");
+            showEmptyToast();
+            return;
         }
         SmsManager smsManager = SmsManager.getDefault();
         Intent itSend = new Intent(SMS_SEND_ACTIOIN);

@@ -1,5 +1,6 @@
 package com.neusoft.API.Widget.Messaging;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +121,8 @@ public class MessagingTest {
     public void smsIsSentStoredFoundCountedAndDeleted() throws Exception {
         assertEquals("sms", messaging.createMessage("sms").getMessageType());
         assertNull(messaging.createMessage(""));
+        assertNull(messaging.createMessage("sms").getTime());
+        assertNull(messaging.findMessages(null, "inbox", 0, 9, "null"));
 
         messaging.sendMessage("null,null,1,null,null,5550101:5550102,false,null,false,sms,null,Hi,24", "See you at noon");
         assertEquals("See you at noon", sentTo("5550102").getText());
@@ -136,6 +139,15 @@ public class MessagingTest {
 
         messaging.deleteMessage("sms", "inbox", unread.getMessageId());
         assertEquals(2, messaging.getMessageQuantities("sms", "inbox").getTotalMessageCnt());
+
+        // an attachment is saved to a file that doesn't exist yet
+        java.io.File photo = new java.io.File(app.getFilesDir(), "photo.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        Message mms = messaging.createMessage("mms");
+        mms.addAttachment(photo.getPath());
+        java.io.File copy = new java.io.File(app.getFilesDir(), "copy.jpg");
+        mms.saveAttachment(copy.getPath(), mms.getAttachments().get(0));
+        assertArrayEquals(new byte[] {1, 2, 3}, java.nio.file.Files.readAllBytes(copy.toPath()));
     }
 
     @Test
