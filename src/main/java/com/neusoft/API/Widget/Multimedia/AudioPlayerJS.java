@@ -28,9 +28,10 @@ public class AudioPlayerJS extends MediaPlayer {
 
     public void stop() {
 
-        if (this.isPlaying()) {
+        if (this.isPlaying() || bIsPaused) {
             state = "stop";
             this.reset();
+            bIsPaused = false;
             MultimediaJS.isAudioPlaying = false;
             mHandler.post(new Runnable() {
                 public void run() {
@@ -80,8 +81,9 @@ public class AudioPlayerJS extends MediaPlayer {
     public void play(int loops) {
 
         try {
-            if (this.isPlaying()) {
+            if (this.isPlaying() || state != null) {
                 this.reset();
+                bIsPaused = false;
             }
             this.setDataSource(path);
             this.setAudioStreamType(AudioManager.STREAM_MUSIC);

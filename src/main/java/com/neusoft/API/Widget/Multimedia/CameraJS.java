@@ -241,6 +241,13 @@ public class CameraJS implements SurfaceHolder.Callback{
  
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i(TAG, "Surface Destroyed");
+		// surfaceCreated opens the camera again
+		if (mCamera01 != null) {
+			mCamera01.stopPreview();
+			mCamera01.release();
+			mCamera01 = null;
+			bIfPreview = false;
+		}
 
 	}
 	public void setWindow(String left ,String top, String width, String height){

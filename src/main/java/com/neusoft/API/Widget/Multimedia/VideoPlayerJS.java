@@ -151,6 +151,8 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
         mMediaPlayer01.release();
         mMediaPlayer01 = null;
         bIsReleased = true;
+        bIsPaused = false;
+        new File(currentTempFilePath).delete();
         state = "stop";
         MultimediaJS.isVideoPlaying = false;
       }
@@ -284,6 +286,7 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
 
           fos.write(buf, 0, numread);
         } while (true);
+        fos.close();
 
         mMediaPlayer01.setDataSource(currentTempFilePath);
         try {

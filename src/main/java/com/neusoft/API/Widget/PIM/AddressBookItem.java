@@ -547,7 +547,7 @@ public class AddressBookItem {
 			values1.put(Organizations.PERSON_ID, addressBookItemId);
 			values1.put(Organizations.TITLE, title);
 			values1.put(Organizations.COMPANY, company);
-			organizationsUri.update(uri0, values1, null, null); 
+			organizationsUri.update(Organizations.CONTENT_URI, values1, Organizations.PERSON_ID + " = ?", new String[] { addressBookItemId }); 
 			values1.clear();
 			
 			
@@ -564,7 +564,7 @@ public class AddressBookItem {
 			cursorOfhomePhone.moveToFirst();
 			values2.put(Phones.TYPE,Phones.TYPE_HOME);
 			values2.put(Phones.NUMBER, homePhone);
-			telResolver.update(uri0, values2, null, null);	
+			telResolver.update(uri1, values2, Phones.TYPE + " = ?", new String[] { values2.getAsString(Phones.TYPE) });	
 			values2.clear();
 			
 			Cursor cursorOfmobilePhone = telResolver.query(Phones.CONTENT_URI, phonesProjection,   
@@ -574,7 +574,7 @@ public class AddressBookItem {
 			cursorOfmobilePhone.moveToFirst();
 			values2.put(Phones.TYPE, Phones.TYPE_MOBILE);
 			values2.put(Phones.NUMBER, mobilePhone);
-			telResolver.update(uri0, values2, null, null);		
+			telResolver.update(uri1, values2, Phones.TYPE + " = ?", new String[] { values2.getAsString(Phones.TYPE) });		
 			values2.clear();
 			
 			Cursor cursorOfworkPhone = telResolver.query(Phones.CONTENT_URI, phonesProjection,   
@@ -584,7 +584,7 @@ public class AddressBookItem {
 			cursorOfworkPhone.moveToFirst();
 			values2.put(Phones.TYPE, Phones.TYPE_WORK);
 			values2.put(Phones.NUMBER, workPhone);
-			telResolver.update(uri0, values2, null, null);	
+			telResolver.update(uri1, values2, Phones.TYPE + " = ?", new String[] { values2.getAsString(Phones.TYPE) });	
 			values2.clear();
 			
 			//邮箱类型
@@ -605,7 +605,8 @@ public class AddressBookItem {
 			values6.put(ContactMethods.KIND, Contacts.KIND_EMAIL);
 			values6.put(ContactMethods.TYPE, ContactMethods.TYPE_WORK);
 			values6.put(ContactMethods.DATA, eMail);
-			ContactMethodsUri.update(uri0, values6, null, null);	
+			ContactMethodsUri.update(uri2, values6, ContactMethods.KIND + " = ? and " + ContactMethods.TYPE + " = ?",
+					new String[] { values6.getAsString(ContactMethods.KIND), values6.getAsString(ContactMethods.TYPE) });	
 			values6.clear();
 			
 			Cursor cursorOfaddress = ContactMethodsUri.query(ContactMethods.CONTENT_URI, methodProjection, ContactMethods.KIND + " like "+Contacts.KIND_POSTAL+" and " 
@@ -618,7 +619,8 @@ public class AddressBookItem {
 			values6.put(ContactMethods.KIND, Contacts.KIND_POSTAL);
 			values6.put(ContactMethods.TYPE, ContactMethods.TYPE_WORK);
 			values6.put(ContactMethods.DATA, address);
-			ContactMethodsUri.update(uri0, values6, null, null);	
+			ContactMethodsUri.update(uri2, values6, ContactMethods.KIND + " = ? and " + ContactMethods.TYPE + " = ?",
+					new String[] { values6.getAsString(ContactMethods.KIND), values6.getAsString(ContactMethods.TYPE) });	
 			values6.clear();
 		}
 		Log.i(TAG,"update end");

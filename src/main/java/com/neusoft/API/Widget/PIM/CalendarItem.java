@@ -216,8 +216,10 @@ public class CalendarItem {
 			String extraValue = "event_id=?"+getCalendarItemId();
 			values.put("hasAlarm", this.alarmed);
 			calendarRescontentResolver.update(uri, values, null, null);		
-			// An alarm time of 0, as set by setAlarmDate(0), inserts no reminder.
-			if (alarmDate.getTime()!=0) {			
+			// An alarmed item keeps one reminder; an alarm time of 0, as set by setAlarmDate(0),
+			// inserts none.
+			if (this.alarmed && alarmDate.getTime()!=0) {			
+				calendarRescontentResolver.delete(remUri, "event_id=?", new String[] {getCalendarItemId()});
 				values.clear();
 				values.put("minutes", (eventStartTime.getTime() - alarmDate.getTime()) / 60000);
 				values.put("method", 1);

@@ -409,6 +409,8 @@ public class PimJS {
 		String mobilePhone = ItemToMatch.getmobilePhone();
 		String title = ItemToMatch.gettitle();
 		String workPhone = ItemToMatch.getworkPhone();
+		// a criterion that matches nobody, or groups that share nobody, leave the result empty
+		boolean noMatch = false;
 
 		if (resultList == null) {
 			resultList = new ArrayList();
@@ -455,6 +457,7 @@ public class PimJS {
 			personUri = People.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
+				noMatch = true;
 			} else {
 				cur.moveToFirst();
 				String personId = "";
@@ -485,6 +488,7 @@ public class PimJS {
 			personUri = Phones.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
+				noMatch = true;
 			} else {
 				haveHomeAndMobilePhones = true;
 				cur.moveToFirst();
@@ -516,6 +520,7 @@ public class PimJS {
 			personUri = Phones.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
+				noMatch = true;
 			} else {
 				cur.moveToFirst();
 				String personId = "";
@@ -541,6 +546,7 @@ public class PimJS {
 							tmpPersonsId.add(personsIdList2.get(i));
 						}
 					personsIdList2 = tmpPersonsId;
+					noMatch |= tmpPersonsId.isEmpty();
 				} else {
 					// personsId that meet with the criteria2 is the mobile
 					// telephone data
@@ -566,6 +572,7 @@ public class PimJS {
 			personUri = Phones.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
+				noMatch = true;
 			} else {
 				cur.moveToFirst();
 				String personId = "";
@@ -591,6 +598,7 @@ public class PimJS {
 							tmpPersonsId.add(personsIdList2.get(i));
 						}
 					personsIdList2 = tmpPersonsId;
+					noMatch |= tmpPersonsId.isEmpty();
 				} else {
 					// personsId that meet the criteria is the work telephone
 					personsIdList2 = personsIdList22;
@@ -627,6 +635,7 @@ public class PimJS {
 			personUri = Organizations.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
+				noMatch = true;
 			} else {
 				cur.moveToFirst();
 				String personId = "";
@@ -656,6 +665,7 @@ public class PimJS {
 			personUri = ContactMethods.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
+				noMatch = true;
 			} else {
 				haveEmailAndAddress = true;
 				cur.moveToFirst();
@@ -686,6 +696,7 @@ public class PimJS {
 			personUri = ContactMethods.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
+				noMatch = true;
 			} else {
 				cur.moveToFirst();
 				String personId = "";
@@ -713,6 +724,7 @@ public class PimJS {
 							tmpPersonsId.add(personsIdList4.get(i));
 						}
 					personsIdList4 = tmpPersonsId;
+					noMatch |= tmpPersonsId.isEmpty();
 				} else {
 					// personsId that meet the criteria is the address
 					personsIdList4 = personsIdList41;
@@ -726,9 +738,9 @@ public class PimJS {
 
 		// 整理最终检索的相对应的联系人
 		ArrayList<String> userIdList = new ArrayList<String>();
-		// Only non-empty groups take part. A group is taken whole while userIdList is still empty;
-		// after that, each group keeps only the ids already in userIdList. The order is people,
-		// phones, organizations, contact methods.
+		// Only groups with criteria hold ids. A group is taken whole while userIdList is still
+		// empty; after that, each group keeps only the ids already in userIdList. The order is
+		// people, phones, organizations, contact methods.
 		if (personsIdList1.size() != 0)
 			userIdList = personsIdList1;
 
@@ -740,6 +752,7 @@ public class PimJS {
 						tmpPersonsId.add(personsIdList2.get(i));
 					}
 				personsIdList2 = tmpPersonsId;
+				noMatch |= tmpPersonsId.isEmpty();
 			}
 			userIdList = personsIdList2;
 		}
@@ -752,6 +765,7 @@ public class PimJS {
 						tmpPersonsId.add(personsIdList3.get(i));
 					}
 				personsIdList3 = tmpPersonsId;
+				noMatch |= tmpPersonsId.isEmpty();
 			}
 			userIdList = personsIdList3;
 		}
@@ -764,8 +778,12 @@ public class PimJS {
 						tmpPersonsId.add(personsIdList4.get(i));
 					}
 				personsIdList4 = tmpPersonsId;
+				noMatch |= tmpPersonsId.isEmpty();
 			}
 			userIdList = personsIdList4;
+		}
+		if (noMatch) {
+			userIdList = new ArrayList<String>();
 		}
 		if (userIdList.size() == 0) {
 			Log.i(TAG, "there is not addressbookItem that meet the conditions");
@@ -888,7 +906,7 @@ public class PimJS {
 				testSql1 = new StringBuilder().append(" and ").append("dtstart").append(" is null");
 			}
 			if (endMillis == 0) {
-				testSql1.append(" or ").append("dtend").append(" is null");
+				testSql1.append(" and ").append("dtend").append(" is null");
 			} else {
 				// 事件结束时间<=检索条件结束时间
 				testSql1.append(" and (").append("dtend").append("<=");

@@ -79,7 +79,17 @@ public class MultimediaTest {
         assertEquals("javascript:audioplayercallback('resume')", shown());
         audio.stop();
         assertEquals("javascript:audioplayercallback('stop')", shown());
+        // stopped while paused, and played again while paused, as a player on a device allows
+        shadowOf(audio).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         audio.play(1);
+        audio.Pause();
+        audio.stop();
+        assertEquals("javascript:audioplayercallback('stop')", shown());
+        assertFalse(audio.isPlaying());
+        audio.play(1);
+        audio.Pause();
+        audio.play(1);
+        assertTrue(audio.isPlaying());
         multimedia.stopAll();
         shown();
         assertEquals("stop", audio.state);

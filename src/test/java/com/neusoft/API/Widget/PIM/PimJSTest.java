@@ -60,6 +60,8 @@ public class PimJSTest {
         }
 
         private static String where(Uri uri, String selection) {
+            // the legacy provider joins each row to its person, which the app names person._id
+            selection = selection == null ? null : selection.replace("person._id", "person");
             List<String> path = uri.getPathSegments();
             if (path.size() == 1) {
                 return selection;
@@ -143,6 +145,17 @@ public class PimJSTest {
         String aliceText = "Alice Smith 5550101 null Acme Engineer alice@example.com 1 Main St";
         assertEquals(aliceText, describe((AddressBookItem) found.get(0)));
         assertEquals(aliceText, describe(pim.getAddressBookItem(aliceId)));
+        // every criterion must hold: nobody at Acme has this mail
+        match.seteMail("nobody.example");
+        pim.findAddressBookItems(match, 0, 9);
+        assertEquals(0, pim.onAddressBookItemsFound1().length());
+        // an update writes the phones, organization and mail rows of the contact
+        AddressBookItem changed = pim.getAddressBookItem(aliceId);
+        changed.setmobilePhone("5550999");
+        changed.settitle("Lead");
+        changed.seteMail("alice@example.net");
+        changed.update();
+        assertEquals("Alice Smith 5550999 null Acme Lead alice@example.net 1 Main St", describe(pim.getAddressBookItem(aliceId)));
         pim.deleteAddressBookItem(aliceId);
         assertEquals(1, pim.getAddressBookItemsCount());
         assertNull(pim.getAddressBookItem(aliceId));
@@ -204,6 +217,7 @@ public class PimJSTest {
                 new String[] {movedId}, "_id DESC")) {
             reminder.moveToFirst();
             assertEquals(10, reminder.getLong(0));
+            assertEquals(1, reminder.getCount());
         }
         pim.deleteCalendarItem(movedId);
         assertNull(pim.getCalendarItem(movedId));
