@@ -287,6 +287,9 @@ public class ManagerJobsTest {
             choose(menu(page(), 1), R.id.menuupdate);
             DatabaseHelper db = DatabaseHelper.getInstance(null, null, null, 1);
             assertTrue(AppHost.runUntil(() -> "2".equals(db.getWidgetEntityByWidgetId("W3NeuCLOCK0001").getStrVersion())));
+            // the version table answers for each widget alone
+            assertNull(db.getLocalUpdateWidgetPath("W3NeuCEAIR00STORE"));
+            assertNull(db.getLocalUpdateWidgetVersion("W3NeuCEAIR00STORE"));
 
             List<Integer> results = new ArrayList<>();
             for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

@@ -805,7 +805,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db = mDatabaseHelper.getWritableDatabase();
 			for (int i = 0; i < lstWidgetEntitys.size(); i++) {
 				WidgetEntity widgetEntity = lstWidgetEntitys.get(i);
-				db.execSQL("insert into widget(name,widgetId) values(?,?)",
+				db.execSQL("insert into widget(strName,strUuid) values(?,?)",
 						new Object[] { widgetEntity.getStrName(), widgetEntity.getStrUuid() });
 			}
 			bRet = true;
@@ -891,7 +891,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String strRet = null;
 		try {
 			db = mDatabaseHelper.getReadableDatabase();
-			cursor = db.rawQuery("select * from widgetversion ", null);
+			cursor = db.rawQuery("select * from widgetversion where widgetid=?", new String[] { widgetId });
 
 			int strName = cursor.getColumnIndex("localupdatepath");
 			if (cursor.moveToNext()) {
@@ -932,8 +932,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor = db.rawQuery("select * from widgetversion where widgetid=?", new String[] { widgetId });
 
 			int strName = cursor.getColumnIndex("version");
-			cursor.moveToNext();
-			strRet = cursor.getString(strName);
+			if (cursor.moveToNext()) {
+				strRet = cursor.getString(strName);
+			}
 			Log.v(TAG, "getLocalUpdateWidgetPath: " + strRet);
 		} catch (SQLException ex) {
 			Log.v("saveWidgetEntitys", ex.getMessage());

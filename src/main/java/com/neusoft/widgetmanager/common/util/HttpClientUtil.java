@@ -194,11 +194,7 @@ public class HttpClientUtil {
         catch (Exception e) {       
         	Log.e("HttpClientUtil.processGetXml: ", "got exception ", e);        
         	httpClient.getConnectionManager().shutdown(); 
-        	try {
-				throw new BusinessException(301);
-			} catch (BusinessException e1) {
-				e1.printStackTrace();
-			}
+			throw new BusinessException(301);
 		} 
         
 		return (sbResult == null) ? null : sbResult.toString();
@@ -843,8 +839,8 @@ public class HttpClientUtil {
 
 			url = new URL(sURL);
 			// The proxy goes into JVM-wide system properties before openConnection, so it affects
-			// every later HttpURLConnection in the process. This class only sets these properties
-			// and never clears them.
+			// every later HttpURLConnection in the process, until the next call replaces or clears
+			// them.
 			enableHTTPUrlProxy(getCurrentProxyInfo());
 			mHttpConnection = (HttpURLConnection) url.openConnection();	
 			// 根据平台设置UserAgent
@@ -916,6 +912,11 @@ public class HttpClientUtil {
 
 	private static void enableHTTPUrlProxy(final ProxyInfo oProxyInfo) {
 		Log.d(TAG, "enableHTTPUrlProxy Enter|");
+		// the proxy of an earlier network goes first
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		System.clearProperty("http.proxyUser");
+		System.clearProperty("http.proxyPassword");
 
 		if (null != oProxyInfo) {
 			try {

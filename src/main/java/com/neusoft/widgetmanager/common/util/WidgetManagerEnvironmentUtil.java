@@ -205,7 +205,7 @@ public class WidgetManagerEnvironmentUtil {
 	public static boolean acuqireWidgetInfoFromXml(String path) throws IOException {
 		Log.d("WidgetManagerEnvironmentUtil.acuqireWidgetInfoFromXml(String path): ", "start parse InstalledWidgetList.xml.");
 		File fInstalledWidgetXml = new File(path);
-		// A missing file is the only case that returns false.
+		// A missing or unreadable file returns false.
 		if(!fInstalledWidgetXml.exists()){
 			Log.e("WidgetManagerEnvironmentUtil.acuqireWidgetInfoFromXml: ", "can not find InstalledWidgetList.xml.");
 			
@@ -220,6 +220,7 @@ public class WidgetManagerEnvironmentUtil {
 			widgetContainerStruct = (WidgetContainerStruct) xmlPullWidgetParser.parse();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		SystemEnvironmentHolder.getInstance().setWidgetContainerStruct(widgetContainerStruct);
 		Log.e("WidgetManagerEnvironmentUtil.acuqireWidgetInfoFromXml(String path): ", "parse InstalledWidgetList.xml successfully.");

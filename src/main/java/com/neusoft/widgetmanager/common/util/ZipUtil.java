@@ -147,6 +147,7 @@ public class ZipUtil {
             	if(!f.getCanonicalPath().startsWith(canonicalOutputDir)){
             		continue;
             	}
+            	f.getParentFile().mkdirs();
             	f.createNewFile();
             	FileOutputStream out = new FileOutputStream(f);
             	byte[] data = new byte[1024];

@@ -168,6 +168,7 @@ public class CZipUtil {
 
 			}
 		}
+		zipFile.close();
 
 	}
 
