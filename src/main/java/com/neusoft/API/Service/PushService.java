@@ -372,11 +372,8 @@ public class PushService extends Service {
 
 		OutputStream out = null;
 
-		try {
-			out = con.getOutputStream();
-		} catch (IOException e1) {
-			throw e1;
-		}
+		// A failed connection throws here, and the poll that called this catches it.
+		out = con.getOutputStream();
 		if (out == null) {
 			Log.d(TAG, "outputStream is null!");
 		}
@@ -395,11 +392,7 @@ public class PushService extends Service {
 		}
 
 		InputStreamReader isr = null;
-		try {
-			isr = new InputStreamReader(con.getInputStream());
-		} catch (IOException e1) {
-			throw e1;
-		}
+		isr = new InputStreamReader(con.getInputStream());
 
 		BufferedReader in = new BufferedReader(isr);
 		String inputLine;
