@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiInfo;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -114,7 +116,7 @@ public class DataNetworkInfo {
 
 		case 2:
 
-			android.net.wifi.WifiInfo wifiInfo = ((android.net.wifi.WifiManager) _context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+			WifiInfo wifiInfo = ((WifiManager) _context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
 			String wifi = wifiInfo == null ? "" : wifiInfo.getSSID();
 			Log.v(TAG, "getNetworkOperatorName wifi" + wifi);
 			mDataConnectionName = wifi;

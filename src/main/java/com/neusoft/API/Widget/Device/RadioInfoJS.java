@@ -1,6 +1,7 @@
 package com.neusoft.API.Widget.Device;
 
 import android.content.Context;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -118,7 +119,7 @@ public class RadioInfoJS {
 	public Number getRadioSignalStrengthPercent() {
 		TelephonyManager mTelephonyManager = (TelephonyManager) _context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		android.telephony.SignalStrength signal = mTelephonyManager.getSignalStrength();
+		SignalStrength signal = mTelephonyManager.getSignalStrength();
 		int signalSource = signal == null ? 0 : signal.getLevel() * 25;
 		radioSignalStrengthPercent = (Number) signalSource;
 		return (Number) radioSignalStrengthPercent;
