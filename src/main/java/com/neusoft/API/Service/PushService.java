@@ -94,7 +94,7 @@ public class PushService extends Service {
 				} else {
 
 					try {
-						long lMilliSeconds = (long) ((long) timerInterval * 1000 * 60);
+						long lMilliSeconds = (long) timerInterval * 1000 * 60;
 						Thread.sleep(lMilliSeconds);
 					} catch (InterruptedException e2) {
 						e2.printStackTrace();
@@ -250,9 +250,9 @@ public class PushService extends Service {
 												// The sound is skipped when the alarm stream is
 												// muted.
 												if (mAudioManager
-														.getStreamVolume(android.media.AudioManager.STREAM_ALARM) != 0) {
+														.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
 													mMediaPlayer
-															.setAudioStreamType(android.media.AudioManager.STREAM_ALARM);
+															.setAudioStreamType(AudioManager.STREAM_ALARM);
 													mMediaPlayer
 															.setLooping(false);
 													try {
@@ -300,9 +300,7 @@ public class PushService extends Service {
 										// An empty value between the quotes adds nothing to the
 										// total.
 										if (!count.equals("")) {
-											int nCount = 0;
-											nCount = Integer.parseInt(count);
-											TotalCount = TotalCount + nCount;
+											TotalCount += Integer.parseInt(count);
 										}
 
 										// Cutting at the closing quote makes the next indexOf find
@@ -370,10 +368,8 @@ public class PushService extends Service {
 		con.setDoOutput(true);
 		con.setDoInput(true);
 
-		OutputStream out = null;
-
 		// A failed connection throws here, and the poll that called this catches it.
-		out = con.getOutputStream();
+		OutputStream out = con.getOutputStream();
 		if (out == null) {
 			Log.d(TAG, "outputStream is null!");
 		}
@@ -391,8 +387,7 @@ public class PushService extends Service {
 			e1.printStackTrace();
 		}
 
-		InputStreamReader isr = null;
-		isr = new InputStreamReader(con.getInputStream());
+		InputStreamReader isr = new InputStreamReader(con.getInputStream());
 
 		BufferedReader in = new BufferedReader(isr);
 		String inputLine;
@@ -462,7 +457,6 @@ public class PushService extends Service {
 	public int getUnsettledNum() throws IOException {
 
 		String path = "/data/data/com.neusoft.widgetmanager/files/config/settledConfig.txt";
-		String cardTypeStr = null;
 
 		BufferedReader reader = new BufferedReader(new FileReader(path));
 		BufferedReader in = new BufferedReader(new FileReader(path));
@@ -470,8 +464,7 @@ public class PushService extends Service {
 		int retNum = 0;
 
 		if ((str = in.readLine()) != null) {
-			cardTypeStr = str.substring(str.indexOf('{') + 1);
-			retNum = Integer.parseInt(cardTypeStr);
+			retNum = Integer.parseInt(str.substring(str.indexOf('{') + 1));
 		}
 		reader.close();
 		in.close();

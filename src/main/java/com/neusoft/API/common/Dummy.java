@@ -54,17 +54,17 @@ public class Dummy {
 	}
 	
 	/**
-	 * Parses the part before the last occurrence of lastinx. For example, ("12.5", ".") gives 12.
+	 * Parses the part before the last occurrence of suffix. For example, ("12.5", ".") gives 12.
 	 * A match at index 0 or no match parses the whole source, and any non-digit text throws
 	 * NumberFormatException.
 	 */
-	public static int lastIndexOf(String source,String lastinx){
-		String strtemp="";
+	public static int parseIntBefore(String source,String suffix){
+		String number="";
 		int lastindex;
-		lastindex=source.lastIndexOf(lastinx);
-		if(lastindex>0) strtemp=source.substring(0,lastindex);
-		else strtemp=source;
-		 return Integer.parseInt(strtemp);
+		lastindex=source.lastIndexOf(suffix);
+		if(lastindex>0) number=source.substring(0,lastindex);
+		else number=source;
+		 return Integer.parseInt(number);
 	}
 	
 	public static void saveMsg(String destAddress,String body,String type){

@@ -251,9 +251,9 @@ public class CameraJS implements SurfaceHolder.Callback{
 
 	}
 	public void setWindow(String left ,String top, String width, String height){
-		x = Dummy.lastIndexOf(left, "px");
-		y = Dummy.lastIndexOf(top, "px");
-		cameraWidth =Dummy.lastIndexOf(width, "px");
-		cameraHeight =Dummy.lastIndexOf(height, "px");
+		x = Dummy.parseIntBefore(left, "px");
+		y = Dummy.parseIntBefore(top, "px");
+		cameraWidth =Dummy.parseIntBefore(width, "px");
+		cameraHeight =Dummy.parseIntBefore(height, "px");
 	}
 }

@@ -217,10 +217,10 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
   
   public void setWindow(String X,String Y,String Width, String Height)
   {
-    int iX = Dummy.lastIndexOf(X, "px");
-    int iY = Dummy.lastIndexOf(Y, "px");
-    int iWidth = Dummy.lastIndexOf(Width, "px");
-    int iHeight = Dummy.lastIndexOf(Height, "px");
+    int iX = Dummy.parseIntBefore(X, "px");
+    int iY = Dummy.parseIntBefore(Y, "px");
+    int iWidth = Dummy.parseIntBefore(Width, "px");
+    int iHeight = Dummy.parseIntBefore(Height, "px");
     x = iX;
     y = iY;
     mVideoWidth = iWidth;
