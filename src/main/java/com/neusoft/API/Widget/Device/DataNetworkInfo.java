@@ -76,8 +76,7 @@ public class DataNetworkInfo {
 	}
 
 	public JavaArrayJSWrapper onCallRecordsFound1() {
-		JavaArrayJSWrapper tmp = new JavaArrayJSWrapper(arrayList.toArray());
-		return tmp;
+		return new JavaArrayJSWrapper(arrayList.toArray());
 	}
 
 	public String getNetworkConnectionName(String networkConnecionType) {
@@ -220,8 +219,7 @@ public class DataNetworkInfo {
 
 		networkConnectionType = arrayList;
 
-		JavaArrayJSWrapper tmp = new JavaArrayJSWrapper(arrayList.toArray());
-		return tmp;
+		return new JavaArrayJSWrapper(arrayList.toArray());
 
 	}
 

@@ -257,11 +257,11 @@ public class DeviceInfo {
 	public String getCpuModel() {
 		Log.d(TAG, "getCpuModel");
 		String strRet="Unkown";
-		String str1="/proc/cpuinfo";      
+		String cpuInfoPath="/proc/cpuinfo";      
 		String[] value=null;
 		try
         {
-            FileReader fr=new FileReader(new java.io.File(str1));
+            FileReader fr=new FileReader(new java.io.File(cpuInfoPath));
             BufferedReader br = new BufferedReader(fr);      
             strRet=br.readLine();
             // split every leading "Processor" line, answer the last one's value

@@ -169,19 +169,17 @@ public class DeviceJS extends Activity {
       * @return
       */
     public String getContent(java.io.File file,int type,int maxNum){
-              java.io.File file1 = null;
               String strRet = null;
               try
               {
            	   boolean bFirseRead = false;
                   byte[] value;
-                  file1 = file;
-                  RandomAccessFile raf = new RandomAccessFile(file1, "rw");
-                  raf.seek( my_Hashtable.get(file1) );
-                  int remaining = (int) (raf.length() - my_Hashtable.get(file1) );
-                  String charset = charset_table.get(file1);
+                  RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                  raf.seek( my_Hashtable.get(file) );
+                  int remaining = (int) (raf.length() - my_Hashtable.get(file) );
+                  String charset = charset_table.get(file);
                   int readlen = 0;
-                  if( my_Hashtable.get(file1) == 0 )
+                  if( my_Hashtable.get(file) == 0 )
                   {
                 	  bFirseRead = true;
                 	  if ( charset.equals("UNICODE") || charset.equals("UTF-16BE") )
@@ -190,9 +188,9 @@ public class DeviceJS extends Activity {
              	    	  readlen = (maxNum+1)*3;
                   } else {
                 	  if ( charset.equals("UNICODE") || charset.equals("UTF-16BE") )
-              	      	  readlen = (int)maxNum*2;
+              	      	  readlen = maxNum*2;
               	      else
-              	    	  readlen = (int)maxNum*3;
+              	    	  readlen = maxNum*3;
                   }
                   byte[] buffer = new byte[readlen];
                   int line = 1;
@@ -200,7 +198,7 @@ public class DeviceJS extends Activity {
                   //读完
                   if(nReadByteCount != -1 )                  {
                 	      System.out.println("line " + line + ": " + buffer.toString());
-                	      if ( my_Hashtable.get(file1) == 0 )
+                	      if ( my_Hashtable.get(file) == 0 )
                 	      {
                 	    	  strRet = new String(buffer,charset);
                           } else {
@@ -221,17 +219,17 @@ public class DeviceJS extends Activity {
                   	  { 	  
                   		  
                   		  if ( bFirseRead )
-                  			  strRet = strRet.substring(0,(int)maxNum);
+                  			  strRet = strRet.substring(0,maxNum);
                   		  else
-                  			  strRet = strRet.substring(0, (int)maxNum);
+                  			  strRet = strRet.substring(0, maxNum);
                   	  } else if ( charset.equals("GBK") ) {
                   		  
-                  		  strRet = strRet.substring(0, (int)maxNum);
+                  		  strRet = strRet.substring(0, maxNum);
                   	  } else {
                   		  if ( bFirseRead )
-                  			  strRet = strRet.substring(1,(int)maxNum+1);
+                  			  strRet = strRet.substring(1,maxNum+1);
                   		  else
-                  			  strRet = strRet.substring(0,(int)maxNum);
+                  			  strRet = strRet.substring(0,maxNum);
                   	  }
                   	  int pos = strRet.indexOf("\r\n");
                   	  int len = 0;
@@ -240,7 +238,7 @@ public class DeviceJS extends Activity {
                       	  if (pos != -1)
                       	  {
                       		  
-                      		  if (pos - 1 > (int)maxNum)
+                      		  if (pos - 1 > maxNum)
                       		  {
                       			  strRet = getStr( strRet, charset, bFirseRead, maxNum);
                       			  len = getLen(strRet,charset);
@@ -260,7 +258,7 @@ public class DeviceJS extends Activity {
                   	  	  else
                   	  	  {
                   		  
-                  	  		  if ( nReadByteCount >= (int)maxNum )
+                  	  		  if ( nReadByteCount >= maxNum )
                   	  		  {
                   	  			  strRet = getStr( strRet, charset, bFirseRead, maxNum);
                   	  			  strRet = properStr( strRet, nReadByteCount, maxNum, charset );
@@ -298,24 +296,22 @@ public class DeviceJS extends Activity {
       * @return
       */
     public String seekContent(java.io.File file,int type,int maxNum){
-              java.io.File file1 = null;
               String strRet = null;
               try
               {
                   boolean bFirseRead = false;
                   byte[] value;
-                  file1 = file;
-                  RandomAccessFile raf = new RandomAccessFile(file1, "rw");
-                  String charset = charset_table.get(file1);
+                  RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                  String charset = charset_table.get(file);
                   int readlen = maxNum;
                   if( type == 0 ) {
                 	  raf.seek( 0 );
                 	  readlen = (maxNum+1)*3;
                 	  bFirseRead = true;
                   } else if ( type == 1 ) {
-                	  if ( my_Hashtable.get(file1) == 0 )
+                	  if ( my_Hashtable.get(file) == 0 )
                           bFirseRead = true;
-                	  raf.seek( my_Hashtable.get(file1) );
+                	  raf.seek( my_Hashtable.get(file) );
                 	  readlen = (maxNum+1)*3;
                   } else if ( type == 2 ) {
         			  
@@ -381,7 +377,7 @@ public class DeviceJS extends Activity {
                     //按字符
                     else if( type == 2)
                     {
-        			  int start = strRet.length()+(int)maxNum;
+        			  int start = strRet.length()+maxNum;
         			  strRet = strRet.substring(start);
                     }
                   }
@@ -527,8 +523,8 @@ public class DeviceJS extends Activity {
      public String getClipboardString() {
     	 
     	 ClipboardManager cmb = (ClipboardManager)_context.getSystemService(Context.CLIPBOARD_SERVICE); 
-    	 CharSequence obj = cmb.getText();
-    	 String str = obj == null ? "" : obj.toString();
+    	 CharSequence text = cmb.getText();
+    	 String str = text == null ? "" : text.toString();
     	 Log.w("DeviceJS",str);
     	 return str;
      }
@@ -744,55 +740,52 @@ public class DeviceJS extends Activity {
 	        return true;
 	    }
 	
-	public static FileInputStream openInputStream(java.io.File paramFile) throws IOException
+	public static FileInputStream openInputStream(java.io.File file) throws IOException
 	  {
 		  String str = "File '";
-		  FileInputStream localObject = null;
-		    if (paramFile.exists()) {
-		      if (paramFile.isDirectory())
+		  FileInputStream in = null;
+		    if (file.exists()) {
+		      if (file.isDirectory())
 		      {
-		           new StringBuilder().append(str).append(paramFile).append("' exists but is a directory").toString();
+		           new StringBuilder().append(str).append(file).append("' exists but is a directory").toString();
 		      }
-		      else if (!(paramFile.canRead())) {
-				           new StringBuilder().append(str).append(paramFile).append("' cannot be read").toString();
+		      else if (!(file.canRead())) {
+				           new StringBuilder().append(str).append(file).append("' cannot be read").toString();
 
 		      } else {
-			     localObject = new FileInputStream(paramFile);
+			     in = new FileInputStream(file);
 		      }
 		    } else {
-		            new StringBuilder().append(str).append(paramFile).append("' does not exist").toString();
+		            new StringBuilder().append(str).append(file).append("' does not exist").toString();
 		      }
-		    return localObject;
+		    return in;
 	  }
   
-	public static FileOutputStream openOutputStream(java.io.File paramFile) throws IOException
+	public static FileOutputStream openOutputStream(java.io.File file) throws IOException
 	    {
-	      Object localObject;
 		  String str = "File '";
-	      if (paramFile.exists()) {
-	        if (paramFile.isDirectory()) {
-		            new StringBuilder().append(str).append(paramFile).append("' exists but is a directory").toString();
+	      if (file.exists()) {
+	        if (file.isDirectory()) {
+		            new StringBuilder().append(str).append(file).append("' exists but is a directory").toString();
 			    return null;
 	        }
-	        if (!(paramFile.canWrite())) {
-		            new StringBuilder().append(str).append(paramFile).append("' cannot be written to").toString();
+	        if (!(file.canWrite())) {
+		            new StringBuilder().append(str).append(file).append("' cannot be written to").toString();
 			    return null;
 	        }
 	      }
 	      else {      
-	        Object localStringBuilder = paramFile.getParentFile();
-	        if ((localStringBuilder != null)) 
-	     	   if (!(((java.io.File)localStringBuilder).exists()))
-	     		   if (!(((java.io.File)localStringBuilder).mkdirs()))
+	        java.io.File parent = file.getParentFile();
+	        if (parent != null)
+	     	   if (!(parent.exists()))
+	     		   if (!(parent.mkdirs()))
 			      {
-				    new StringBuilder().append(str).append(paramFile).append("' could not be created").toString();
+				    new StringBuilder().append(str).append(file).append("' could not be created").toString();
 				    return null;
 	     		   }
 	     	  
 	      }      
-	        localObject= new FileOutputStream(paramFile);
-	    		    
-	      return (FileOutputStream) localObject;
+	      return new FileOutputStream(file);
 	      
 	    }
 	 
@@ -1026,7 +1019,6 @@ public class DeviceJS extends Activity {
 	 */
 	public String readFile(java.io.File file, int maxNum) throws Exception {
 		
-		java.io.File file1 = null;
 		String strRet = null;
 
     	if (file == null) {
@@ -1035,14 +1027,13 @@ public class DeviceJS extends Activity {
         }
 		try {
 			boolean bFirseRead = false;
-			file1 = file;
-			RandomAccessFile raf = new RandomAccessFile(file1, "rw");
-			raf.seek(my_Hashtable.get(file1));
-			int remaining = (int) (raf.length() - my_Hashtable.get(file1));
-			String charset = charset_table.get(file1);
+			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			raf.seek(my_Hashtable.get(file));
+			int remaining = (int) (raf.length() - my_Hashtable.get(file));
+			String charset = charset_table.get(file);
 			int readlen = 0;
 			// 判断能不能按maxNum个追加编码集后取出maxNum个字符
-			if (my_Hashtable.get(file1) == 0) {
+			if (my_Hashtable.get(file) == 0) {
 				bFirseRead = true;
 				// 是否第一次读
 				if (charset.equals("UNICODE") || charset.equals("UTF-16BE"))
@@ -1051,9 +1042,9 @@ public class DeviceJS extends Activity {
 					readlen = (maxNum + 1) * 3;
 			} else {
 				if (charset.equals("UNICODE") || charset.equals("UTF-16BE"))
-					readlen = (int) maxNum * 2;
+					readlen = maxNum * 2;
 				else
-					readlen = (int) maxNum * 3;
+					readlen = maxNum * 3;
 			}
 			byte[] buffer = new byte[readlen];
 			int line = 1;
@@ -1062,7 +1053,7 @@ public class DeviceJS extends Activity {
 			if (nReadByteCount != -1) {
 				System.out.println("line " + line + ": " + buffer.toString());
 
-				if (my_Hashtable.get(file1) == 0) {
+				if (my_Hashtable.get(file) == 0) {
 					strRet = new String(buffer, charset);
 				} else {
 					byte[] value = getBYTE(buffer, charset);
@@ -1101,7 +1092,6 @@ public class DeviceJS extends Activity {
 	 */
 	public String readLine(java.io.File file, int maxNum) throws FileNotFoundException {
 		
-		java.io.File file1 = null;
 		String strRet = "";
 		boolean bFirseRead = false;
 
@@ -1113,13 +1103,12 @@ public class DeviceJS extends Activity {
             return null;
         }
 		try {
-			file1 = file;
-			RandomAccessFile raf = new RandomAccessFile(file1, "rw");
-			raf.seek(my_Hashtable.get(file1));
-			String charset = charset_table.get(file1);
+			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			raf.seek(my_Hashtable.get(file));
+			String charset = charset_table.get(file);
 			int readlen = 0;
 			// 判断能不能按maxNum个追加编码集后取出maxNum个字符
-			if (my_Hashtable.get(file1) == 0) {
+			if (my_Hashtable.get(file) == 0) {
 				bFirseRead = true;
 				// 是否第一次读
 				if (charset.equals("UNICODE") || charset.equals("UTF-16BE")) {
@@ -1141,7 +1130,7 @@ public class DeviceJS extends Activity {
 			int totalLen = raf.read(curByte);
 			// 获得编码集，首先是是原来的编码集的的类型，然后是加上字符头后的转型
 			String currentRecord = null;
-			if (my_Hashtable.get(file1) == 0) {
+			if (my_Hashtable.get(file) == 0) {
 				currentRecord = new String(curByte, charset);
 			} else {
 				byte[] value = getBYTE(curByte, charset);
@@ -1149,22 +1138,22 @@ public class DeviceJS extends Activity {
 			}
 			if (charset.equals("UNICODE")) {
 				if (bFirseRead)
-					currentRecord = currentRecord.substring(0, (int) maxNum);
+					currentRecord = currentRecord.substring(0, maxNum);
 				else
-					currentRecord = currentRecord.substring(0, (int) maxNum);
+					currentRecord = currentRecord.substring(0, maxNum);
 			} else if (charset.equals("GBK")) {
-				currentRecord = currentRecord.substring(0, (int) maxNum);
+				currentRecord = currentRecord.substring(0, maxNum);
 			} else {
 				if (bFirseRead)
-					currentRecord = currentRecord.substring(1, (int) maxNum + 1);
+					currentRecord = currentRecord.substring(1, maxNum + 1);
 				else
-					currentRecord = currentRecord.substring(0, (int) maxNum);
+					currentRecord = currentRecord.substring(0, maxNum);
 			}
 			int pos = currentRecord.indexOf("\r\n");
 			int len = 0;
 			if (totalLen != -1) {
 				if (pos != -1) {
-					if (pos - 1 > (int) maxNum) {
+					if (pos - 1 > maxNum) {
 						strRet = getStr(currentRecord, charset, bFirseRead, maxNum);
 						len = getLen(strRet,charset);
 						// 记录读的文件的指针
@@ -1185,7 +1174,7 @@ public class DeviceJS extends Activity {
 					}
 				} else {
 					// 不包含换行，但是读到的长度比要求的长时
-					if (totalLen >= (int) maxNum) {
+					if (totalLen >= maxNum) {
 						getStr(currentRecord, charset, bFirseRead, maxNum);
 						strRet = properStr(currentRecord, totalLen, maxNum, charset);
 						len = getLen(strRet,charset);
@@ -1750,7 +1739,7 @@ public class DeviceJS extends Activity {
 			}
 			label = pm.getText(availableApplicationInfo.packageName, labelRes, availableApplicationInfo);
 		
-			String labelDetail_lable = new StringBuilder().append((Object) activityInfo.nonLocalizedLabel).append("lable: ").append(labelRes).toString();
+			String labelDetail_lable = new StringBuilder().append(activityInfo.nonLocalizedLabel).append("lable: ").append(labelRes).toString();
 			Log.w("DeviceJS",labelDetail_lable);
 		
 			new StringBuilder().append("dataDir ").append(availableApplicationInfo.dataDir).append("").append(availableApplicationInfo.descriptionRes).append("").append(availableApplicationInfo.publicSourceDir).append("");

@@ -92,7 +92,7 @@ public class GetBalancesTask extends AbstractTask {
 	            	// returns.
 	            	mGetSecurityTokenTask.getToken();
 		            serializer.startTag(null, "securityToken");
-		            serializer.text((String)(String) mGetSecurityTokenTask.getToken());
+		            serializer.text(mGetSecurityTokenTask.getToken());
 		            serializer.endTag(null, "securityToken");	        	
 	            }
 	            

@@ -16,9 +16,9 @@ public class RadioInfoJS {
 	public String radioSignalSource;
 	public Number radioSignalStrengthPercent;
 
-	public RadioInfoJS(Context paramContext) {
+	public RadioInfoJS(Context context) {
 		radioType = "";
-		this._context = paramContext;
+		this._context = context;
 
 		radioType = getRadioSignalSource();
 	}
