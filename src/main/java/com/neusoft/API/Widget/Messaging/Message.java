@@ -122,8 +122,7 @@ public class Message implements Serializable
      */
     public JavaArrayJSWrapper onCallRecordsFound1()
     {
-    	JavaArrayJSWrapper tmp = new JavaArrayJSWrapper(arrayList.toArray());
-    	return tmp;
+    	return new JavaArrayJSWrapper(arrayList.toArray());
     }
     
     

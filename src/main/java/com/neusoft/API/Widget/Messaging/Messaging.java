@@ -65,8 +65,7 @@ public class Messaging {
 	 * Wraps whatever list the most recent getFolderNames call left in arrayList.
 	 */
 	public JavaArrayJSWrapper onCallRecordsFound1(){
-		JavaArrayJSWrapper tmp = new JavaArrayJSWrapper(arrayList.toArray());
-		return tmp;
+		return new JavaArrayJSWrapper(arrayList.toArray());
 	}
 	
 	/**

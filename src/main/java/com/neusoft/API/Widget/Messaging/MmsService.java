@@ -23,20 +23,20 @@ public class MmsService {
     private Context mContext;
     public static ArrayList mSendingIdList = null;
 
-    private MmsService(Context paramContext)
+    private MmsService(Context context)
     {
-        this.mContext = paramContext;
+        this.mContext = context;
     }
 
     /**
      * The first caller's context is kept; later calls return the same instance and ignore their
      * argument.
      */
-    public static MmsService getInstance(Context paramContext)
+    public static MmsService getInstance(Context context)
     {
         if (mInstance == null)
         {
-            mInstance = new MmsService(paramContext);
+            mInstance = new MmsService(context);
         }
         return mInstance;
     }
@@ -48,19 +48,18 @@ public class MmsService {
      */
     public JavaArrayJSWrapper onCallRecordsFound1()
     {
-        JavaArrayJSWrapper localDataWrapper = new JavaArrayJSWrapper(list.toArray());
-        return localDataWrapper;
+        return new JavaArrayJSWrapper(list.toArray());
     }
 
     /**
      * After the call the order is HashSet iteration order, not insertion order; callers treat
      * these lists as sets.
      */
-    public static void removeDuplicate(ArrayList paramArrayList)
+    public static void removeDuplicate(ArrayList items)
     {
-        HashSet localHashSet = new HashSet(paramArrayList);
-        paramArrayList.clear();
-        paramArrayList.addAll(localHashSet);
+        HashSet unique = new HashSet(items);
+        items.clear();
+        items.addAll(unique);
     }
 
     public static String[] MmsProjection = new String[] {
@@ -146,35 +145,33 @@ public class MmsService {
                 return;
             }
             Cursor cur = this.mContext.getContentResolver().query(uri, null, null, null, null);
-            String id = new String();
-            String threadid = new String();
-            ArrayList<String> al5 = new ArrayList<String>();
-            ArrayList<String> al6 = new ArrayList<String>();
+            String threadId = new String();
+            String rowId = new String();
+            ArrayList<String> threadIds = new ArrayList<String>();
+            ArrayList<String> rowIds = new ArrayList<String>();
             // An empty folder skips collection, so no delete is issued.
             if (cur.getCount() != 0) {
                 cur.moveToFirst();
                 do {
-                    // Despite the names, al5 collects thread ids and al6 collects row ids; the
-                    // nested delete loop below relies on that pairing.
-                    id = cur.getString(cur.getColumnIndex("thread_id"));
-                    al5.add(id);
-                    threadid = cur.getString(cur.getColumnIndex("_id"));
-                    al6.add(threadid);
+                    threadId = cur.getString(cur.getColumnIndex("thread_id"));
+                    threadIds.add(threadId);
+                    rowId = cur.getString(cur.getColumnIndex("_id"));
+                    rowIds.add(rowId);
                 } while (cur.moveToNext());
                 // 将带重复的ThreadId去重
-                removeDuplicate(al5);
+                removeDuplicate(threadIds);
                 cur.close();
             }
             // Every stored row id is tried against every distinct thread id, so the provider gets
             // threads × rows delete calls, and only pairs that belong together remove anything.
             // Example: 3 messages in 2 threads give 6 calls and 3 deletions.
-            for (int i = 0; i < al5.size(); i++) {
+            for (int i = 0; i < threadIds.size(); i++) {
                 uri = Uri.parse("content://mms/");
-                for (int j = 0; j < al6.size(); j++) {
+                for (int j = 0; j < rowIds.size(); j++) {
                     mContext.getContentResolver().delete(
                             uri,
                             "_id like ? and thread_id like ?",
-                            new String[] { al6.get(j), al5.get(i) });
+                            new String[] { rowIds.get(j), threadIds.get(i) });
                     mContext.getContentResolver().query(uri, null, null, null, null).close();
                 }
             }

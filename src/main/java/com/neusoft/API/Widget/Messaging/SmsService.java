@@ -86,8 +86,7 @@ public class SmsService {
     }
 
     public JavaArrayJSWrapper onCallRecordsFound1() {
-        JavaArrayJSWrapper tmp = new JavaArrayJSWrapper(list.toArray());
-        return tmp;
+        return new JavaArrayJSWrapper(list.toArray());
     }
 
     public static void removeDuplicate(ArrayList arlList) {
