@@ -932,7 +932,7 @@ public class DeviceJS extends Activity {
 		String javaStringArray[] = new String[fileNames.size()];
 		
 		// [ Note ] ArrayListからJavaのString型配列への変換
-		javaStringArray = (java.lang.String[]) fileNames.toArray(javaStringArray); 
+		javaStringArray = (String[]) fileNames.toArray(javaStringArray); 
 
 		// [ Note ] 型変換実行
 		// JavaScriptから扱える型へ変換する
@@ -1253,7 +1253,7 @@ public class DeviceJS extends Activity {
 	 * @see writeFile
 	 * @throws IOException - 
 	 */
-	public java.lang.Number writeFile(java.io.File file, String data) throws IOException {
+	public Number writeFile(java.io.File file, String data) throws IOException {
 		
 		if (file == null) {
             lastError = -2;
@@ -1287,7 +1287,7 @@ public class DeviceJS extends Activity {
 	 * @see writeFile
 	 * @throws IOException - 
 	 */
-	public java.lang.Number writeFile(java.io.File file, String strBuffer, int length) throws IOException {
+	public Number writeFile(java.io.File file, String strBuffer, int length) throws IOException {
 		String strWrite = null;
 		
     	if (file == null) {
@@ -1336,7 +1336,7 @@ public class DeviceJS extends Activity {
 	 * @see writeLine
 	 * @throws FileNotFoundException - 
 	 */
-	public java.lang.Number writeLine(java.io.File file, String tempcon) throws FileNotFoundException {
+	public Number writeLine(java.io.File file, String tempcon) throws FileNotFoundException {
 		if (file == null) {
             lastError = -2;
             return -1;
@@ -1379,7 +1379,7 @@ public class DeviceJS extends Activity {
 	 * @see atEndOfFile
 	 * @throws IOException - 
 	 */
-	public java.lang.Boolean atEndOfFile(java.io.File file) throws IOException {
+	public Boolean atEndOfFile(java.io.File file) throws IOException {
 		if (file == null) {
             lastError = -2;
             return false;
@@ -1794,7 +1794,7 @@ public class DeviceJS extends Activity {
 		files.toString();
 		String[] javaStringArray = new String[files.size()];
 		foundFiles = new String[endIndex-startIndex+1];
-		javaStringArray = (java.lang.String[]) files.toArray(javaStringArray);
+		javaStringArray = (String[]) files.toArray(javaStringArray);
 		for ( int i=0; i<foundFiles.length && startIndex+i<javaStringArray.length; i++ ) {
 			foundFiles[i] = javaStringArray[startIndex+i];
 		}
@@ -1888,7 +1888,7 @@ public class DeviceJS extends Activity {
 		String javaStringArray[] = new String[ fileNames.size() ];
 		
 		// [ Note ] ArrayListからJavaのString型配列への変換
-		javaStringArray = (java.lang.String[]) fileNames.toArray( javaStringArray ); 
+		javaStringArray = (String[]) fileNames.toArray( javaStringArray ); 
 
 		// [ Note ] 型変換実行
 		// JavaScriptから扱える型へ変換する
