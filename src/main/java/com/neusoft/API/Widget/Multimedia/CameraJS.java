@@ -26,8 +26,8 @@ public class CameraJS implements SurfaceHolder.Callback{
 	private Handler mHandler = new Handler();
 
 	private static boolean bIfPreview = false;
-	private static Camera mCamera01;
-	public static SurfaceHolder mSurfaceHolder01;
+	private static Camera mCamera;
+	public static SurfaceHolder mSurfaceHolder;
 	private String TAG = "HIPPO";
 	private static Number width;
 	private static Number hight;
@@ -42,7 +42,7 @@ public class CameraJS implements SurfaceHolder.Callback{
 	public static int cameraWidth;
 	public static int cameraHeight;
 	public static boolean isClose = true;
-	private static SurfaceView mSurfaceView01;
+	private static SurfaceView mSurfaceView;
 	
 	public CameraJS() {}
 
@@ -51,9 +51,9 @@ public class CameraJS implements SurfaceHolder.Callback{
 	 * hidden until startVideoCapture.
 	 */
 	public CameraJS(AbsoluteLayout page) {
-		mSurfaceView01 = new SurfaceView(page.getContext());
-		mSurfaceView01.setVisibility(SurfaceView.GONE);
-		page.addView(mSurfaceView01, new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
+		mSurfaceView = new SurfaceView(page.getContext());
+		mSurfaceView.setVisibility(SurfaceView.GONE);
+		page.addView(mSurfaceView, new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
 	}
 	
 	private Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback(){
@@ -97,16 +97,16 @@ public class CameraJS implements SurfaceHolder.Callback{
 		
 		mHandler.post(new Runnable() {
 			public void run() {
-				AbsoluteLayout.LayoutParams lp1 = (AbsoluteLayout.LayoutParams)mSurfaceView01.getLayoutParams();
-				mSurfaceHolder01 = mSurfaceView01.getHolder();
+				AbsoluteLayout.LayoutParams lp1 = (AbsoluteLayout.LayoutParams)mSurfaceView.getLayoutParams();
+				mSurfaceHolder = mSurfaceView.getHolder();
 				lp1.x = x;
 				lp1.y = y;
 				lp1.width = cameraWidth;
 				lp1.height = cameraHeight;
-				mSurfaceView01.setLayoutParams(lp1); 
-				mSurfaceHolder01.addCallback(new CameraJS());
-				mSurfaceHolder01.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-				mSurfaceView01.setVisibility(SurfaceView.VISIBLE);
+				mSurfaceView.setLayoutParams(lp1); 
+				mSurfaceHolder.addCallback(new CameraJS());
+				mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+				mSurfaceView.setVisibility(SurfaceView.VISIBLE);
 				if(Dummy.reCamera)
 					initCamera();
 			}
@@ -163,22 +163,22 @@ public class CameraJS implements SurfaceHolder.Callback{
   
 	public static void initCamera(){
 		if(!bIfPreview){    
-        	 mCamera01 = Camera.open(); 
+        	 mCamera = Camera.open(); 
         	
          }
-		if(mCamera01 != null && !bIfPreview){
-			Camera.Parameters parameters = mCamera01.getParameters();
+		if(mCamera != null && !bIfPreview){
+			Camera.Parameters parameters = mCamera.getParameters();
 			parameters.setPictureFormat(format); 
 			parameters.setPreviewSize(320, 240); 
 			
-			mCamera01.setParameters(parameters); 
+			mCamera.setParameters(parameters); 
 	 
 			try { 
-				mCamera01.setPreviewDisplay(mSurfaceHolder01);
+				mCamera.setPreviewDisplay(mSurfaceHolder);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mCamera01.startPreview();
+			mCamera.startPreview();
 			bIfPreview = true;
 		}
 	}
@@ -186,8 +186,8 @@ public class CameraJS implements SurfaceHolder.Callback{
 	public String captureImage(String strCapturePath, boolean mLowRes){ 
 		strCaptureFilePath = strCapturePath;
 		if(Dummy.checkSDCard()){
-			if(mCamera01 != null && bIfPreview)
-				mCamera01.takePicture(shutterCallback, rawCallback, jpegCallback);
+			if(mCamera != null && bIfPreview)
+				mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);
 		}
 		else{
 			return strCapturePath;
@@ -197,15 +197,15 @@ public class CameraJS implements SurfaceHolder.Callback{
 	
 	
 	public void stopVideoCapture(){ 
-		if(mCamera01 != null && bIfPreview){
-			mCamera01.stopPreview();
-			mCamera01.release();
-			mCamera01 = null;
+		if(mCamera != null && bIfPreview){
+			mCamera.stopPreview();
+			mCamera.release();
+			mCamera = null;
 			bIfPreview = false;
 			if(isClose){
 				mHandler.post(new Runnable() {
 					public void run() {
-						mSurfaceView01.setVisibility(SurfaceView.GONE);
+						mSurfaceView.setVisibility(SurfaceView.GONE);
 						Dummy.webview.loadUrl("javascript:cameracallback('"+toJsStringContent(strCaptureFilePath)+"')");	
 					}
 				});
@@ -242,10 +242,10 @@ public class CameraJS implements SurfaceHolder.Callback{
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i(TAG, "Surface Destroyed");
 		// surfaceCreated opens the camera again
-		if (mCamera01 != null) {
-			mCamera01.stopPreview();
-			mCamera01.release();
-			mCamera01 = null;
+		if (mCamera != null) {
+			mCamera.stopPreview();
+			mCamera.release();
+			mCamera = null;
 			bIfPreview = false;
 		}
 

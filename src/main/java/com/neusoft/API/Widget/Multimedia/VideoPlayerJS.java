@@ -22,11 +22,11 @@ import java.net.URLConnection;
 
 public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPreparedListener,MediaPlayer.OnCompletionListener,MediaPlayer.OnSeekCompleteListener{
 
-  public static MediaPlayer mMediaPlayer01;
+  public static MediaPlayer mMediaPlayer;
   SurfaceView sv;
   
-  private SurfaceView mSurfaceView01;
-  public static  SurfaceHolder mSurfaceHolder01;
+  private SurfaceView mSurfaceView;
+  public static  SurfaceHolder mSurfaceHolder;
   public static int mVideoWidth;
   public static int mVideoHeight;
   private Handler mHandler = new Handler();
@@ -54,9 +54,9 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
    * AbsoluteLayout; it stays hidden until play.
    */
   public VideoPlayerJS(AbsoluteLayout page) {
-    mSurfaceView01 = new SurfaceView(page.getContext());
-    mSurfaceView01.setVisibility(View.GONE);
-    page.addView(mSurfaceView01, new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
+    mSurfaceView = new SurfaceView(page.getContext());
+    mSurfaceView.setVisibility(View.GONE);
+    page.addView(mSurfaceView, new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
   }
 
   public void open(String url) {
@@ -71,8 +71,8 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
     mHandler.post(new Runnable() {
       public void run() {
         Dummy.webviewActivity.getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)mSurfaceView01.getLayoutParams();
-        mSurfaceHolder01 = mSurfaceView01.getHolder();
+        AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)mSurfaceView.getLayoutParams();
+        mSurfaceHolder = mSurfaceView.getHolder();
         if(Dummy.FullScreen)
         {
           Dummy.webviewActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
@@ -87,8 +87,8 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
           lp.height = screenHeight;
           // The buffer stays 176x144 whatever the screen size; the view is stretched to the full
           // display, so the picture is scaled up.
-          mSurfaceHolder01.setFixedSize(176, 144);
-          mSurfaceView01.setLayoutParams(lp);
+          mSurfaceHolder.setFixedSize(176, 144);
+          mSurfaceView.setLayoutParams(lp);
         }
         else
         {
@@ -96,13 +96,13 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
           lp.y = y;
           lp.width  = mVideoWidth;
           lp.height = mVideoHeight;
-          mSurfaceView01.setLayoutParams(lp);
+          mSurfaceView.setLayoutParams(lp);
         }
         // This registers a fresh instance as the callback. It plays the same video only because
-        // strVideoPath, mMediaPlayer01 and mSurfaceHolder01 are static.
-        mSurfaceHolder01.addCallback(new VideoPlayerJS());
-        mSurfaceHolder01.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        mSurfaceView01.setVisibility(View.VISIBLE);
+        // strVideoPath, mMediaPlayer and mSurfaceHolder are static.
+        mSurfaceHolder.addCallback(new VideoPlayerJS());
+        mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        mSurfaceView.setVisibility(View.VISIBLE);
         // surfaceCreated sets Dummy.reVideo, so on later calls the video starts here directly
         // rather than from the callback.
         if (Dummy.reVideo) {
@@ -113,10 +113,10 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
   }
 
   public void Pause() {
-    if (mMediaPlayer01 != null) {
+    if (mMediaPlayer != null) {
       // Calling Pause again while paused, or after stop, does nothing and sends no callback.
       if (bIsReleased == false && bIsPaused == false) {
-        mMediaPlayer01.pause();
+        mMediaPlayer.pause();
         bIsPaused = true;
         state = "pause";
         MultimediaJS.isVideoPlaying = false;
@@ -132,7 +132,7 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
 
   public void resume() {
     if (bIsPaused) {
-      mMediaPlayer01.start();
+      mMediaPlayer.start();
       bIsPaused = false;
       state = "resume";
       MultimediaJS.isVideoPlaying = true;
@@ -145,11 +145,11 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
   }
 
   public void stop() {
-    if (mMediaPlayer01 != null) {
+    if (mMediaPlayer != null) {
       if (bIsReleased == false) {
-        mMediaPlayer01.stop();
-        mMediaPlayer01.release();
-        mMediaPlayer01 = null;
+        mMediaPlayer.stop();
+        mMediaPlayer.release();
+        mMediaPlayer = null;
         bIsReleased = true;
         bIsPaused = false;
         new File(currentTempFilePath).delete();
@@ -160,7 +160,7 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
     // The view is hidden and 'stop' is reported even when no player exists.
     mHandler.post(new Runnable() {
       public void run() {
-        mSurfaceView01.setVisibility(View.GONE);
+        mSurfaceView.setVisibility(View.GONE);
         Dummy.webview.loadUrl("javascript:videoplayercallback('stop')");
       }
     });
@@ -170,20 +170,20 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
   private void playVideo(String strPath) {
     // If a player already exists, play does nothing. Only stop, which nulls the player, lets the
     // next play build a new one.
-    if (mMediaPlayer01 == null) {
-      mMediaPlayer01 = new MediaPlayer();
+    if (mMediaPlayer == null) {
+      mMediaPlayer = new MediaPlayer();
       bIsReleased = false;
       bIsPaused = false;
-      mMediaPlayer01.setAudioStreamType(AudioManager.STREAM_MUSIC);
-      mMediaPlayer01.setOnPreparedListener(this);
-      mMediaPlayer01.setDisplay(mSurfaceHolder01);
+      mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+      mMediaPlayer.setOnPreparedListener(this);
+      mMediaPlayer.setDisplay(mSurfaceHolder);
       try {
         Runnable r = new Runnable() {
           public void run() {
             try {
               setDataSource(strVideoPath);
-              mMediaPlayer01.prepare();
-              mMediaPlayer01.start();
+              mMediaPlayer.prepare();
+              mMediaPlayer.start();
               bIsReleased = false;
             } catch (Exception e) {
 
@@ -198,8 +198,8 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
       }
       // These steps do not wait for that thread, so 'play' is reported before playback has
       // actually begun.
-      mMediaPlayer01.setOnCompletionListener(this);
-      mMediaPlayer01.setOnSeekCompleteListener(this);
+      mMediaPlayer.setOnCompletionListener(this);
+      mMediaPlayer.setOnSeekCompleteListener(this);
       state = "play";
       MultimediaJS.isVideoPlaying = true;
       mHandler.post(new Runnable() {
@@ -230,32 +230,32 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
   
   public void changeProgress(float percent)
   {
-     if(mMediaPlayer01!=null)
+     if(mMediaPlayer!=null)
      {
        // percent is a fraction of the duration in milliseconds; for example, 0.25 of 120000 ms
        // seeks to 30000 ms.
-       int duration = (int) (mMediaPlayer01.getDuration()*percent);
+       int duration = (int) (mMediaPlayer.getDuration()*percent);
        // This is kept so onSeekComplete can report the fraction that was requested.
        curpercent = percent;
-       mMediaPlayer01.seekTo(duration);
+       mMediaPlayer.seekTo(duration);
        
      }
   }
   
    
-  public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {}
+  public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
 
-  public void surfaceCreated(SurfaceHolder arg0) {
+  public void surfaceCreated(SurfaceHolder holder) {
     Dummy.reVideo = true;
     playVideo(strVideoPath);
   }
 
-  public void surfaceDestroyed(SurfaceHolder arg0) {}
+  public void surfaceDestroyed(SurfaceHolder holder) {}
 
   // Network sources are downloaded to a temp file before being handed to the player.
   private void setDataSource(String strPath) throws Exception {
     if (!URLUtil.isNetworkUrl(strPath)) {
-      mMediaPlayer01.setDataSource(strPath);
+      mMediaPlayer.setDataSource(strPath);
     } else {
       // After release nothing is set as the source, so the following prepare() throws.
       if (bIsReleased) {
@@ -288,7 +288,7 @@ public class VideoPlayerJS implements SurfaceHolder.Callback,MediaPlayer.OnPrepa
         } while (true);
         fos.close();
 
-        mMediaPlayer01.setDataSource(currentTempFilePath);
+        mMediaPlayer.setDataSource(currentTempFilePath);
         try {
           is.close();
         } catch (Exception ex) {}

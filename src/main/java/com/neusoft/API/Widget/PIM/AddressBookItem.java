@@ -32,20 +32,20 @@ public class AddressBookItem {
 	private static String TAG = "AddressBookItem";
 	
 	private Context _context = null;
-	public java.lang.String address = null;			//业务单位地址或住址
-	public java.lang.String addressBookItemId = null;	//唯一识别号
-	public java.lang.String company = null;			//服务单位
-	public java.lang.String eMail = null;				//邮箱
-	public java.lang.String fullName = null;			//全名
-	public java.lang.String homePhone = null;			//住宅电话
-	public java.lang.String mobilePhone = null;		//移动电话
-	public java.lang.String title = null;				//职务
-	public java.lang.String workPhone = null;		    //业务电话
+	public String address = null;			//业务单位地址或住址
+	public String addressBookItemId = null;	//唯一识别号
+	public String company = null;			//服务单位
+	public String eMail = null;				//邮箱
+	public String fullName = null;			//全名
+	public String homePhone = null;			//住宅电话
+	public String mobilePhone = null;		//移动电话
+	public String title = null;				//职务
+	public String workPhone = null;		    //业务电话
 	/**
 	 * One buffer shared by getAddressGroupNames and getAvailableAttributes: each call clears and
 	 * refills it, so a list returned earlier changes when either method runs again.
 	 */
-	ArrayList<java.lang.String> arrayList = null;
+	ArrayList<String> arrayList = null;
 		
 	/**
 	 * Shared instance: whichever factory method runs first fixes the context for every later
@@ -87,8 +87,7 @@ public class AddressBookItem {
 	 */
 	public JavaArrayJSWrapper onCallRecordsFound1()
 	{
-		JavaArrayJSWrapper tmp = new JavaArrayJSWrapper((Object[])(arrayList.toArray()));
-		return tmp;
+		return new JavaArrayJSWrapper(arrayList.toArray());
 	}
 	/********************** public methods ********************/
 	
@@ -162,9 +161,9 @@ public class AddressBookItem {
 	 * a name. Groups with a non-null SYSTEM_ID are left out. No membership rows gives an empty
 	 * list.
 	 */
-	public ArrayList<java.lang.String> getAddressGroupNames() {
+	public ArrayList<String> getAddressGroupNames() {
 		if(arrayList == null)
-			arrayList = new ArrayList<java.lang.String>();
+			arrayList = new ArrayList<String>();
 		else
 			arrayList.clear();
 		
@@ -190,7 +189,7 @@ public class AddressBookItem {
 				int columnIndex1;
 				
 				columnIndex1 = cursor_groupmembership.getColumnIndex(Contacts.GroupMembership.GROUP_ID);
-				java.lang.String groupid = cursor_groupmembership.getString(columnIndex1);
+				String groupid = cursor_groupmembership.getString(columnIndex1);
 				
 				Cursor cursor =  contentResolver2.query( 
 						Contacts.Groups.CONTENT_URI,              
@@ -247,7 +246,7 @@ public class AddressBookItem {
 	 * row. Existing memberships are neither checked nor removed, so repeating a name inserts it
 	 * again. A null or empty array changes nothing.
 	 */
-	public void setAddressGroupNames(java.lang.String[] AddressGroupNames) {
+	public void setAddressGroupNames(String[] AddressGroupNames) {
 		Log.i(TAG,"setAddressGroupNames");
 		Log.i(TAG,"setAddressGroupNames-createAddressBookGroup begin");
 		Log.i(TAG,"setAddressGroupNames-userid="+addressBookItemId);
@@ -287,17 +286,17 @@ public class AddressBookItem {
 				int columnIndex1;
 			
 				columnIndex1 = cursor.getColumnIndex(Contacts.Groups._ID);
-			    java.lang.String groupiname = cursor.getString(columnIndex1);
+			    String groupiname = cursor.getString(columnIndex1);
 
 			    Log.i(TAG,"createAddressBookGroup-groupiname="+groupiname);
 			    // One membership row per matched group: the group id comes from the cursor, the
 			    // person id from this item.
 			    ContentValues values = new ContentValues();
-				((ContentValues) values).put(Contacts.GroupMembership.GROUP_ID, groupiname);
-				((ContentValues) values).put(Contacts.GroupMembership.PERSON_ID, getaddressBookItemId());
-				contentResolver2.insert(Contacts.GroupMembership.CONTENT_URI, (ContentValues)values);
+				values.put(Contacts.GroupMembership.GROUP_ID, groupiname);
+				values.put(Contacts.GroupMembership.PERSON_ID, getaddressBookItemId());
+				contentResolver2.insert(Contacts.GroupMembership.CONTENT_URI, values);
 		
-				((ContentValues) values).clear();
+				values.clear();
 			}
 			while(cursor.moveToNext());
 			cursor.close();
@@ -309,9 +308,9 @@ public class AddressBookItem {
 	 * Returns the values, not the names, of the fields that are non-null, in declaration order. An
 	 * empty string still counts as present.
 	 */
-	public ArrayList<java.lang.String> getAvailableAttributes() {
+	public ArrayList<String> getAvailableAttributes() {
 		if(arrayList == null)
-			arrayList = new ArrayList<java.lang.String>();
+			arrayList = new ArrayList<String>();
 		else
 			arrayList.clear();
 		
@@ -341,9 +340,9 @@ public class AddressBookItem {
 	 * Attribute names are matched ignoring case, so "EMAIL" reads eMail. A null, empty or unknown
 	 * name returns null.
 	 */
-	public java.lang.String getAttributeValue(java.lang.String attribute) {
+	public String getAttributeValue(String attribute) {
 		
-		java.lang.String attributevalue=new String();
+		String attributevalue=new String();
 		attributevalue = null;
 		
 		if(attribute == null || attribute.length() == 0)
@@ -379,7 +378,7 @@ public class AddressBookItem {
 	 * Same names as getAttributeValue. Unknown or empty names are ignored without notice, and a
 	 * null value clears the field.
 	 */
-	public void setAttributeValue(java.lang.String attribute, java.lang.String attributevalue) {
+	public void setAttributeValue(String attribute, String attributevalue) {
 		
 		if(attribute == null || attribute.length() == 0)
 		Log.i(TAG,"getAttributeValue-attribute == null");
@@ -408,75 +407,75 @@ public class AddressBookItem {
 		return;
 	}
 
-	public java.lang.String getaddress() {
+	public String getaddress() {
 		return this.address;
 	}
 
-	public java.lang.String getaddressBookItemId() {
+	public String getaddressBookItemId() {
 		return this.addressBookItemId;
 	}
 
-	public java.lang.String getcompany() {
+	public String getcompany() {
 		return this.company;
 	}
 
-	public java.lang.String geteMail() {
+	public String geteMail() {
 		return this.eMail;
 	}
 
-	public java.lang.String getfullName() {
+	public String getfullName() {
 		return this.fullName;
 	}
 
-	public java.lang.String gethomePhone() {
+	public String gethomePhone() {
 		return this.homePhone;
 	}
 
-	public java.lang.String getmobilePhone() {
+	public String getmobilePhone() {
 		return this.mobilePhone;
 	}
 
-	public java.lang.String gettitle() {
+	public String gettitle() {
 		return this.title;
 	}
 
-	public java.lang.String getworkPhone() {
+	public String getworkPhone() {
 		return this.workPhone;
 	}
 
-	public void setaddress(java.lang.String value) {
+	public void setaddress(String value) {
 		this.address = value;
 	}
 
-	public void setcompany(java.lang.String value) {
+	public void setcompany(String value) {
 		this.company = value;
 	}
 
-	public void seteMail(java.lang.String value) {
+	public void seteMail(String value) {
 		this.eMail = value;
 	}
 
-	public void setfullName(java.lang.String value) {
+	public void setfullName(String value) {
 		this.fullName = value;
 	}
 
-	public void sethomePhone(java.lang.String value) {
+	public void sethomePhone(String value) {
 		this.homePhone = value;
 	}
 
-	public void setmobilePhone(java.lang.String value) {
+	public void setmobilePhone(String value) {
 		this.mobilePhone = value;
 	}
 
-	public void settitle(java.lang.String value) {
+	public void settitle(String value) {
 		this.title = value;
 	}
 
-	public void setworkPhone(java.lang.String value) {
+	public void setworkPhone(String value) {
 		this.workPhone = value;
 	}
 
-	public void setAddressBookItemId(java.lang.String value) {
+	public void setAddressBookItemId(String value) {
 		this.addressBookItemId = value;
 	}
 	
@@ -484,7 +483,7 @@ public class AddressBookItem {
 	 * matches() needs the whole string to be ASCII digits. "[0-9]*" also accepts the empty string,
 	 * so callers must rule that out first, as update does.
 	 */
-	public boolean isNumberic(java.lang.String str){
+	public boolean isNumberic(String str){
 		Pattern pattern = Pattern.compile("[0-9]*");
 		Matcher isNum = pattern.matcher(str);
 		if(!isNum.matches()){
@@ -522,39 +521,39 @@ public class AddressBookItem {
 		{
 			
 			//name
-			ContentValues contentvalue0 = new ContentValues();
-			ContentResolver personUri  = _context.getContentResolver();
+			ContentValues nameValues = new ContentValues();
+			ContentResolver personResolver  = _context.getContentResolver();
 			
-			Uri uri0 = Uri.withAppendedPath(People.CONTENT_URI, addressBookItemId);
+			Uri personItemUri = Uri.withAppendedPath(People.CONTENT_URI, addressBookItemId);
 			// The fallback is stored in the field itself, so getfullName returns "Unnamed" after
 			// this call.
 			if(fullName == null)
 				fullName = "Unnamed";
-			contentvalue0.put(People.NAME, fullName);
-			personUri.update(uri0, contentvalue0, null, null);	
-			contentvalue0.clear();
+			nameValues.put(People.NAME, fullName);
+			personResolver.update(personItemUri, nameValues, null, null);	
+			nameValues.clear();
 			
 			//组织(类型，头衔，单位)
-			ContentResolver organizationsUri  = _context.getContentResolver();;
-			ContentValues values1 = new ContentValues();
+			ContentResolver organizationsResolver  = _context.getContentResolver();
+			ContentValues organizationValues = new ContentValues();
 			
-			Cursor cursor = organizationsUri.query(Organizations.CONTENT_URI, OrganizationProjection,    
+			Cursor cursor = organizationsResolver.query(Organizations.CONTENT_URI, OrganizationProjection,    
 					"person._id like ?", new String[] { addressBookItemId }, null);   
 			
 			Log.i(TAG,"Organizations,cursor!=null");
 			cursor.moveToFirst();
-			values1.put(Organizations.TYPE,Organizations.TYPE_WORK);
-			values1.put(Organizations.PERSON_ID, addressBookItemId);
-			values1.put(Organizations.TITLE, title);
-			values1.put(Organizations.COMPANY, company);
-			organizationsUri.update(Organizations.CONTENT_URI, values1, Organizations.PERSON_ID + " = ?", new String[] { addressBookItemId }); 
-			values1.clear();
+			organizationValues.put(Organizations.TYPE,Organizations.TYPE_WORK);
+			organizationValues.put(Organizations.PERSON_ID, addressBookItemId);
+			organizationValues.put(Organizations.TITLE, title);
+			organizationValues.put(Organizations.COMPANY, company);
+			organizationsResolver.update(Organizations.CONTENT_URI, organizationValues, Organizations.PERSON_ID + " = ?", new String[] { addressBookItemId }); 
+			organizationValues.clear();
 			
 			
 			//电话类型
-			Uri uri1 = Uri.withAppendedPath(uri0, People.Phones.CONTENT_DIRECTORY);
-			ContentValues values2 = new ContentValues();
-			ContentResolver telResolver  = _context.getContentResolver();;
+			Uri phonesUri = Uri.withAppendedPath(personItemUri, People.Phones.CONTENT_DIRECTORY);
+			ContentValues phoneValues = new ContentValues();
+			ContentResolver telResolver  = _context.getContentResolver();
 			String[] mPhoneNumberProjection= new String[] { addressBookItemId };
 			
 			Cursor cursorOfhomePhone = telResolver.query(Phones.CONTENT_URI, phonesProjection,   
@@ -562,66 +561,66 @@ public class AddressBookItem {
 			Log.i(TAG,"homePhone,cursor != null");
 
 			cursorOfhomePhone.moveToFirst();
-			values2.put(Phones.TYPE,Phones.TYPE_HOME);
-			values2.put(Phones.NUMBER, homePhone);
-			telResolver.update(uri1, values2, Phones.TYPE + " = ?", new String[] { values2.getAsString(Phones.TYPE) });	
-			values2.clear();
+			phoneValues.put(Phones.TYPE,Phones.TYPE_HOME);
+			phoneValues.put(Phones.NUMBER, homePhone);
+			telResolver.update(phonesUri, phoneValues, Phones.TYPE + " = ?", new String[] { phoneValues.getAsString(Phones.TYPE) });	
+			phoneValues.clear();
 			
 			Cursor cursorOfmobilePhone = telResolver.query(Phones.CONTENT_URI, phonesProjection,   
 					Phones.TYPE + " like "+Phones.TYPE_MOBILE+" and person._id like ?", new String[] { addressBookItemId }, null);   
 			Log.i(TAG,"cursor of mobilePhone != null");
 
 			cursorOfmobilePhone.moveToFirst();
-			values2.put(Phones.TYPE, Phones.TYPE_MOBILE);
-			values2.put(Phones.NUMBER, mobilePhone);
-			telResolver.update(uri1, values2, Phones.TYPE + " = ?", new String[] { values2.getAsString(Phones.TYPE) });		
-			values2.clear();
+			phoneValues.put(Phones.TYPE, Phones.TYPE_MOBILE);
+			phoneValues.put(Phones.NUMBER, mobilePhone);
+			telResolver.update(phonesUri, phoneValues, Phones.TYPE + " = ?", new String[] { phoneValues.getAsString(Phones.TYPE) });		
+			phoneValues.clear();
 			
 			Cursor cursorOfworkPhone = telResolver.query(Phones.CONTENT_URI, phonesProjection,   
 					Phones.TYPE + " like "+Phones.TYPE_WORK+" and person._id like ?", new String[] { addressBookItemId }, null);   
 			Log.i(TAG,"cursor of workPhone != null");
 
 			cursorOfworkPhone.moveToFirst();
-			values2.put(Phones.TYPE, Phones.TYPE_WORK);
-			values2.put(Phones.NUMBER, workPhone);
-			telResolver.update(uri1, values2, Phones.TYPE + " = ?", new String[] { values2.getAsString(Phones.TYPE) });	
-			values2.clear();
+			phoneValues.put(Phones.TYPE, Phones.TYPE_WORK);
+			phoneValues.put(Phones.NUMBER, workPhone);
+			telResolver.update(phonesUri, phoneValues, Phones.TYPE + " = ?", new String[] { phoneValues.getAsString(Phones.TYPE) });	
+			phoneValues.clear();
 			
 			//邮箱类型
-			Uri uri2 =  Uri.withAppendedPath(uri0, People.ContactMethods.CONTENT_DIRECTORY);
-			ContentValues values6 = new ContentValues();
-			ContentResolver ContactMethodsUri  = _context.getContentResolver();
+			Uri contactMethodsUri =  Uri.withAppendedPath(personItemUri, People.ContactMethods.CONTENT_DIRECTORY);
+			ContentValues contactMethodValues = new ContentValues();
+			ContentResolver contactMethodsResolver  = _context.getContentResolver();
 			
 			
 			// Only work-type entries are selected: email and postal address both use
 			// ContactMethods.TYPE_WORK and differ only in KIND.
-			Cursor cursorOfeMail = ContactMethodsUri.query(ContactMethods.CONTENT_URI, methodProjection, ContactMethods.KIND + " like "+Contacts.KIND_EMAIL+" and " 
+			Cursor cursorOfeMail = contactMethodsResolver.query(ContactMethods.CONTENT_URI, methodProjection, ContactMethods.KIND + " like "+Contacts.KIND_EMAIL+" and " 
 						+ ContactMethods.TYPE + " like "+ContactMethods.TYPE_WORK
 						+ " and person._id like ?",  
 					new String[] { addressBookItemId }, null);   
 			Log.i(TAG,"eMail,cursor!=null");
 
 			cursorOfeMail.moveToFirst();
-			values6.put(ContactMethods.KIND, Contacts.KIND_EMAIL);
-			values6.put(ContactMethods.TYPE, ContactMethods.TYPE_WORK);
-			values6.put(ContactMethods.DATA, eMail);
-			ContactMethodsUri.update(uri2, values6, ContactMethods.KIND + " = ? and " + ContactMethods.TYPE + " = ?",
-					new String[] { values6.getAsString(ContactMethods.KIND), values6.getAsString(ContactMethods.TYPE) });	
-			values6.clear();
+			contactMethodValues.put(ContactMethods.KIND, Contacts.KIND_EMAIL);
+			contactMethodValues.put(ContactMethods.TYPE, ContactMethods.TYPE_WORK);
+			contactMethodValues.put(ContactMethods.DATA, eMail);
+			contactMethodsResolver.update(contactMethodsUri, contactMethodValues, ContactMethods.KIND + " = ? and " + ContactMethods.TYPE + " = ?",
+					new String[] { contactMethodValues.getAsString(ContactMethods.KIND), contactMethodValues.getAsString(ContactMethods.TYPE) });	
+			contactMethodValues.clear();
 			
-			Cursor cursorOfaddress = ContactMethodsUri.query(ContactMethods.CONTENT_URI, methodProjection, ContactMethods.KIND + " like "+Contacts.KIND_POSTAL+" and " 
+			Cursor cursorOfaddress = contactMethodsResolver.query(ContactMethods.CONTENT_URI, methodProjection, ContactMethods.KIND + " like "+Contacts.KIND_POSTAL+" and " 
 					+ ContactMethods.TYPE + " like "+ContactMethods.TYPE_WORK
 					+ " and person._id like ?",  
 				new String[] { addressBookItemId }, null); 
 			Log.i(TAG,"address,cursor!=null");
 
 			cursorOfaddress.moveToFirst();
-			values6.put(ContactMethods.KIND, Contacts.KIND_POSTAL);
-			values6.put(ContactMethods.TYPE, ContactMethods.TYPE_WORK);
-			values6.put(ContactMethods.DATA, address);
-			ContactMethodsUri.update(uri2, values6, ContactMethods.KIND + " = ? and " + ContactMethods.TYPE + " = ?",
-					new String[] { values6.getAsString(ContactMethods.KIND), values6.getAsString(ContactMethods.TYPE) });	
-			values6.clear();
+			contactMethodValues.put(ContactMethods.KIND, Contacts.KIND_POSTAL);
+			contactMethodValues.put(ContactMethods.TYPE, ContactMethods.TYPE_WORK);
+			contactMethodValues.put(ContactMethods.DATA, address);
+			contactMethodsResolver.update(contactMethodsUri, contactMethodValues, ContactMethods.KIND + " = ? and " + ContactMethods.TYPE + " = ?",
+					new String[] { contactMethodValues.getAsString(ContactMethods.KIND), contactMethodValues.getAsString(ContactMethods.TYPE) });	
+			contactMethodValues.clear();
 		}
 		Log.i(TAG,"update end");
 			

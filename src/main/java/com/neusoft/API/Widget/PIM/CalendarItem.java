@@ -76,7 +76,7 @@ public class CalendarItem {
 	 * new Date(String) uses the deprecated Date.parse and throws IllegalArgumentException on text
 	 * it cannot read.
 	 */
-	public void setAlarmDate(java.lang.String value) {
+	public void setAlarmDate(String value) {
 		Date dAlarmDate = new Date(value);
         alarmDate = dAlarmDate;
 	}
@@ -93,11 +93,11 @@ public class CalendarItem {
 		alarmed = value;
 	}
 
-	public void setCalendarItemId(java.lang.String value) {
+	public void setCalendarItemId(String value) {
 		calendarItemId = value;
 	}
 
-	public void setEventEndTime(java.lang.String value) {
+	public void setEventEndTime(String value) {
 		Date dEventEndTime = new Date(value);
 		eventEndTime = dEventEndTime;	
 	}
@@ -107,19 +107,19 @@ public class CalendarItem {
 		eventEndTime = dEventEndTime;	
 	}
 	
-	public void setEventName(java.lang.String value) {
+	public void setEventName(String value) {
 		eventName = value;
 	}
 
-	public void setEventNotes(java.lang.String value) {
+	public void setEventNotes(String value) {
 		eventNotes = value;
 	}
 
-	public void setEventRecurrence(java.lang.String value) {
+	public void setEventRecurrence(String value) {
 		eventRecurrence = value;
 	}
 
-	public void setEventStartTime(java.lang.String value) {
+	public void setEventStartTime(String value) {
 		Date dEventStartTime = new Date(value);
 		eventStartTime = dEventStartTime;
 	}
@@ -137,7 +137,7 @@ public class CalendarItem {
 		return alarmed.booleanValue();
 	}
 
-	public java.lang.String getCalendarItemId() {
+	public String getCalendarItemId() {
 		return calendarItemId;
 	}
 
@@ -145,15 +145,15 @@ public class CalendarItem {
 		return eventEndTime;
 	}
 
-	public java.lang.String getEventName() {
+	public String getEventName() {
 		return eventName;
 	}
 
-	public java.lang.String getEventNotes() {
+	public String getEventNotes() {
 		return eventNotes;
 	}
 
-	public java.lang.String getEventRecurrence() {
+	public String getEventRecurrence() {
 		return eventRecurrence;
 	}
 
@@ -166,21 +166,21 @@ public class CalendarItem {
 	 * "eventStartTime" set the same field, as do "endTime" and "eventEndTime". Null or unknown
 	 * names are ignored.
 	 */
-	public void setAttribute(java.lang.String attribute, java.lang.Object value) {
+	public void setAttribute(String attribute, Object value) {
 		if(attribute!=null)
 		{
 			if(attribute.equalsIgnoreCase("startTime")==true)
-				setEventStartTime((java.lang.String)value);
+				setEventStartTime((String)value);
 			else if(attribute.equalsIgnoreCase("endTime")==true)
-				setEventEndTime((java.lang.String)value);
+				setEventEndTime((String)value);
 			else if(attribute.equalsIgnoreCase("eventName")==true)
-				setEventName((java.lang.String)value);
+				setEventName((String)value);
 			else if(attribute.equalsIgnoreCase("eventNotes")==true)
-				setEventNotes((java.lang.String)value);
+				setEventNotes((String)value);
 			else if(attribute.equalsIgnoreCase("eventStartTime")==true)
-				setEventStartTime((java.lang.String)value);
+				setEventStartTime((String)value);
 			else if(attribute.equalsIgnoreCase("eventEndTime")==true)
-				setEventEndTime((java.lang.String)value);
+				setEventEndTime((String)value);
 		}
 	}
 	

@@ -417,17 +417,17 @@ public class PimJS {
 		} else {
 			resultList.clear();
 		}
-		boolean haveCriteria1 = false;
-		boolean haveCriteria2 = false;
-		boolean haveCriteria3 = false;
-		boolean haveCriteria4 = false;
-		ArrayList<String> personsIdList1 = new ArrayList<String>();
-		ArrayList<String> personsIdList2 = new ArrayList<String>();
-		ArrayList<String> personsIdList21 = new ArrayList<String>();
-		ArrayList<String> personsIdList22 = new ArrayList<String>();
-		ArrayList<String> personsIdList3 = new ArrayList<String>();
-		ArrayList<String> personsIdList4 = new ArrayList<String>();
-		ArrayList<String> personsIdList41 = new ArrayList<String>();
+		boolean havePeopleCriteria = false;
+		boolean havePhoneCriteria = false;
+		boolean haveOrganizationCriteria = false;
+		boolean haveContactMethodCriteria = false;
+		ArrayList<String> peopleIds = new ArrayList<String>();
+		ArrayList<String> phoneIds = new ArrayList<String>();
+		ArrayList<String> mobilePhoneIds = new ArrayList<String>();
+		ArrayList<String> workPhoneIds = new ArrayList<String>();
+		ArrayList<String> organizationIds = new ArrayList<String>();
+		ArrayList<String> contactMethodIds = new ArrayList<String>();
+		ArrayList<String> addressIds = new ArrayList<String>();
 		ContentResolver resolver = _context.getContentResolver();
 		Uri personUri = null;
 		Cursor cur = null;
@@ -442,18 +442,18 @@ public class PimJS {
 			if (addressBookItemId.trim().length() > 0) {
 				criteria += " and _id like ?";
 				criteriaArgs.add("%" + addressBookItemId + "%");
-				haveCriteria1 = true;
+				havePeopleCriteria = true;
 			}
 		}
 		if (fullname != null) {
 			if (fullname.trim().length() > 0) {
 				criteria += " and name like ?";
 				criteriaArgs.add("%" + fullname + "%");
-				haveCriteria1 = true;
+				havePeopleCriteria = true;
 			}
 		}
 
-		if (haveCriteria1) {
+		if (havePeopleCriteria) {
 			personUri = People.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
@@ -464,11 +464,11 @@ public class PimJS {
 				do {
 					// save the personId
 					personId = cur.getString(cur.getColumnIndex(People._ID));
-					personsIdList1.add(personId);
+					peopleIds.add(personId);
 				} while (cur.moveToNext());
 				cur.close();
 				// remove the duplicate id number
-				removeDuplicate(personsIdList1);
+				removeDuplicate(peopleIds);
 			}
 		}
 
@@ -481,10 +481,10 @@ public class PimJS {
 				// search the items which its type is home phone
 				criteria += " and type like " + People.Phones.TYPE_HOME + " and number like ?";
 				criteriaArgs.add("%" + homePhone + "%");
-				haveCriteria2 = true;
+				havePhoneCriteria = true;
 			}
 		}
-		if (haveCriteria2) {
+		if (havePhoneCriteria) {
 			personUri = Phones.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
@@ -496,16 +496,16 @@ public class PimJS {
 				do {
 					// save the personId
 					personId = cur.getString(cur.getColumnIndex(Phones.PERSON_ID));
-					personsIdList2.add(personId);
+					phoneIds.add(personId);
 				} while (cur.moveToNext());
 				cur.close();
 				// remove the duplicate value
-				removeDuplicate(personsIdList2);
+				removeDuplicate(phoneIds);
 			}
-			// reset criteria and haveCriteria2
+			// reset criteria and havePhoneCriteria
 			criteria = "1 = 1";
 			criteriaArgs.clear();
-			haveCriteria2 = false;
+			havePhoneCriteria = false;
 		}
 
 		if (mobilePhone != null) {
@@ -513,10 +513,10 @@ public class PimJS {
 				// search the items which its type is mobile phone
 				criteria += " and type like " + People.Phones.TYPE_MOBILE + " and number like ?";
 				criteriaArgs.add("%" + mobilePhone + "%");
-				haveCriteria2 = true;
+				havePhoneCriteria = true;
 			}
 		}
-		if (haveCriteria2) {
+		if (havePhoneCriteria) {
 			personUri = Phones.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
@@ -527,11 +527,11 @@ public class PimJS {
 				do {
 					// save the personId
 					personId = cur.getString(cur.getColumnIndex(Phones.PERSON_ID));
-					personsIdList21.add(personId);
+					mobilePhoneIds.add(personId);
 				} while (cur.moveToNext());
 				cur.close();
 				// remove the duplicate value
-				removeDuplicate(personsIdList21);
+				removeDuplicate(mobilePhoneIds);
 
 				// The mobile ids narrow the home ids only when the home search found rows. For
 				// example, home {3,7} and mobile {7,9} give {7}. If the home search found nothing,
@@ -540,24 +540,24 @@ public class PimJS {
 					haveHomeAndMobilePhones = false;
 					// Intersection home telephone and mobile phone
 					ArrayList tmpPersonsId = new ArrayList<String>();
-					for (int i = 0; i < personsIdList2.size(); i++)
-						if (personsIdList21.contains(personsIdList2.get(i))) {
+					for (int i = 0; i < phoneIds.size(); i++)
+						if (mobilePhoneIds.contains(phoneIds.get(i))) {
 							haveHomeAndMobilePhones = true;
-							tmpPersonsId.add(personsIdList2.get(i));
+							tmpPersonsId.add(phoneIds.get(i));
 						}
-					personsIdList2 = tmpPersonsId;
+					phoneIds = tmpPersonsId;
 					noMatch |= tmpPersonsId.isEmpty();
 				} else {
-					// personsId that meet with the criteria2 is the mobile
+					// personsId that meet with the phone criteria are the mobile
 					// telephone data
 					haveHomeAndMobilePhones = true;
-					personsIdList2 = personsIdList21;
+					phoneIds = mobilePhoneIds;
 				}
 			}
-			// reset criteria and haveCriteria2
+			// reset criteria and havePhoneCriteria
 			criteria = "1 = 1";
 			criteriaArgs.clear();
-			haveCriteria2 = false;
+			havePhoneCriteria = false;
 		}
 
 		if (workPhone != null) {
@@ -565,10 +565,10 @@ public class PimJS {
 				// search the items which its type is work phone
 				criteria += " and type like " + People.Phones.TYPE_WORK + " and number like ?";
 				criteriaArgs.add("%" + workPhone + "%");
-				haveCriteria2 = true;
+				havePhoneCriteria = true;
 			}
 		}
-		if (haveCriteria2) {
+		if (havePhoneCriteria) {
 			personUri = Phones.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
@@ -579,11 +579,11 @@ public class PimJS {
 				do {
 					// save the personId
 					personId = cur.getString(cur.getColumnIndex(Phones.PERSON_ID));
-					personsIdList22.add(personId);
+					workPhoneIds.add(personId);
 				} while (cur.moveToNext());
 				cur.close();
 				// remove the duplicate value
-				removeDuplicate(personsIdList22);
+				removeDuplicate(workPhoneIds);
 
 				// The work ids narrow whatever home or mobile ids are already held. Otherwise they
 				// become the phone group on their own.
@@ -593,21 +593,21 @@ public class PimJS {
 					// do intersection for the work telephone personId.
 
 					ArrayList tmpPersonsId = new ArrayList<String>();
-					for (int i = 0; i < personsIdList2.size(); i++)
-						if (personsIdList22.contains(personsIdList2.get(i))) {
-							tmpPersonsId.add(personsIdList2.get(i));
+					for (int i = 0; i < phoneIds.size(); i++)
+						if (workPhoneIds.contains(phoneIds.get(i))) {
+							tmpPersonsId.add(phoneIds.get(i));
 						}
-					personsIdList2 = tmpPersonsId;
+					phoneIds = tmpPersonsId;
 					noMatch |= tmpPersonsId.isEmpty();
 				} else {
 					// personsId that meet the criteria is the work telephone
-					personsIdList2 = personsIdList22;
+					phoneIds = workPhoneIds;
 				}
 			}
-			// reset criteria and haveCriteria2
+			// reset criteria and havePhoneCriteria
 			criteria = "1 = 1";
 			criteriaArgs.clear();
-			haveCriteria2 = false;
+			havePhoneCriteria = false;
 		}
 
 		// the search conditions on organizations
@@ -617,7 +617,7 @@ public class PimJS {
 			if (company.trim().length() > 0) {
 				criteria += " and type like " + Organizations.TYPE_WORK + " and company like ?";
 				criteriaArgs.add("%" + company + "%");
-				haveCriteria3 = true;
+				haveOrganizationCriteria = true;
 			}
 		}
 
@@ -627,11 +627,11 @@ public class PimJS {
 			if (title.trim().length() > 0) {
 				criteria += " and type like " + Organizations.TYPE_WORK + " and title like ?";
 				criteriaArgs.add("%" + title + "%");
-				haveCriteria3 = true;
+				haveOrganizationCriteria = true;
 			}
 		}
 
-		if (haveCriteria3) {
+		if (haveOrganizationCriteria) {
 			personUri = Organizations.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
@@ -642,11 +642,11 @@ public class PimJS {
 				do {
 					// save the personId
 					personId = cur.getString(cur.getColumnIndex(Organizations.PERSON_ID));
-					personsIdList3.add(personId);
+					organizationIds.add(personId);
 				} while (cur.moveToNext());
 				cur.close();
 				// remove the duplicate id number
-				removeDuplicate(personsIdList3);
+				removeDuplicate(organizationIds);
 			}
 		}
 
@@ -658,10 +658,10 @@ public class PimJS {
 			if (eMail.trim().length() > 0) {
 				criteria += " and type like " + ContactMethods.TYPE_WORK + " and kind like " + Contacts.KIND_EMAIL + " and data like ?";
 				criteriaArgs.add("%" + eMail + "%");
-				haveCriteria4 = true;
+				haveContactMethodCriteria = true;
 			}
 		}
-		if (haveCriteria4) {
+		if (haveContactMethodCriteria) {
 			personUri = ContactMethods.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
@@ -673,14 +673,14 @@ public class PimJS {
 				do {
 					// save the personId
 					personId = cur.getString(cur.getColumnIndex(ContactMethods.PERSON_ID));
-					personsIdList4.add(personId);
+					contactMethodIds.add(personId);
 				} while (cur.moveToNext());
 				cur.close();
 				// remove the duplicate id number
-				removeDuplicate(personsIdList4);
+				removeDuplicate(contactMethodIds);
 			}
-			// reset citeria and haveCriteria4
-			haveCriteria4 = false;
+			// reset citeria and haveContactMethodCriteria
+			haveContactMethodCriteria = false;
 			criteria = "1 = 1";
 			criteriaArgs.clear();
 		}
@@ -689,10 +689,10 @@ public class PimJS {
 			if (address.trim().length() > 0) {
 				criteria += " and type like " + ContactMethods.TYPE_WORK + " and kind like " + Contacts.KIND_POSTAL + " and data like ?";
 				criteriaArgs.add("%" + address + "%");
-				haveCriteria4 = true;
+				haveContactMethodCriteria = true;
 			}
 		}
-		if (haveCriteria4) {
+		if (haveContactMethodCriteria) {
 			personUri = ContactMethods.CONTENT_URI;
 			cur = resolver.query(personUri, null, criteria, criteriaArgs.toArray(new String[0]), null);
 			if (cur.getCount() == 0) {
@@ -703,11 +703,11 @@ public class PimJS {
 				do {
 					// save the personId
 					personId = cur.getString(cur.getColumnIndex(ContactMethods.PERSON_ID));
-					personsIdList41.add(personId);
+					addressIds.add(personId);
 				} while (cur.moveToNext());
 				cur.close();
 				// remove the duplicate id number
-				removeDuplicate(personsIdList41);
+				removeDuplicate(addressIds);
 
 				// The same pattern as the phones: the address ids narrow the e-mail ids only when
 				// the e-mail search found rows.
@@ -718,20 +718,20 @@ public class PimJS {
 					haveEmailAndAddress = false;
 					// Intersection email and address
 					ArrayList tmpPersonsId = new ArrayList<String>();
-					for (int i = 0; i < personsIdList4.size(); i++)
-						if (personsIdList41.contains(personsIdList4.get(i))) {
+					for (int i = 0; i < contactMethodIds.size(); i++)
+						if (addressIds.contains(contactMethodIds.get(i))) {
 							haveEmailAndAddress = true;
-							tmpPersonsId.add(personsIdList4.get(i));
+							tmpPersonsId.add(contactMethodIds.get(i));
 						}
-					personsIdList4 = tmpPersonsId;
+					contactMethodIds = tmpPersonsId;
 					noMatch |= tmpPersonsId.isEmpty();
 				} else {
 					// personsId that meet the criteria is the address
-					personsIdList4 = personsIdList41;
+					contactMethodIds = addressIds;
 				}
 			}
-			// reset citeria and haveCriteria4
-			haveCriteria4 = false;
+			// reset citeria and haveContactMethodCriteria
+			haveContactMethodCriteria = false;
 			criteria = "1 = 1";
 			criteriaArgs.clear();
 		}
@@ -741,46 +741,46 @@ public class PimJS {
 		// Only groups with criteria hold ids. A group is taken whole while userIdList is still
 		// empty; after that, each group keeps only the ids already in userIdList. The order is
 		// people, phones, organizations, contact methods.
-		if (personsIdList1.size() != 0)
-			userIdList = personsIdList1;
+		if (peopleIds.size() != 0)
+			userIdList = peopleIds;
 
-		if (personsIdList2.size() != 0) {
+		if (phoneIds.size() != 0) {
 			if (userIdList.size() != 0) {
 				ArrayList<String> tmpPersonsId = new ArrayList<String>();
-				for (int i = 0; i < personsIdList2.size(); i++)
-					if (userIdList.contains(personsIdList2.get(i))) {
-						tmpPersonsId.add(personsIdList2.get(i));
+				for (int i = 0; i < phoneIds.size(); i++)
+					if (userIdList.contains(phoneIds.get(i))) {
+						tmpPersonsId.add(phoneIds.get(i));
 					}
-				personsIdList2 = tmpPersonsId;
+				phoneIds = tmpPersonsId;
 				noMatch |= tmpPersonsId.isEmpty();
 			}
-			userIdList = personsIdList2;
+			userIdList = phoneIds;
 		}
 
-		if (personsIdList3.size() != 0) {
+		if (organizationIds.size() != 0) {
 			if (userIdList.size() != 0) {
 				ArrayList<String> tmpPersonsId = new ArrayList<String>();
-				for (int i = 0; i < personsIdList3.size(); i++)
-					if (userIdList.contains(personsIdList3.get(i))) {
-						tmpPersonsId.add(personsIdList3.get(i));
+				for (int i = 0; i < organizationIds.size(); i++)
+					if (userIdList.contains(organizationIds.get(i))) {
+						tmpPersonsId.add(organizationIds.get(i));
 					}
-				personsIdList3 = tmpPersonsId;
+				organizationIds = tmpPersonsId;
 				noMatch |= tmpPersonsId.isEmpty();
 			}
-			userIdList = personsIdList3;
+			userIdList = organizationIds;
 		}
 
-		if (personsIdList4.size() != 0) {
+		if (contactMethodIds.size() != 0) {
 			if (userIdList.size() != 0) {
 				ArrayList<String> tmpPersonsId = new ArrayList<String>();
-				for (int i = 0; i < personsIdList4.size(); i++)
-					if (userIdList.contains(personsIdList4.get(i))) {
-						tmpPersonsId.add(personsIdList4.get(i));
+				for (int i = 0; i < contactMethodIds.size(); i++)
+					if (userIdList.contains(contactMethodIds.get(i))) {
+						tmpPersonsId.add(contactMethodIds.get(i));
 					}
-				personsIdList4 = tmpPersonsId;
+				contactMethodIds = tmpPersonsId;
 				noMatch |= tmpPersonsId.isEmpty();
 			}
-			userIdList = personsIdList4;
+			userIdList = contactMethodIds;
 		}
 		if (noMatch) {
 			userIdList = new ArrayList<String>();
@@ -895,25 +895,25 @@ public class PimJS {
 		// values bound to the '?' placeholders of jx
 		ArrayList<String> jxArgs = new ArrayList<String>();
 		{
-			StringBuilder testSql1 = null;
+			StringBuilder timeCriteria = null;
 			long startMillis = eventStartTime.getTime();
 
 			long endMillis = eventEndTime.getTime();
 			if (startMillis != 0) {
-				testSql1 = new StringBuilder().append(" and ").append("dtstart").append(">=");
-				testSql1.append(Long.toString(startMillis));
+				timeCriteria = new StringBuilder().append(" and ").append("dtstart").append(">=");
+				timeCriteria.append(Long.toString(startMillis));
 			} else {
-				testSql1 = new StringBuilder().append(" and ").append("dtstart").append(" is null");
+				timeCriteria = new StringBuilder().append(" and ").append("dtstart").append(" is null");
 			}
 			if (endMillis == 0) {
-				testSql1.append(" and ").append("dtend").append(" is null");
+				timeCriteria.append(" and ").append("dtend").append(" is null");
 			} else {
 				// 事件结束时间<=检索条件结束时间
-				testSql1.append(" and (").append("dtend").append("<=");
-				testSql1.append(Long.toString(endMillis)).append(" or ").append("dtend").append(" is null)");
+				timeCriteria.append(" and (").append("dtend").append("<=");
+				timeCriteria.append(Long.toString(endMillis)).append(" or ").append("dtend").append(" is null)");
 			}
-			if (!(testSql1 == null)) {
-				jx += testSql1.toString();
+			if (!(timeCriteria == null)) {
+				jx += timeCriteria.toString();
 			}
 		}
 		if (calendarItemId != null) {
@@ -1158,8 +1158,8 @@ public class PimJS {
 		String hasAlarm = Settings.System.getString(resolver, "calendar_alert_type");
 		CalendarItem calValue = null;
 
-		Uri localUri = Uri.withAppendedPath(Calendar_Events_CONTENT_URI, calendarItemId);
-		Cursor cursor = resolver.query(localUri, EVENT_PROJECTION, null, null, null);
+		Uri eventUri = Uri.withAppendedPath(Calendar_Events_CONTENT_URI, calendarItemId);
+		Cursor cursor = resolver.query(eventUri, EVENT_PROJECTION, null, null, null);
 		if (cursor != null) {
 			cnt = cursor.getCount();
 		}

@@ -116,7 +116,7 @@ public class MultimediaTest {
         assertEquals("10,20 176x144 shown", window(surface));
         surfaceCreated(surface);
         assertEquals("javascript:videoplayercallback('play')", shown(view));
-        assertTrue(AppHost.runUntil(() -> VideoPlayerJS.mMediaPlayer01.isPlaying()));
+        assertTrue(AppHost.runUntil(() -> VideoPlayerJS.mMediaPlayer.isPlaying()));
 
         video.stop();
         assertEquals("javascript:videoplayercallback('stop')", shown(view));
