@@ -11,6 +11,7 @@ import com.neusoft.widgetmanager.WidgetManager;
 import com.neusoft.widgetmanager.common.util.ActivityUtil;
 import com.neusoft.widgetmanager.common.util.CEventUtil;
 import com.neusoft.widgetmanager.service.UpdateWidgetService;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 import java.util.ArrayList;
 
@@ -115,20 +116,20 @@ public class CActivityBase extends Activity implements CEventUtil.IEvent {
 
 		boolean bRet = false;
 
-		if (9999 == iWhat) {
+		if (Constants.EVENT_GLOBE == iWhat) {
 			switch (iArg1) {
-				case 9999:
+				case Constants.EVENT_GLOBE_EXIT:
 					if (CActivityBase.LOG) Log.d(CActivityBase.TAG, "onEvent Debug|exit event");
 
 					if(WidgetManager.VersionReleaseIs22) {
 						if (this.isrunserviceWorked()) {
-							Intent localIntent = new Intent(CActivityBase.this,
+							Intent serviceIntent = new Intent(CActivityBase.this,
 									UpdateWidgetService.class);
-							stopService(localIntent);
+							stopService(serviceIntent);
 						}
-						ActivityManager localActivityManager = (ActivityManager) CActivityBase.this
+						ActivityManager activityManager = (ActivityManager) CActivityBase.this
 								.getSystemService(ACTIVITY_SERVICE);
-						localActivityManager.restartPackage(getPackageName());
+						activityManager.restartPackage(getPackageName());
 
 						// Return to the home screen and end the process
 						Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -137,13 +138,13 @@ public class CActivityBase extends Activity implements CEventUtil.IEvent {
 						startActivity(intent);
 						System.exit(0);
 					}else{
-						ActivityManager localActivityManager = (ActivityManager) CActivityBase.this
+						ActivityManager activityManager = (ActivityManager) CActivityBase.this
 								.getSystemService(ACTIVITY_SERVICE);
-						localActivityManager.restartPackage(getPackageName());
+						activityManager.restartPackage(getPackageName());
 					}
 					bRet = true;
 					break;
-				case 1:
+				case Constants.EVENT_GLOBE_SDCARD_UNMOUNTED:
 					if (CActivityBase.LOG) Log.d(CActivityBase.TAG, "onEvent Debug|sdcard unmounted");
 
 					this.m_oProcessDialog = new WidgetManagerProcessDialog(this);
@@ -151,7 +152,7 @@ public class CActivityBase extends Activity implements CEventUtil.IEvent {
 					this.m_oProcessDialog.setTitle(R.string.sdcard_unmounted);
 
 					if (CActivityBase.LOG) Log.d(CActivityBase.TAG, "onEvent Debug|put exit event delayed");
-					this.putEvent(9999, 9999, 0, null, 3000);
+					this.putEvent(Constants.EVENT_GLOBE, Constants.EVENT_GLOBE_EXIT, 0, null, 3000);
 					bRet = true;
 					break;
 			}

@@ -26,6 +26,7 @@ import com.neusoft.widgetmanager.entity.WidgetEntity;
 import com.neusoft.widgetmanager.service.UpdateWidgetService;
 import com.neusoft.widgetmanager.system.SystemEnvironmentHolder;
 import com.neusoft.widgetmanager.update.entity.EngineUpdateEntity;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class FileManager extends ListActivity implements CEventUtil.IEvent, Mana
 	public void onLowMemory() {
 		Log.v(FileManager.TAG, "onLowMemory");
 		super.onLowMemory();
-		showDialog(401);
+		showDialog(Constants.LOWMEMORY_MESSAGE);
 	}
 
 	@Override
@@ -162,28 +163,28 @@ public class FileManager extends ListActivity implements CEventUtil.IEvent, Mana
 		Dialog dialog = null;
 		switch (id) {
 
-		case 12: {
+		case Constants.AREADY_INSTALLATION_THIS_WIDGET: {
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.has_installation)
 					.setMessage(R.string.has_installation_body).create();
 		}
 			break;
-		case 13: {
+		case Constants.SUCCESSFUL_INSTALLATION: {
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.success)
 					.setMessage(R.string.success_message).create();
 		}
 			break;
-		case 15: {
+		case Constants.WRONG_WIDGET: {
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.fail)
 					.setMessage(R.string.wrong_widget).create();
 		}
 			break;
-		case 22: {
+		case Constants.MIN_MEMORY_SIZE_FLAG: {
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.size)
 					.setMessage(R.string.size_message).create();
 		}
 			break;
-		case 401:
+		case Constants.LOWMEMORY_MESSAGE:
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.lowmenory_message).create();
 			break;
@@ -221,7 +222,7 @@ public class FileManager extends ListActivity implements CEventUtil.IEvent, Mana
 
 				// Installation needs at least 8 MB of free internal memory
 				if (totalSize < 8192 * 1024L) {
-					showDialog(22);
+					showDialog(Constants.MIN_MEMORY_SIZE_FLAG);
 					flagClick = false;
 				} else {
 
@@ -333,9 +334,9 @@ public class FileManager extends ListActivity implements CEventUtil.IEvent, Mana
 
 		boolean bRet = false;
 
-		if (9999 == iWhat) {
+		if (Constants.EVENT_GLOBE == iWhat) {
 			switch (iArg1) {
-			case 9999:
+			case Constants.EVENT_GLOBE_EXIT:
 				if (FileManager.LOG)
 					Log.d(FileManager.TAG, "onEvent Debug|exit event");
 				if (WidgetManager.VersionReleaseIs22) {
@@ -347,13 +348,13 @@ public class FileManager extends ListActivity implements CEventUtil.IEvent, Mana
 					
 					this.finish();
 				}else{
-				ActivityManager localActivityManager = (ActivityManager) FileManager.this
+				ActivityManager activityManager = (ActivityManager) FileManager.this
 						.getSystemService(ACTIVITY_SERVICE);
-				localActivityManager.restartPackage(getPackageName());
+				activityManager.restartPackage(getPackageName());
 				}
 				bRet = true;
 				break;
-			case 1:
+			case Constants.EVENT_GLOBE_SDCARD_UNMOUNTED:
 				if (FileManager.LOG)
 					Log.d(FileManager.TAG, "onEvent Debug|sdcard unmounted");
 
@@ -364,7 +365,7 @@ public class FileManager extends ListActivity implements CEventUtil.IEvent, Mana
 				if (FileManager.LOG)
 					Log.d(FileManager.TAG,
 							"onEvent Debug|put exit event delayed");
-				this.putEvent(9999, 9999, 0,
+				this.putEvent(Constants.EVENT_GLOBE, Constants.EVENT_GLOBE_EXIT, 0,
 						null, 3000);
 				bRet = true;
 				break;

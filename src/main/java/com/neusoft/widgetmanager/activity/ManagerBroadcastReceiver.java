@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.neusoft.widgetmanager.R;
 import com.neusoft.widgetmanager.service.UpdateWidgetService;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 public class ManagerBroadcastReceiver extends BroadcastReceiver {
 	private static final String TAG = "ManagerBroadcastReceiver";
@@ -30,7 +31,7 @@ public class ManagerBroadcastReceiver extends BroadcastReceiver {
 			mCallback.ReceiverCallback("flagClick", "false", null);
 		}
 		switch (intent.getIntExtra("result", -1)) {
-		case 12:
+		case Constants.AREADY_INSTALLATION_THIS_WIDGET:
 			mCallback.ReceiverCallback("dialog", "close", null);
 			mCallback.ReceiverCallback("fresh", "null", null);
 			mCallback.ReceiverCallback("installwidget", "true", null);
@@ -39,7 +40,7 @@ public class ManagerBroadcastReceiver extends BroadcastReceiver {
 			break;
 
 
-		case 21:
+		case Constants.AREADY_INSTALLATION_THIS_WIDGET_OK:
 			mCallback.ReceiverCallback("flagClick", "false", intent);
 			mCallback.ReceiverCallback("dialog", "close", null);
 			mCallback.ReceiverCallback("applicationParcelable",
@@ -48,21 +49,21 @@ public class ManagerBroadcastReceiver extends BroadcastReceiver {
 					Toast.LENGTH_SHORT).show();
 			break;
 
-		case 106:
+		case Constants.INSTALL_EXECEPTION_SYSTEM:
 			mCallback.ReceiverCallback("dialog", "close", null);
-			activity.showDialog(15);
+			activity.showDialog(Constants.WRONG_WIDGET);
 			break;
-		case 104:
-		case 107:
-		case 103:
-		case 102:
-		case 101:
+		case Constants.INSTALL_EXECEPTION_INSTALL_WIDGET_NO_SPACES_KEY:
+		case Constants.INSTALL_EXECEPTION_WIDGET_NO_ICON:
+		case Constants.INSTALL_EXECEPTION_WIDGETCONFIG_KEY:
+		case Constants.INSTALL_EXECEPTION_WIDGETNAME_KEY:
+		case Constants.INSTALL_EXECEPTION_WIDGET_KEY:
 			mCallback.ReceiverCallback("dialog", "close", null);
-			activity.showDialog(15);
+			activity.showDialog(Constants.WRONG_WIDGET);
 			break;
-		case 205:
+		case Constants.MOBILE_NO_SPACES:
 			mCallback.ReceiverCallback("dialog", "close", null);
-			activity.showDialog(22);
+			activity.showDialog(Constants.MIN_MEMORY_SIZE_FLAG);
 			break;
 		}
 		Intent updateservceIntent = new Intent(activity,

@@ -44,6 +44,7 @@ import com.neusoft.widgetmanager.event.JavaJsEvent;
 import com.neusoft.widgetmanager.javajs.JavaJsApi;
 import com.neusoft.widgetmanager.service.UpdateWidgetService;
 import com.neusoft.widgetmanager.system.SystemEnvironmentHolder;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 import java.io.File;
 
@@ -259,7 +260,7 @@ public class WebWidgetView extends CActivityBase implements
         }
         if (oEvent != null) {
             switch (oEvent.getAction()) {
-            case 10004:
+            case Constants.C_NEMS_QUIT_WIDGET:
                 // real-time view display class object
                 WidgetManagerWidgetView objArg = (WidgetManagerWidgetView) oEvent
                         .getObjArg(0);
@@ -595,15 +596,15 @@ public class WebWidgetView extends CActivityBase implements
         /** iRet javascript return value */
         int iRet = 0;
         switch (e.getAction()) {
-        case 10002:
-            // get the object of str0
+        case Constants.C_NEMS_INSTALL_WIDGET:
+            // the first string argument: the widget file
             String sWidget = e.getStrArg(0);
             // is widget is installed
             installwidget(sWidget);
             // Click on the file
             mClickFile = new File(sWidget);
             break;
-        case 10004:
+        case Constants.C_NEMS_QUIT_WIDGET:
             if(LOG){
                 Log.v(TAG, "doJavaJsAction Debug|C_NEMS_QUIT_WIDGET Enter");
             }
@@ -617,7 +618,7 @@ public class WebWidgetView extends CActivityBase implements
                 Log.v(TAG, "doJavaJsAction Debug|C_NEMS_QUIT_WIDGET Leave");
             }
             break;
-        case 10005:
+        case Constants.C_NEMS_EXEC:
             if(LOG){
                 Log.v(TAG, "doJavaJsAction Debug|C_NEMS_EXEC Enter");
             }
@@ -649,7 +650,7 @@ public class WebWidgetView extends CActivityBase implements
             }
             break;
 			
-        case 10008:
+        case Constants.C_NEMS_CEAIR:
         	if (LOG) {
             Log.v(TAG, "doJavaJsAction Debug|C_NEMS_EXEC Enter");
         }
@@ -666,21 +667,21 @@ public class WebWidgetView extends CActivityBase implements
           Log.v(TAG, "doJavaJsAction Debug|C_NEMS_EXEC Leave");
       }
     break;
-        case 10006:
+        case Constants.C_NEMS_GETVALUE:
             // NEMS.getValue(url, key): the url (made a plain name by JavaJsApi) names the preferences
             e.setStrRet(getSharedPreferences(e.getStrArg(0), MODE_PRIVATE).getString(e.getStrArg(1), null));
             break;
-        case 10007:
+        case Constants.C_NEMS_SETVALUE:
             getSharedPreferences(e.getStrArg(0), MODE_PRIVATE).edit().putString(e.getStrArg(1), e.getStrArg(2)).commit();
             break;
-        case 150002:
+        case Constants.C_CACHE_WRITE_CACHE:
             // NEMS.Cache: one file per url and key in the cache folder that getPath gives
             iRet = FileUtils.saveStrToFile(new File(getCacheDir(), e.getStrArg(0) + e.getStrArg(1)).getPath(), e.getStrArg(2)) ? 0 : -1;
             break;
-        case 150003:
+        case Constants.C_CACHE_READ_CACHE:
             e.setStrRet(FileUtils.loadStrFromFile(new File(getCacheDir(), e.getStrArg(0) + e.getStrArg(1)).getPath()));
             break;
-        case 150004:
+        case Constants.C_CACHE_GET_PATH:
             e.setStrRet(getCacheDir().getPath());
             break;
         }
@@ -913,7 +914,7 @@ public class WebWidgetView extends CActivityBase implements
             Log.d(TAG, "onBackPressed Enter|");
         }
         // Turn off the page operation prompts
-        showDialog(35);
+        showDialog(Constants.RUN_WIDGET_FLAG);
         if (LOG) {
             Log.d(TAG, "onBackPressed Leave|");
         }
@@ -931,7 +932,7 @@ public class WebWidgetView extends CActivityBase implements
         }
         Dialog dialog = null;
         switch (id) {
-        case 35:
+        case Constants.RUN_WIDGET_FLAG:
             /** Popup dialog boxes, the user selects the "OK" button in the dialog box */
             dialog = new AlertDialog.Builder(WebWidgetView.this).setTitle(R.string.exit_widget_run)
                     .setView(getLayoutInflater().inflate(R.layout.tipmessage, null))
@@ -954,23 +955,23 @@ public class WebWidgetView extends CActivityBase implements
                     }).create();
             break;
         // If you want to install the program has been installed
-        case 12:
+        case Constants.AREADY_INSTALLATION_THIS_WIDGET:
             dialog = new AlertDialog.Builder(WebWidgetView.this).setTitle(R.string.has_installation)
                     .setMessage(R.string.has_installation_body).create();
             break;
-        case 13:
+        case Constants.SUCCESSFUL_INSTALLATION:
             dialog = new AlertDialog.Builder(WebWidgetView.this).setTitle(R.string.success)
                     .setMessage(R.string.success_message).create();
             break;
-        case 15:
+        case Constants.WRONG_WIDGET:
             dialog = new AlertDialog.Builder(WebWidgetView.this).setTitle(R.string.fail)
                     .setMessage(R.string.wrong_widget).create();
             break;
-        case 22:
+        case Constants.MIN_MEMORY_SIZE_FLAG:
             dialog = new AlertDialog.Builder(WebWidgetView.this).setTitle(R.string.size).setMessage(
                     R.string.size_message).create();
             break;
-        case 205:
+        case Constants.MOBILE_NO_SPACES:
             dialog = new AlertDialog.Builder(WebWidgetView.this).setTitle(R.string.mobile_no_spaces)
                     .create();
             break;

@@ -51,6 +51,7 @@ import com.neusoft.widgetmanager.system.SystemEnvironmentHolder;
 import com.neusoft.widgetmanager.system.impl.InstallWidgetServiceImpl;
 import com.neusoft.widgetmanager.update.EngineUpdate;
 import com.neusoft.widgetmanager.update.entity.EngineUpdateEntity;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -437,7 +438,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
                
             	String strRootPath = this.getApplicationContext().getFilesDir().getAbsolutePath();
 		        DecodeFiles.delFilesByCtlsInPath(FileUtils.appendDirSeparator(strRootPath) + "installed");
-        		showDialog(402);
+        		showDialog(Constants.SYSTEM_ERROR);
             }
        
         
@@ -565,7 +566,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        showDialog(401);
+        showDialog(Constants.LOWMEMORY_MESSAGE);
     }
 
     /******************************************************/
@@ -936,18 +937,18 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
           case 8:
             closeProgressDialog();
               break;
-          case 12:
+          case Constants.AREADY_INSTALLATION_THIS_WIDGET:
               closeProgressDialog();
               mApplicationParcelable = (ApplicationParcelable) intent
 						.getParcelableExtra("application_parcelable");
               showDialog(INSTALL_LOCAL_WIDGETMANAGER);
               break;
-          case 13:
+          case Constants.SUCCESSFUL_INSTALLATION:
               mLstPageEntity = mWidgetContainer.getLstPageEntity();
               installedRefreshPage();
               closeProgressDialog();
               break;
-          case 15:
+          case Constants.REPLY_UNSTALL_CLOSE_DIALOG:
               mImageAdapter.notifyDataSetChanged();
               if (mArrayListPage.get(mPage.getCurrentPageNum() - 1)
                       .size() == 0
@@ -961,12 +962,12 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
               closeProgressDialog();
               Toast.makeText(WidgetManagerFrame.this,R.string.installed,Toast.LENGTH_SHORT).show();
               break;
-          case 16:
+          case Constants.SUCCESSFUL_UNINSTALLATION:
               mLstPageEntity = mWidgetContainer.getLstPageEntity();
               closeProgressDialog();
-              showDialog(16);
+              showDialog(REFRESH_DOCK_DIALOG);
               break;
-          case 30:
+          case Constants.REPLY_REMOTE_INSTALL_ERROR:
               mApplicationParcelable = (ApplicationParcelable) intent
 						.getParcelableExtra("application_parcelable");
         	  closeProgressDialog();
@@ -981,7 +982,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
         	  				Toast.LENGTH_SHORT).show();
         	  		}
               break;
-          case 44:
+          case Constants.WEBVIEW_ERROR_KEY_START:
         	  closeProgressDialog();
 			  Toast.makeText(WidgetManagerFrame.this, R.string.start_before_update_error,
 			  		Toast.LENGTH_SHORT).show();
@@ -993,12 +994,12 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
 			  mStartWidgetFlag = false;
 			  processEvent(mHashMap);
               break;
-          case 45:
+          case Constants.REFRESH_FRAME:
               mStartWidgetFlag = false;
               mLstPageEntity = mWidgetContainer.getLstPageEntity();
               installedRefreshPage();
               break;
-          case 123:
+          case Constants.ProgressDialog_callback_percent:
         	  // download progress, the update service keeps running
         	  int percent = intent.getIntExtra("percent", -1);
         	  if (mProcessDialog == null) {
@@ -1006,9 +1007,9 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
         	  }
 			  mProcessDialog.setTitle("更新中..." + percent + "%");
               return;
-          case 124:
+          case Constants.ProgressDialog_callback_complete:
         	  return;
-          case 125:
+          case Constants.ProgressDialog_callback_fail:
 			  if (mProcessDialog == null) {
 				  mProcessDialog = new WidgetManagerProcessDialog(WidgetManagerFrame.this);
 			  }
@@ -1030,12 +1031,12 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
           	  	 			Toast.LENGTH_SHORT).show();
           	  		}
               break;
-          case 205:
+          case Constants.MOBILE_NO_SPACES:
         	  mIsUpdatingNEMS = false;
         	  closeProgressDialog();
         	  showDialog(SPACE_ERROR_DIALOG);
         	  break;
-          case 301:
+          case Constants.REMOTE_CLIENT_ERROR_KEY:
         	  mIsUpdatingNEMS = false;
    			  mStartWidgetFlag = false;
    			  mApplicationParcelable = (ApplicationParcelable) intent
@@ -1051,13 +1052,13 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
         	  				Toast.LENGTH_SHORT).show();
         	  		}
               break;
-          case 302:
+          case Constants.REMOTE_PARSE_ERROR_KEY:
         	  mIsUpdatingNEMS = false;
         	  closeProgressDialog();
         	  Toast.makeText(WidgetManagerFrame.this, R.string.remote_parse_error_key,
         	  		Toast.LENGTH_SHORT).show();
               break;
-          case 501:
+          case Constants.WEBVIEW_ERROR_KEY:
         	  closeProgressDialog();
         	  showDialog(WEBVIEW_ERROR_DIALOG);
         	  mStartWidgetFlag = false;
@@ -1103,7 +1104,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
   private AdapterView.OnItemClickListener dataGridViewOnItemClickListener = new AdapterView.OnItemClickListener(){
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		
 		try{
 			
@@ -1142,7 +1143,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
 			
 			if(WebViewStruct.isFull() && !WebViewStruct.containsKey(sWidgetUuid))
 			{
-				showDialog(600);
+				showDialog(Constants.LAUNCH_WIDGET_TOOMUCH);
 			}
 			else
 			{
@@ -1183,7 +1184,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
 		}
 		}catch(Exception Ex){
 			closeProgressDialog();
-			showDialog(402);
+			showDialog(Constants.SYSTEM_ERROR);
 		}
 	}
   };
@@ -1193,8 +1194,8 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
   private AdapterView.OnItemClickListener dockGridViewItemClickListener =  new AdapterView.OnItemClickListener(){
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-        long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int index,
+        long id) {
       if(!mStartWidgetFlag ){
       mStartWidgetFlag = true;
       Log.v("widgetManagerGridView", "into widgetManagerGridView onClick");
@@ -1212,7 +1213,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
         intent.putExtras(bundle);
         WidgetManagerFrame.this.startActivityForResult(intent, 3); 
       } catch (Exception e) {
-    	  showDialog(402);
+    	  showDialog(Constants.SYSTEM_ERROR);
       }
       }
     }
@@ -1221,7 +1222,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
   private AdapterView.OnItemLongClickListener dockGridViewOnItemLongClickListener = new AdapterView.OnItemLongClickListener(){
 	  @Override
       public boolean onItemLongClick(AdapterView<?> adapterView,
-              View view, int index, long index2) {
+              View view, int index, long id) {
         try {
         Bundle bundle = new Bundle();
         bundle.putByte("unstallFlag",(byte) 2);
@@ -1230,7 +1231,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
         intent.putExtras(bundle);
         startActivityForResult(intent, 1);
         } catch (Exception e) {
-        	showDialog(402);
+        	showDialog(Constants.SYSTEM_ERROR);
         }
         return true;
       }
@@ -1245,7 +1246,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
 
       @Override
       public boolean onItemLongClick(AdapterView<?> adapterView, View view,
-              int index, long index2) {
+              int index, long id) {
     	  Log.v("onItemLongClick--out", "onItemLongClick");
     	  try{
     		  if(mIsLongpress && mViewFlipper.flipperStatus.equals("stop"))
@@ -1271,7 +1272,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
 		      startActivityForResult(intent, 1);
     	  }
     	  }catch (Exception e) {
-    		  showDialog(402);
+    		  showDialog(Constants.SYSTEM_ERROR);
     	  }
           return true;
       }
@@ -1326,7 +1327,7 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
             final Method m = this.getClass().getDeclaredMethod(methodName, clazz);
             m.invoke(this, hashMap);
         } catch (Exception e) {
-        	showDialog(402);
+        	showDialog(Constants.SYSTEM_ERROR);
         }
     }
 
@@ -1594,11 +1595,11 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
               dlg.setTitle(R.string.mobile_no_spaces);
           }
           break;
-      case 600:
+      case Constants.LAUNCH_WIDGET_TOOMUCH:
           dlg = new AlertDialog.Builder(this).setTitle(
                   R.string.launch_widget_toomuch).create();
           break; 
-      case 401:
+      case Constants.LOWMEMORY_MESSAGE:
           dlg = new AlertDialog.Builder(this).setTitle(
                   R.string.lowmenory_message).create();
           break;   
@@ -1612,7 +1613,7 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
     				  R.string.about_widget).setMessage("版本号："+this.widgetinfo.getStrVersion()).create();
     	  }
     	  break;
-      case 402:
+      case Constants.SYSTEM_ERROR:
           dlg = new AlertDialog.Builder(this).setTitle(
                   R.string.system_error).create();
           break;
@@ -1820,7 +1821,7 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
 	        }
 	      	        	        	
       	Intent intent_frameUninstallWidget = new Intent("frame-status");
-      	intent_frameUninstallWidget.putExtra("frame-status : action", 50001);
+      	intent_frameUninstallWidget.putExtra("frame-status : action", Constants.FRAME_STAUTS_UNINSTALL_WIDGET);
       	intent_frameUninstallWidget.putExtra("frame-status : uninstall widgt id", widgetEntity.getStrUuid());
       	this.sendBroadcast(intent_frameUninstallWidget);
 	  }catch(Exception e){
@@ -2063,7 +2064,7 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
         startActivity(intent);
         finish();
 		} catch (MalformedURLException e) {
-			showDialog(402);
+			showDialog(Constants.SYSTEM_ERROR);
 		}
   }
    
@@ -2173,7 +2174,7 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
           this.setViews(true);
           this.refreshPageCount();
       } catch (Exception e) {
-        showDialog(402);
+        showDialog(Constants.SYSTEM_ERROR);
       }
   }
 
@@ -2278,13 +2279,13 @@ private static final int WEBVIEW_ERROR_DIALOG = 501;
            int msg = intent.getIntExtra("Menu Context : action", -1);
            Log.v("WidgetManagerFrame", "MenuContextReceiver Enter | msg " + String.valueOf(msg));
            switch (msg) {
-               case 60002: {
+               case Constants.MENU_CONTEXT_UNINSTALL: {
             	   Log.v("WidgetManagerFrame", "MenuContextReceiver Enter | MENU_CONTEXT_UNINSTALL");
             	   intentData = intent;
                    showDialog(UNINSTALL_STATIC_DIALOG);
                }
                    break;
-               case 60003: {
+               case Constants.MENU_CONTEXT_UPDATE: {
                    Log.v("WidgetManagerFrame", "MenuContextReceiver Enter | MENU_CONTEXT_UPDATE");
                    hashMap.clear();
                    hashMap.put("eventflag", "updateWidgetVersion");
