@@ -22,6 +22,7 @@ import com.neusoft.widgetmanager.thread.handlerImpl.JavaJsRangeDownloadHandlerIm
 import com.neusoft.widgetmanager.thread.handlerImpl.JavaJsRangeUploadHandlerImpl;
 import com.neusoft.widgetmanager.thread.handlerImpl.JavaJsUploadHandlerImpl;
 import com.neusoft.widgetmanager.update.entity.EngineUpdateEntity;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,8 +107,8 @@ public class JavaJsApi
                     if (cb != null)
                     {
                         JavaJsEvent e = new JavaJsEvent(0, 1, 0);
-                        e.setEventId(10002);
-                        e.setAction(10002);
+                        e.setEventId(Constants.C_NEMS_INSTALL_WIDGET);
+                        e.setAction(Constants.C_NEMS_INSTALL_WIDGET);
                         e.setStrArg(0, sUrl);
                         int iTmp = cb.doJavaJsAction(e);
                         if (iTmp == 0)
@@ -200,8 +201,8 @@ public class JavaJsApi
         if (cb != null)
         {
             JavaJsEvent e = new JavaJsEvent(0, 0, 1);
-            e.setEventId(10004);
-            e.setAction(10004);
+            e.setEventId(Constants.C_NEMS_QUIT_WIDGET);
+            e.setAction(Constants.C_NEMS_QUIT_WIDGET);
             e.setObjArg(0, getWebView());
             int iTmp = cb.doJavaJsAction(e);
             if (iTmp == 0)
@@ -230,8 +231,8 @@ public class JavaJsApi
         if (cb != null)
         {
             JavaJsEvent e = new JavaJsEvent(0, 1, 0);
-            e.setEventId(10005);
-            e.setAction(10005);
+            e.setEventId(Constants.C_NEMS_EXEC);
+            e.setAction(Constants.C_NEMS_EXEC);
             e.setStrArg(0, sCmd);
             int iTmp = cb.doJavaJsAction(e);
             if (iTmp == 0)
@@ -259,8 +260,8 @@ public class JavaJsApi
         if (cb != null)
         {
             JavaJsEvent e = new JavaJsEvent(0, 1, 0);
-            e.setEventId(10008);
-            e.setAction(10008);
+            e.setEventId(Constants.C_NEMS_CEAIR);
+            e.setAction(Constants.C_NEMS_CEAIR);
             e.setStrArg(0, sCmd);
             int iTmp = cb.doJavaJsAction(e);
             if (iTmp == 0)
@@ -949,22 +950,22 @@ public class JavaJsApi
             switch (objAct)
             {
                 // download / upload progress
-                case 20004:
-                case 30004:
+                case Constants.C_DOWNLOAD_ON_PROGRESS:
+                case Constants.C_UPLOAD_ON_PROGRESS:
                 {
                     actArg1 = "" + oEvent.getIntArg(0);
                 }
                     break;
                 // download / upload complete
-                case 20005:
-                case 30005:
+                case Constants.C_DOWNLOAD_ON_COMPLETE:
+                case Constants.C_UPLOAD_ON_COMPLETE:
                 {
                     actArg1 = oEvent.getStrArg(0);
                 }
                     break;
                 // download / upload failed
-                case 20006:
-                case 30006:
+                case Constants.C_DOWNLOAD_ON_FAILED:
+                case Constants.C_UPLOAD_ON_FAILED:
                 {
                     actArg1 = oEvent.getStrArg(0);
                 }
@@ -1001,74 +1002,74 @@ public class JavaJsApi
 
         switch(objAct)
         {
-            case 10002:
+            case Constants.C_NEMS_INSTALL_WIDGET:
                 sRet = installWidget(objId, objNam, actArg1 == null ? "" : actArg1);
                 break;
-            case 10003:
+            case Constants.C_NEMS_GET_FOLDERFILENAMES:
                 sRet = getFolderFileNames(objId, objNam, actArg1 == null ? "" : actArg1);
                 break;
-            case 10004:
+            case Constants.C_NEMS_QUIT_WIDGET:
                 sRet = quitWidget(objId, objNam);
                 break;
-            case 10005:
+            case Constants.C_NEMS_EXEC:
                 sRet = exec(objId, objNam, actArg1 == null ? "" : actArg1);
                 break;
-            case 10006:
+            case Constants.C_NEMS_GETVALUE:
                 sRet = getValue(objId, objNam, actArg1 == null ? "" : actArg1, actArg2 == null ? "" : actArg2);
                 break;
-            case 10007:
+            case Constants.C_NEMS_SETVALUE:
                 sRet = setValue(objId, objNam, actArg1 == null ? "" : actArg1, actArg2 == null ? "" : actArg2, actArg3 == null ? "" : actArg3);
                 break;
                 
-            case 20002:
+            case Constants.C_DOWNLOAD_DOWNLOAD_FILE:
                 sRet = downloadFile(objId, objNam, actArg1 == null ? "" : actArg1, actArg2 == null ? "" : actArg2);
                 break;
-            case 30002:
+            case Constants.C_UPLOAD_UPLOAD_FILE:
                 sRet = uploadFile(objId, objNam, actArg1 == null ? "" : actArg1, actArg2 == null ? "" : actArg2, actArg3 == null ? "" : actArg3);
                 break;
-            case 20003:
+            case Constants.C_DOWNLOAD_DOWNLOAD_FILE_CANCEL:
                 sRet = downloadFileCancel(objId, objNam);
                 break;
-            case 30003:
+            case Constants.C_UPLOAD_UPLOAD_FILE_CANCEL:
                 sRet = uploadFileCancel(objId, objNam);
                 break;
 
-            case 40002:
+            case Constants.C_RANGE_DOWNLOAD_DOWNLOAD_FILE:
                 sRet = rangeDownloadFile(objId, objNam, actArg1 == null ? "" : actArg1, actArg2 == null ? "" : actArg2);
                 break;
                 
-            case 40003:
+            case Constants.C_RANGE_UPLOAD_UPLOAD_FILE:
                 sRet = rangeUploadFile(objId, objNam, actArg1 == null ? "" : actArg1, actArg2 == null ? "" : actArg2, actArg3);
                 break;
                 
-            case 40004:
+            case Constants.C_RANGE_UPLOAD_UPLOAD_FILE_CANCEL:
                 sRet = rangeUploadFileCancel(objId, objNam);
                 break;
                 
-            case 40005:
+            case Constants.C_RANGE_DOWNLOAD_DOWNLOAD_FILE_CANCEL:
                 sRet = rangeDownloadFileCancel(objId, objNam);
                 break;
                 
-            case 140002:
+            case Constants.C_WAPPUSH_START_WAP_PUSH:
             	sRet = startWapPush(objId, objNam);
             	break;
-            case 140003:
+            case Constants.C_WAPPUSH_STOP_WAP_PUSH:
             	sRet = stopWapPush(objId, objNam);
             	break;
-            case 140005:
+            case Constants.C_WAPPUSH_REG_WAP_PUSH:
             	sRet = regWapPush(objId, objNam,actArg1 == null ? "" : actArg1);
             	break;
 
-            case 150002:
+            case Constants.C_CACHE_WRITE_CACHE:
                 sRet = writeCache(objId, objNam, actArg1 == null ? "" : actArg1, actArg2 == null ? "" : actArg2, actArg3 == null ? "" : actArg3);
                 break;
-            case 150003:
+            case Constants.C_CACHE_READ_CACHE:
                 sRet = readCache(objId, objNam, actArg1 == null ? "" : actArg1, actArg2 == null ? "" : actArg2);
                 break;
-            case 150004:
+            case Constants.C_CACHE_GET_PATH:
                 sRet = getPath(objId, objNam);
                 break;
-            case 10008:
+            case Constants.C_NEMS_CEAIR:
             	sRet = ceair(objId, objNam, actArg1 == null ? "" : actArg1);
             	break;
             default:
@@ -1097,10 +1098,10 @@ public class JavaJsApi
         JavaJsEvent e = new JavaJsEvent(1, 0, 0);
         if (e != null)
         {
-            e.setEventId(20004);
+            e.setEventId(Constants.C_DOWNLOAD_ON_PROGRESS);
             e.setObjectId(objId);
             e.setObjectName(objNam);
-            e.setAction(20004);
+            e.setAction(Constants.C_DOWNLOAD_ON_PROGRESS);
             e.setIntArg(0, percent);
             Handler oHandler = getHandler();
             if (oHandler != null)
@@ -1120,7 +1121,7 @@ public class JavaJsApi
     public void setUpdateOnProgress(int objId, int objNam, int percent) {
 		
     	Intent result = new Intent("widget.update");
-    	result.putExtra("result", 123);
+    	result.putExtra("result", Constants.ProgressDialog_callback_percent);
     	result.putExtra("percent", percent);
     	_context.sendBroadcast(result);
 		
@@ -1135,7 +1136,7 @@ public class JavaJsApi
         boolean bRet = false;
         if(objId == 0){
         	Intent result = new Intent("widget.update");
-        	result.putExtra("result", 124);
+        	result.putExtra("result", Constants.ProgressDialog_callback_complete);
         	_engineUpdateEntity.setLocalurlpath(sFilepath);
         	ApplicationParcelable parcelable = new ApplicationParcelable(_engineUpdateEntity);
 			result.putExtra("application_parcelable",parcelable);
@@ -1146,10 +1147,10 @@ public class JavaJsApi
         JavaJsEvent e = new JavaJsEvent(0, 1, 0);
         if (e != null)
         {
-            e.setEventId(20005);
+            e.setEventId(Constants.C_DOWNLOAD_ON_COMPLETE);
             e.setObjectId(objId);
             e.setObjectName(objNam);
-            e.setAction(20005);
+            e.setAction(Constants.C_DOWNLOAD_ON_COMPLETE);
             e.setStrArg(0, sFilepath);
             Handler oHandler = getHandler();
             if (oHandler != null)
@@ -1178,7 +1179,7 @@ public class JavaJsApi
         	if(count < 10){
         		count += 1;
         		Intent result = new Intent("widget.update");
-            	result.putExtra("result", 125);
+            	result.putExtra("result", Constants.ProgressDialog_callback_fail);
             	_context.sendBroadcast(result);
             	rangeDownloadFile(objId, objNam, sHttpUrl, sLocalUrl);
             	bRet = true;
@@ -1192,10 +1193,10 @@ public class JavaJsApi
         JavaJsEvent e = new JavaJsEvent(1, 1, 0);
         if (e != null)
         {
-            e.setEventId(20006);
+            e.setEventId(Constants.C_DOWNLOAD_ON_FAILED);
             e.setObjectId(objId);
             e.setObjectName(objNam);
-            e.setAction(20006);
+            e.setAction(Constants.C_DOWNLOAD_ON_FAILED);
             e.setIntArg(0, iErrno);
             e.setStrArg(0, sError);
             Handler oHandler = getHandler();
@@ -1223,10 +1224,10 @@ public class JavaJsApi
         JavaJsEvent e = new JavaJsEvent(1, 0, 0);
         if (e != null)
         {
-            e.setEventId(30004);
+            e.setEventId(Constants.C_UPLOAD_ON_PROGRESS);
             e.setObjectId(objId);
             e.setObjectName(objNam);
-            e.setAction(30004);
+            e.setAction(Constants.C_UPLOAD_ON_PROGRESS);
             e.setIntArg(0, percent);
             Handler oHandler = getHandler();
             if (oHandler != null)
@@ -1253,10 +1254,10 @@ public class JavaJsApi
         JavaJsEvent e = new JavaJsEvent(0, 1, 0);
         if (e != null)
         {
-            e.setEventId(30005);
+            e.setEventId(Constants.C_UPLOAD_ON_COMPLETE);
             e.setObjectId(objId);
             e.setObjectName(objNam);
-            e.setAction(30005);
+            e.setAction(Constants.C_UPLOAD_ON_COMPLETE);
             e.setStrArg(0, sResponse);
             Handler oHandler = getHandler();
             if (oHandler != null)
@@ -1282,10 +1283,10 @@ public class JavaJsApi
         JavaJsEvent e = new JavaJsEvent(1, 1, 0);
         if (e != null)
         {
-            e.setEventId(30006);
+            e.setEventId(Constants.C_UPLOAD_ON_FAILED);
             e.setObjectId(objId);
             e.setObjectName(objNam);
-            e.setAction(30006);
+            e.setAction(Constants.C_UPLOAD_ON_FAILED);
             e.setIntArg(0, iErrno);
             e.setStrArg(0, sError);
             Handler oHandler = getHandler();
@@ -1732,8 +1733,8 @@ public class JavaJsApi
     	ICallback cb = getCallback();
     	if (cb != null) {
     		JavaJsEvent e = new JavaJsEvent(0, 3, 0);
-    		e.setEventId(150002);
-    		e.setAction(150002);
+    		e.setEventId(Constants.C_CACHE_WRITE_CACHE);
+    		e.setAction(Constants.C_CACHE_WRITE_CACHE);
     		e.setStrArg(0, handleString(sUrl));
     		e.setStrArg(1, sKey);
     		e.setStrArg(2, sVal);
@@ -1754,7 +1755,7 @@ public class JavaJsApi
     		Log.d(TAG, "readCache Enter|objId:" + objId + ",objNam:" + objNam);
     	}
 
-    	String sRet = askString(150003, sUrl, sKey);
+    	String sRet = askString(Constants.C_CACHE_READ_CACHE, sUrl, sKey);
 
     	if (LOG) {
     		Log.d(TAG, "readCache Leave|sRet:" + sRet);
@@ -1790,8 +1791,8 @@ public class JavaJsApi
     	ICallback cb = getCallback();
     	if (cb != null) {
     		JavaJsEvent e = new JavaJsEvent(0, 0, 0);
-    		e.setEventId(150004);
-    		e.setAction(150004);
+    		e.setEventId(Constants.C_CACHE_GET_PATH);
+    		e.setAction(Constants.C_CACHE_GET_PATH);
     		int iTmp = cb.doJavaJsAction(e);
     		if (iTmp == 0) {
     			sRet = e.getStrRet();
@@ -1810,8 +1811,8 @@ public class JavaJsApi
     	ICallback cb = getCallback();
     	if (cb != null) {
     		JavaJsEvent e = new JavaJsEvent(0, 3, 0);
-    		e.setEventId(10007);
-    		e.setAction(10007);
+    		e.setEventId(Constants.C_NEMS_SETVALUE);
+    		e.setAction(Constants.C_NEMS_SETVALUE);
     		e.setStrArg(0, handleString(sUrl));
     		e.setStrArg(1, sKey);
     		e.setStrArg(2, sVal);
@@ -1832,7 +1833,7 @@ public class JavaJsApi
     		Log.d(TAG, "getValue Enter|objId:" + objId + ",objNam:" + objNam);
     	}
 
-    	String sRet = askString(10006, sUrl, sKey);
+    	String sRet = askString(Constants.C_NEMS_GETVALUE, sUrl, sKey);
 
     	if (LOG) {
     		Log.d(TAG, "getValue Leave|sRet:" + sRet);
@@ -1849,8 +1850,8 @@ public class JavaJsApi
         ICallback cb = getCallback();
         if (cb != null) {
             JavaJsEvent e = new JavaJsEvent(0, 0, 0);
-            e.setEventId(140002);
-            e.setAction(140002);
+            e.setEventId(Constants.C_WAPPUSH_START_WAP_PUSH);
+            e.setAction(Constants.C_WAPPUSH_START_WAP_PUSH);
             int iTmp = cb.doJavaJsAction(e);
             if (iTmp == 0) {
                 iRet = 0;
@@ -1872,8 +1873,8 @@ public class JavaJsApi
         ICallback cb = getCallback();
         if (cb != null) {
             JavaJsEvent e = new JavaJsEvent(0, 0, 0);
-            e.setEventId(140003);
-            e.setAction(140003);
+            e.setEventId(Constants.C_WAPPUSH_STOP_WAP_PUSH);
+            e.setAction(Constants.C_WAPPUSH_STOP_WAP_PUSH);
             int iTmp = cb.doJavaJsAction(e);
             if (iTmp == 0) {
                 iRet = 0;
@@ -1895,8 +1896,8 @@ public class JavaJsApi
         ICallback cb = getCallback();
         if (cb != null) {
             JavaJsEvent e = new JavaJsEvent(0, 1, 0);
-            e.setEventId(140005);
-            e.setAction(140005);
+            e.setEventId(Constants.C_WAPPUSH_REG_WAP_PUSH);
+            e.setAction(Constants.C_WAPPUSH_REG_WAP_PUSH);
             e.setStrArg(0, sUrl);
             int iTmp = cb.doJavaJsAction(e);
             if (iTmp == 0) {

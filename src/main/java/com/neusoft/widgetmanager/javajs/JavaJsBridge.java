@@ -9,6 +9,7 @@ import com.neusoft.widgetmanager.activity.WebWidgetView;
 import com.neusoft.API.Widget.Telephony.TelephonyJS;
 import com.neusoft.API.common.Dummy;
 import com.neusoft.widgetmanager.entity.WidgetEntity;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 public abstract class JavaJsBridge {
 
@@ -56,12 +57,12 @@ public abstract class JavaJsBridge {
 		boolean bRet = false;
 		switch(objAct)
 		{
-		case 20004:
-		case 20005:
-		case 20006:
-		case 30004:
-		case 30005:
-		case 30006:
+		case Constants.C_DOWNLOAD_ON_PROGRESS:
+		case Constants.C_DOWNLOAD_ON_COMPLETE:
+		case Constants.C_DOWNLOAD_ON_FAILED:
+		case Constants.C_UPLOAD_ON_PROGRESS:
+		case Constants.C_UPLOAD_ON_COMPLETE:
+		case Constants.C_UPLOAD_ON_FAILED:
 		{
 			actArg1 = (null == actArg1)?"null":("'"+escapeJsArg(actArg1)+"'");
 			actArg2 = (null == actArg2)?"null":("'"+escapeJsArg(actArg2)+"'");

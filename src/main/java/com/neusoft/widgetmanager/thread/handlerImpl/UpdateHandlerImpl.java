@@ -23,6 +23,7 @@ import com.neusoft.widgetmanager.thread.IThreadHandler;
 import com.neusoft.widgetmanager.update.WidgetUpdateSupport;
 import com.neusoft.widgetmanager.update.entity.EngineUpdateEntity;
 import com.neusoft.widgetmanager.update.entity.WidgetUpdateEntity;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -118,7 +119,7 @@ public class UpdateHandlerImpl implements IThreadHandler {
                 // 返回状态
                 int code = Integer.parseInt(eue.getStatus());
                 if (!FileUtils.vaildateMobileSize(eue.getIntDownloadSize())) {
-                    code = 205;
+                    code = Constants.MOBILE_NO_SPACES;
                 }
                 switch (code) {
                     case 0:
@@ -145,11 +146,11 @@ public class UpdateHandlerImpl implements IThreadHandler {
                         break;
 
                     // 超出手机限制
-                    case 205:
+                    case Constants.MOBILE_NO_SPACES:
                         if (autoUpdate) {
                             autoStartWidget();
                         } else {
-                            intent.putExtra("result", 205);
+                            intent.putExtra("result", Constants.MOBILE_NO_SPACES);
                         }
                         break;
 
@@ -312,7 +313,7 @@ public class UpdateHandlerImpl implements IThreadHandler {
             oi.putExtra("application_parcelable", applicationParcelable);
             FileUtils.deleteFile(oUnZipFile);
             FileUtils.restoreFile(oldFile, oldPath);
-            oi.putExtra("result", 30);
+            oi.putExtra("result", Constants.REPLY_REMOTE_INSTALL_ERROR);
             updateWidgetService.sendBroadcast(oi);
         }
     }
@@ -370,7 +371,7 @@ public class UpdateHandlerImpl implements IThreadHandler {
 
             File file = new File(strRootPath);
             if (!FileUtils.vaildateMobileSize(file.length())) {
-                oi.putExtra("result", 205);
+                oi.putExtra("result", Constants.MOBILE_NO_SPACES);
                 updateWidgetService.sendBroadcast(oi);
             } else {
                 unZipPath = installWidgetService.installWidget(file, file.getName());
@@ -381,7 +382,7 @@ public class UpdateHandlerImpl implements IThreadHandler {
                 EngineUpdateEntity engineUpdateEntity = getEngineUpdateEntity(widget);
 
                 if (!installWidgetService.hasInstallationWidget(widget.getStrUuid())) {
-                    oi.putExtra("result", 12);
+                    oi.putExtra("result", Constants.AREADY_INSTALLATION_THIS_WIDGET);
                     installWidgetService.installWidget(appFile, false, widget);
                     // 安装后，更新内存数据。
                     WidgetContainerStruct data = SystemEnvironmentHolder.getInstance().getWidgetContainerStruct();
@@ -400,7 +401,7 @@ public class UpdateHandlerImpl implements IThreadHandler {
                     engineUpdateEntity.setLocalurlpath(widget.getLocalpath());
                     ApplicationParcelable applicationParcelable = new ApplicationParcelable(engineUpdateEntity);
                     oi.putExtra("application_parcelable", applicationParcelable);
-                    oi.putExtra("result", 21);
+                    oi.putExtra("result", Constants.AREADY_INSTALLATION_THIS_WIDGET_OK);
                     updateWidgetService.sendBroadcast(oi);
                 }
             }
@@ -414,7 +415,7 @@ public class UpdateHandlerImpl implements IThreadHandler {
             // 删除解压目录
             FileUtils.deleteFile(appFile);
 
-            oi.putExtra("result", 106);
+            oi.putExtra("result", Constants.INSTALL_EXECEPTION_SYSTEM);
             updateWidgetService.sendBroadcast(oi);
         }
     }
@@ -471,13 +472,13 @@ public class UpdateHandlerImpl implements IThreadHandler {
             WidgetContainerStruct data = SystemEnvironmentHolder.getInstance().getWidgetContainerStruct();
             data.setLstPageEntity(dbHelper.getWidgetEntitys("page"));
             data.setLstDockEntity(dbHelper.getWidgetEntitys("dock"));
-            oi.putExtra("result", 12);
+            oi.putExtra("result", Constants.AREADY_INSTALLATION_THIS_WIDGET);
             updateWidgetService.sendBroadcast(oi);
         } catch (Exception e) {
             // 删除解压目录
             FileUtils.deleteFile(oldFile);
 
-            oi.putExtra("result", 106);
+            oi.putExtra("result", Constants.INSTALL_EXECEPTION_SYSTEM);
             updateWidgetService.sendBroadcast(oi);
         }
     }
@@ -499,7 +500,7 @@ public class UpdateHandlerImpl implements IThreadHandler {
             cdf.setWidgetFile(strZipPath);
             WidgetEntity widget = cdf.validateWidget();
             if (widget == null) {
-                throw new BusinessException(106);
+                throw new BusinessException(Constants.INSTALL_EXECEPTION_SYSTEM);
             }
             return widget;
         } catch (BusinessException e) {
@@ -575,7 +576,7 @@ public class UpdateHandlerImpl implements IThreadHandler {
             }
             WebViewStruct.remove(uuid);
         }
-        sendCloseDialogEvent(15);
+        sendCloseDialogEvent(Constants.REPLY_UNSTALL_CLOSE_DIALOG);
 
     }
 
@@ -611,7 +612,7 @@ public class UpdateHandlerImpl implements IThreadHandler {
         } catch (Exception e) {
             Intent oi = new Intent("widget.update");
             oi.putExtra("application_parcelable", applicationParcelable);
-            oi.putExtra("result", 44);
+            oi.putExtra("result", Constants.WEBVIEW_ERROR_KEY_START);
             updateWidgetService.sendBroadcast(oi);
         }
     }
@@ -622,7 +623,7 @@ public class UpdateHandlerImpl implements IThreadHandler {
     public void refreshManagerFrame() {
         Log.v("UpdateHandlerImpl.refreshManagerFrame", "in");
         Intent intent = new Intent("widget.update");
-        intent.putExtra("result", 45);
+        intent.putExtra("result", Constants.REFRESH_FRAME);
         updateWidgetService.sendBroadcast(intent);
         updateWidgetService.stopSelf();
         Log.v("UpdateHandlerImpl.refreshManagerFrame", "out");
@@ -651,7 +652,7 @@ public class UpdateHandlerImpl implements IThreadHandler {
         throws BusinessException {
         if(period == null){
             Log.v("UpdateHandlerImpl getUpdateTime", "period null");
-            throw new BusinessException(44);
+            throw new BusinessException(Constants.WEBVIEW_ERROR_KEY_START);
         }
         try {
             long time = 0;
@@ -674,7 +675,7 @@ public class UpdateHandlerImpl implements IThreadHandler {
             return time;
         } catch (Exception e) {
             Log.v("UpdateHandlerImpl getUpdateTime", "error");
-           throw new BusinessException(44);
+           throw new BusinessException(Constants.WEBVIEW_ERROR_KEY_START);
         }  
     }
     
