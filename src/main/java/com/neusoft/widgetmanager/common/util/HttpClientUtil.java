@@ -127,7 +127,7 @@ public class HttpClientUtil {
 	    // 如果网络不可用
 		if (-1 == isNetAvailable(false))
 		{
-			throw new BusinessException(301);
+			throw new BusinessException(Constants.REMOTE_CLIENT_ERROR_KEY);
 		}
 		
 		InputStream is = null;
@@ -194,7 +194,7 @@ public class HttpClientUtil {
         catch (Exception e) {       
         	Log.e("HttpClientUtil.processGetXml: ", "got exception ", e);        
         	httpClient.getConnectionManager().shutdown(); 
-			throw new BusinessException(301);
+			throw new BusinessException(Constants.REMOTE_CLIENT_ERROR_KEY);
 		} 
         
 		return (sbResult == null) ? null : sbResult.toString();
@@ -210,7 +210,7 @@ public class HttpClientUtil {
 		// 如果网络不可用
 		if (-1 == isNetAvailable(false))
 		{
-			throw new BusinessException(301);
+			throw new BusinessException(Constants.REMOTE_CLIENT_ERROR_KEY);
 		}
 		// 新建httpClient
 		DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -249,7 +249,7 @@ public class HttpClientUtil {
         catch (Exception e) {     
         	Log.e("HttpClientUtil.processGetFileInputStream: ", "got exception ", e);        
         	httpClient.getConnectionManager().shutdown();    
-        	throw new BusinessException(301);
+        	throw new BusinessException(Constants.REMOTE_CLIENT_ERROR_KEY);
         }
 		
 		return is;
@@ -525,40 +525,40 @@ public class HttpClientUtil {
 			}
 		}
 		
-		int iRet = -1;
+		int iRet = Constants.C_NET_DISCONNECT;
 		if (bIsConnected){			
-			iRet = 2;
+			iRet = Constants.C_NET_CONNECT_MOBILE;
 			if (ConnectivityManager.TYPE_WIFI == iType){
-				iRet = 1;
+				iRet = Constants.C_NET_CONNECT_WIFI;
 			}
 			else if (ConnectivityManager.TYPE_MOBILE == iType && sExtraInfo != null){			
 				Log.d(TAG, "isNetAvailable Debug|sExtraInfo=" + sExtraInfo);
 				if(sExtraInfo.equals("cmnet")){
-					iRet = 201;
+					iRet = Constants.C_NET_CONNECT_CMNET;
 				}
 				else if(sExtraInfo.equals("cmwap")){
-					iRet = 202;
+					iRet = Constants.C_NET_CONNECT_CMWAP;
 				}
 				else if(sExtraInfo.equals("ctnet")){
-					iRet = 301;
+					iRet = Constants.C_NET_CONNECT_CTNET;
 				}
 				else if(sExtraInfo.equals("ctwap")){
-					iRet = 302;
+					iRet = Constants.C_NET_CONNECT_CTWAP;
 				}
 				else if(sExtraInfo.equals("uninet")){
-					iRet = 401;
+					iRet = Constants.C_NET_CONNECT_UNINET;
 				}
 				else if(sExtraInfo.equals("uniwap")){
-					iRet = 402;
+					iRet = Constants.C_NET_CONNECT_UNIWAP;
 				}
 				else if( sExtraInfo.equals("cm") ){
-					iRet = 200;
+					iRet = Constants.C_NET_CONNECT_CM;
 				}
 				else if( sExtraInfo.equals("#777") ){
-					iRet = 300;
+					iRet = Constants.C_NET_CONNECT_CT;
 				}
 				else if( sExtraInfo.equals("uni") ){
-					iRet = 400;
+					iRet = Constants.C_NET_CONNECT_UNI;
 				}
 			}
 		}
@@ -612,15 +612,15 @@ public class HttpClientUtil {
 				}
 			}
 			break;
-		case 201:
+		case Constants.C_NET_CONNECT_CMNET:
 			Log.d(TAG, "getCurrentProxyInfo Debug|cmnet");
 			oRet = new ProxyInfo(Constants.C_NET_CONNECT_CMNET_PROXY, -1, Constants.C_NET_CONNECT_CMNET_USER, Constants.C_NET_CONNECT_CMNET_PASSWD);
 			break;
-		case 202:
+		case Constants.C_NET_CONNECT_CMWAP:
 			Log.d(TAG, "getCurrentProxyInfo Debug|cmwap");
 			oRet = new ProxyInfo("10.0.0.172", 80, Constants.C_NET_CONNECT_CMWAP_USER, Constants.C_NET_CONNECT_CMWAP_PASSWD);
 			break;
-		case 200:
+		case Constants.C_NET_CONNECT_CM:
 			Log.d(TAG, "getCurrentProxyInfo Debug|check apn");
 			{
 				// The proxy comes from the preferred APN. When there is no APN or it has no proxy
@@ -643,15 +643,15 @@ public class HttpClientUtil {
 				}
 			}
 			break;
-		case 301:
+		case Constants.C_NET_CONNECT_CTNET:
 			Log.d(TAG, "getCurrentProxyInfo Debug|ctnet");
 			oRet = new ProxyInfo(Constants.C_NET_CONNECT_CTNET_PROXY, -1, "ctnet@mycdma", "vnet.mobi");
 			break;
-		case 302:
+		case Constants.C_NET_CONNECT_CTWAP:
 			Log.d(TAG, "getCurrentProxyInfo Debug|ctwap");
 			oRet = new ProxyInfo("10.0.0.200", 80, "ctwap@mycdma", "vnet.mobi");
 			break;
-		case 300:
+		case Constants.C_NET_CONNECT_CT:
 			Log.d(TAG, "getCurrentProxyInfo Debug|check apn");
 			{
 				ApnUtil.ApnInfo oApnInfo = ApnUtil.getPreferApn(ctx);
@@ -671,15 +671,15 @@ public class HttpClientUtil {
 				}
 			}
 			break;
-		case 401:
+		case Constants.C_NET_CONNECT_UNINET:
 			Log.d(TAG, "getCurrentProxyInfo Debug|uninet");
 			oRet = new ProxyInfo(Constants.C_NET_CONNECT_UNINET_PROXY, -1, Constants.C_NET_CONNECT_UNINET_USER, Constants.C_NET_CONNECT_UNINET_PASSWD);
 			break;
-		case 402:
+		case Constants.C_NET_CONNECT_UNIWAP:
 			Log.d(TAG, "getCurrentProxyInfo Debug|uniwap");
 			oRet = new ProxyInfo("10.0.0.200", 80, Constants.C_NET_CONNECT_UNIWAP_USER, Constants.C_NET_CONNECT_UNIWAP_PASSWD);
 			break;
-		case 400:
+		case Constants.C_NET_CONNECT_UNI:
 			Log.d(TAG, "getCurrentProxyInfo Debug|check apn");
 			{
 				ApnUtil.ApnInfo oApnInfo = ApnUtil.getPreferApn(ctx);
@@ -904,7 +904,7 @@ public class HttpClientUtil {
 		} 
 		catch (Exception e) {
 			Log.e("HttpClientUtil.getRangeFileInputStream: ", "got exception ", e);            
-			throw new BusinessException(301);
+			throw new BusinessException(Constants.REMOTE_CLIENT_ERROR_KEY);
 		}	
 				
 		return oFileInputStream;

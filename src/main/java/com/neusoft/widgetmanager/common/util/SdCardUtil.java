@@ -60,12 +60,12 @@ public class SdCardUtil
                         {
                             Log.v("sd card is available", "sd card is unavailable");
                             m_bSdCardMounted = false;
-                            // The focused target, if there is one, receives event 9999. With no
+                            // The focused target, if there is one, receives the SD card event. With no
                             // focus, only the flag changes.
-                            CEventUtil.IEvent obj = CEventUtil.getCurrentFocus();
-                            if (null != obj)
+                            CEventUtil.IEvent focus = CEventUtil.getCurrentFocus();
+                            if (null != focus)
                             {
-                                obj.putEvent(9999, 1, 0,
+                                focus.putEvent(Constants.EVENT_GLOBE, Constants.EVENT_GLOBE_SDCARD_UNMOUNTED, 0,
                                              null, 0);
                             }
                         }

@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.neusoft.widgetmanager.entity.WidgetEntity;
 import com.neusoft.widgetmanager.exception.BusinessException;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -128,7 +129,7 @@ public class XmlPullAppWidgetParserImpl extends BaseParser {
             Log.e("XmlPullWidgetParserImpl.parse: ", "got exception.", e);
             // Every failure, including parse errors and a null input stream, is reported as code
             // 106. The cause is only logged.
-            throw new BusinessException(106);
+            throw new BusinessException(Constants.INSTALL_EXECEPTION_SYSTEM);
         }
         return widgetEntity;
     }

@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.neusoft.widgetmanager.entity.validWidgetEntity;
 import com.neusoft.widgetmanager.exception.BusinessException;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -406,7 +407,7 @@ public class XmlPullAppWidgetParserImplforCheck extends BaseParser {
 
 		} catch (Exception e) {
 			Log.e("XmlPullAppWidgetParserImplforCheck: ", "got exception.", e);
-			throw new BusinessException(106);
+			throw new BusinessException(Constants.INSTALL_EXECEPTION_SYSTEM);
 		}
 
 		return this.validwidget;
@@ -472,7 +473,7 @@ public class XmlPullAppWidgetParserImplforCheck extends BaseParser {
 			while (start_tag_count != 0) {
 				// meet END_DOCUMENT
 				if (XmlPullParser.END_DOCUMENT == innerEventType) {
-					throw new BusinessException(106);
+					throw new BusinessException(Constants.INSTALL_EXECEPTION_SYSTEM);
 				}
 
 				// meet START_TAG
@@ -493,7 +494,7 @@ public class XmlPullAppWidgetParserImplforCheck extends BaseParser {
 			return strParserText;
 
 		} catch (Exception e) { // parse exception
-			throw new BusinessException(106);
+			throw new BusinessException(Constants.INSTALL_EXECEPTION_SYSTEM);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.neusoft.widgetmanager.exception.BusinessException;
 import com.neusoft.widgetmanager.update.entity.EngineUpdateEntity;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -161,7 +162,7 @@ public class XmlRemoteStatusParserImpl extends BaseParser {
 			Log.e("XmlRemoteStatusParserImpl.parse: ", "got exception.", e);
 			// Every failure, whether malformed XML or a bad number, maps to the same code 302. The
 			// cause survives only in the log.
-			throw new BusinessException(302);
+			throw new BusinessException(Constants.REMOTE_PARSE_ERROR_KEY);
 		}
 		// Tags not listed above are skipped, and a missing tag leaves its field at the default.
 		return updateInfo;

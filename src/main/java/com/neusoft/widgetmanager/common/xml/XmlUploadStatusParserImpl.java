@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.neusoft.widgetmanager.entity.UploadInfo;
 import com.neusoft.widgetmanager.exception.BusinessException;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -113,7 +114,7 @@ public class XmlUploadStatusParserImpl extends BaseParser {
 		} catch (Exception e) {
 			Log.e("XmlUploadStatusParserImpl.parse: ", "got exception.", e);
 			// Any failure maps to code 302, and the cause is only logged.
-			throw new BusinessException(302);
+			throw new BusinessException(Constants.REMOTE_PARSE_ERROR_KEY);
 		}
 
 		return uploadStatus;

@@ -1,6 +1,7 @@
 package com.neusoft.widgetmanager.common.util.zip;
 
 import com.neusoft.widgetmanager.exception.BusinessException;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -282,18 +283,18 @@ public class CZipUtil {
 			// 是否大于规定的大小
 			if (totalSize < size) {
 				// Raised only after the named file has already been written to disk.
-				throw new BusinessException(104);
+				throw new BusinessException(Constants.INSTALL_EXECEPTION_INSTALL_WIDGET_NO_SPACES_KEY);
 			}
 
 			// 103 means no file entry matched fileName.
 			if (configFilePath == null)
-				throw new BusinessException(103);
+				throw new BusinessException(Constants.INSTALL_EXECEPTION_WIDGETCONFIG_KEY);
 		} catch (BusinessException e) {
 			// Business errors pass through unchanged. Any other failure, including the IOException
 			// from checkInsideDirectory, becomes 106.
 			throw e;
 		} catch (Exception e) {
-			throw new BusinessException(106);
+			throw new BusinessException(Constants.INSTALL_EXECEPTION_SYSTEM);
 		}
 
 		return configFilePath;
