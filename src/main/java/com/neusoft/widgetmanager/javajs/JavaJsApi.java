@@ -596,14 +596,14 @@ public class JavaJsApi
                 if (f != null && f.exists() && f.isFile() && f.canRead())
                 {
                     sLocName = f.getName();
-                    File f1 = new File(f.getParent());
-                    if (f1 == null)
+                    File parent = new File(f.getParent());
+                    if (parent == null)
                     {
                         sLocPath = null;
                     }
                     else
                     {
-                        sLocPath = f1.getName();
+                        sLocPath = parent.getName();
                     }
                     bIsOk = true;//file ready ok
                 }
@@ -670,14 +670,14 @@ public class JavaJsApi
                 if (f != null && f.exists() && f.isFile() && f.canRead())
                 {
                     sLocName = f.getName();
-                    File f1 = new File(f.getParent());
-                    if (f1 == null)
+                    File parent = new File(f.getParent());
+                    if (parent == null)
                     {
                         sLocPath = null;
                     }
                     else
                     {
-                        sLocPath = f1.getName();
+                        sLocPath = parent.getName();
                     }
                     bIsOk = true;//file ready ok
                 }

@@ -888,7 +888,7 @@ public class HttpClientUtil {
 							// 1024-4095/4096" gives 4096: mContentLength holds the whole file
 							// size, not the part still to come. With no slash the whole value is
 							// parsed. A non-numeric total such as "*", or one above 2147483647,
-							// throws and ends as BusinessException(301).
+							// throws and ends as BusinessException(REMOTE_CLIENT_ERROR_KEY).
 							int length = bytesnum.length();
 							int index = bytesnum.lastIndexOf("/");
 							if (index > 0) {

@@ -80,7 +80,7 @@ public class XmlPullAppWidgetParserImpl extends BaseParser {
                             // 版本信息
                             widgetEntity.setStrVersion(parser.getAttributeValue(null, VERSION));
                             // A missing height or width stays null. A non-integer value throws
-                            // NumberFormatException, which surfaces as BusinessException(106).
+                            // NumberFormatException, which surfaces as BusinessException(INSTALL_EXECEPTION_SYSTEM).
                             Integer intHeight = parser.getAttributeValue(null, HEIGHT) == null ? null : Integer
                                     .parseInt(parser.getAttributeValue(null, HEIGHT));
                             Integer intWidth = parser.getAttributeValue(null, WIDTH) == null ? null : Integer

@@ -10,6 +10,7 @@ import com.neusoft.widgetmanager.entity.WidgetEntity;
 import com.neusoft.widgetmanager.exception.BusinessException;
 import com.neusoft.widgetmanager.system.IInstallWidgetService;
 import com.neusoft.widgetmanager.system.SystemEnvironmentHolder;
+import com.neusoft.widgetmanager.common.util.Constants;
 
 import java.io.File;
 import java.util.Arrays;
@@ -87,7 +88,7 @@ public class InstallWidgetServiceImpl implements IInstallWidgetService {
 			// 删除文件夹
 			File installFile = new File(FileUtils.appendDirSeparator(strInstallPath+strAliasName));
 			FileUtils.deleteFile(installFile);
-			throw new BusinessException(106);
+			throw new BusinessException(Constants.INSTALL_EXECEPTION_SYSTEM);
 		}
 	}
 
@@ -208,7 +209,7 @@ public class InstallWidgetServiceImpl implements IInstallWidgetService {
 		} catch (Exception e) {
 			Log.e("InstallWidgetServiceImpl.installWidget", "file [" + fIn.getName()
 					+ "] is not found.", e);
-			throw new BusinessException(106);
+			throw new BusinessException(Constants.INSTALL_EXECEPTION_SYSTEM);
 		}
 	}
 

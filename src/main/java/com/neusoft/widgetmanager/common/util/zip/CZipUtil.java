@@ -129,21 +129,21 @@ public class CZipUtil {
 		@SuppressWarnings("unchecked")
 		Enumeration e = zipFile.getEntries();
 
-		ZipEntry z;
+		ZipEntry entry;
 		String name;
 
 		while (e.hasMoreElements()) {
-			z = (ZipEntry) e.nextElement();
-			name = z.getName();
+			entry = (ZipEntry) e.nextElement();
+			name = entry.getName();
 
 			File f = new File(outputDirectory + name);
 			// Runs before anything is created for the entry. A name such as "../x" that resolves
 			// outside fOutputDir stops the whole extraction with an IOException.
 			checkInsideDirectory(fOutputDir, f, name);
 
-			System.out.println("ZipUtil.UnZip...Now unziping: " + z.getName());
+			System.out.println("ZipUtil.UnZip...Now unziping: " + entry.getName());
 
-			if (z.isDirectory()) {
+			if (entry.isDirectory()) {
 				f.mkdirs();
 			} else {
 
@@ -154,7 +154,7 @@ public class CZipUtil {
 				if (parent != null && (!parent.exists()))
 					parent.mkdirs();
 
-				InputStream in = zipFile.getInputStream(z);
+				InputStream in = zipFile.getInputStream(entry);
 				FileOutputStream out = new FileOutputStream(f);
 
 				byte [] bufferSize = new byte[1024];
@@ -196,14 +196,14 @@ public class CZipUtil {
 	 */
 	@SuppressWarnings("unchecked")
 	public static boolean hasIcon(ZipFile zipFile, String fileName) throws IOException {
-		ZipEntry z;
+		ZipEntry entry;
 		Enumeration e = zipFile.getEntries();
 		boolean hasCorrectIcon = false;
 		while (e.hasMoreElements()) {
-			z = (ZipEntry) e.nextElement();
+			entry = (ZipEntry) e.nextElement();
 
-			if (!z.isDirectory()) {
-				if (fileName.equals(z.getName())) {
+			if (!entry.isDirectory()) {
+				if (fileName.equals(entry.getName())) {
 					hasCorrectIcon = true;
 					break;
 				}
@@ -234,7 +234,7 @@ public class CZipUtil {
 			@SuppressWarnings("unchecked")
 			Enumeration e = zipFile.getEntries();
 
-			ZipEntry z;
+			ZipEntry entry;
 			String name;
 
 			if (!outputDirectory.endsWith("/"))
@@ -246,18 +246,18 @@ public class CZipUtil {
 			}
 
 			while (e.hasMoreElements()) {
-				z = (ZipEntry) e.nextElement();
-				name = z.getName();
+				entry = (ZipEntry) e.nextElement();
+				name = entry.getName();
 
 				File f = new File(outputDirectory + name);
 
-				if (!z.isDirectory()) {
+				if (!entry.isDirectory()) {
 					// 解压出指定的文件
-					if (fileName.equals(z.getName())) {
+					if (fileName.equals(entry.getName())) {
 						// Only the extracted entry is path-checked, since the others are never
 						// written.
 						checkInsideDirectory(fOutputDir, f, name);
-						InputStream in = zipFile.getInputStream(z);
+						InputStream in = zipFile.getInputStream(entry);
 						FileOutputStream out = new FileOutputStream(f);
 						byte [] bufferSize = new byte[1024];
 
@@ -272,10 +272,10 @@ public class CZipUtil {
 						configFilePath = f.getPath();
 						continue;
 					}
-						if (!z.isDirectory()) {
-							System.out.println("ZipUtil.UnZip...Now unziping: " + z.getName());
+						if (!entry.isDirectory()) {
+							System.out.println("ZipUtil.UnZip...Now unziping: " + entry.getName());
 							// 需要解压的文件大小
-							size += z.getSize();
+							size += entry.getSize();
 						}
 				}
 			}
@@ -286,7 +286,7 @@ public class CZipUtil {
 				throw new BusinessException(Constants.INSTALL_EXECEPTION_INSTALL_WIDGET_NO_SPACES_KEY);
 			}
 
-			// 103 means no file entry matched fileName.
+			// INSTALL_EXECEPTION_WIDGETCONFIG_KEY means no file entry matched fileName.
 			if (configFilePath == null)
 				throw new BusinessException(Constants.INSTALL_EXECEPTION_WIDGETCONFIG_KEY);
 		} catch (BusinessException e) {
