@@ -210,15 +210,15 @@ public class WidgetManager extends CActivityBase implements Observer {
 					}else{
 						
 							// set the system config path.
-							String strConfigPath = new StringBuilder(strRootPath).append("config").toString();
+							String strConfigPath = strRootPath + Constants.CONF_PATH;
 							strConfigPath = FileUtils.appendDirSeparator(strConfigPath);
 							SystemEnvironmentHolder.getInstance().setStrSystemConfPath(strConfigPath);
 							// set the system installed path.
-							String installedPath = new StringBuilder(strRootPath).append("installed").toString();
+							String installedPath = strRootPath + Constants.INSTALLED_PATH;
 							installedPath = FileUtils.appendDirSeparator(installedPath);
 							SystemEnvironmentHolder.getInstance().setStrSystemInstalledPath(installedPath);
 							// set the system temporary path.
-							String strTmpPath = new StringBuilder(strRootPath).append("tmp").toString();
+							String strTmpPath = strRootPath + Constants.TMP_PATH;
 							strTmpPath = FileUtils.appendDirSeparator(strTmpPath);
 							SystemEnvironmentHolder.getInstance().setStrSystemTmpPath(strTmpPath);
 			
