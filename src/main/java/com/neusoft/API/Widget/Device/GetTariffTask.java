@@ -178,8 +178,7 @@ public class GetTariffTask extends AbstractTask {
 		TelephonyManager tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		mMSISDN = tm.getLine1Number();
 		
-		mUrl = new StringBuilder().append(Configuration.getConfigurationSigleTon().getNRServer()).
-		append("/tariffinfo").toString();
+		mUrl = Configuration.getConfigurationSigleTon().getNRServer() + "/tariffinfo";
 		Log.d(TAG, "GetWidgetIcon url:" + mUrl);
 		byte[] post = getRequestBody();
 		NetworkManager.getInstance(mContext).requestURL(
