@@ -2,6 +2,7 @@ package com.neusoft.widgetmanager.thread.handlerImpl;
 
 import android.util.Log;
 
+import com.neusoft.widgetmanager.common.util.Constants;
 import com.neusoft.widgetmanager.common.util.FileUtils;
 import com.neusoft.widgetmanager.common.util.HttpClientUtil;
 import com.neusoft.widgetmanager.thread.ThreadPool;
@@ -142,12 +143,12 @@ public abstract class JavaJsDownloadHandlerImpl {
 				if(mLocalUrl != null && mHttpUrl != null
 				&& mLocalUrl.length() > 0 && mHttpUrl.length() > 0){
 					try{
-						File tmpFileFile = new File(mLocalUrl);
-						File tmpFileFile1 = tmpFileFile.getParentFile();
+						File targetFile = new File(mLocalUrl);
+						File targetDir = targetFile.getParentFile();
 						// The temp file is created beside the target so the final rename stays in
 						// one directory. A target with no parent directory puts it in the default
 						// temp directory.
-						mLocalFile = File.createTempFile("download.", ".tmp", tmpFileFile1);
+						mLocalFile = File.createTempFile(Constants.C_STR_DOWNLOAD_PREFIX, Constants.C_STR_DOWNLOAD_SUFFIX, targetDir);
 						mOutputStream = new FileOutputStream(mLocalFile);
 					}catch(Exception e){
 						Log.e(TAG, e.getMessage());
