@@ -548,10 +548,10 @@ public class WidgetManagerFrame extends CActivityBase implements GestureDetector
             Log.i("days", String.valueOf(days));
             	switch (period) {
                 //everyday  
-                case 0: time_flag = true;break;
-                case 1: if (days >= 1) time_flag = true; else time_flag = false;break;
-                case 2: if (days >= 7) time_flag = true; else time_flag = false;break;
-                case 3: if (days >= 30) time_flag = true; else time_flag = false;break;
+                case Constants.WEBVIEW_WIDGET_PERIOD_EVERY_TIME: time_flag = true;break;
+                case Constants.WEBVIEW_WIDGET_PERIOD_DAY: if (days >= 1) time_flag = true; else time_flag = false;break;
+                case Constants.WEBVIEW_WIDGET_PERIOD_WEEK: if (days >= 7) time_flag = true; else time_flag = false;break;
+                case Constants.WEBVIEW_WIDGET_PERIOD_MONTH: if (days >= 30) time_flag = true; else time_flag = false;break;
             }
         } catch (Exception e) {
         	Log.e("isTimeToUpdateEngine", "ERROR " + e.getMessage());
