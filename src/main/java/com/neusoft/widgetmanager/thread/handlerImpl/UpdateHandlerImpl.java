@@ -659,16 +659,16 @@ public class UpdateHandlerImpl implements IThreadHandler {
             int periodCode = Integer.parseInt(period);
             long timeOld = Long.parseLong(times);
             switch (periodCode) {
-                case 0:// 当前状态
+                case Constants.WEBVIEW_WIDGET_PERIOD_EVERY_TIME:// 当前状态
                     time = DateUtil.getCurrentTime();
                     break;
-                case 1:// 天更新
+                case Constants.WEBVIEW_WIDGET_PERIOD_DAY:// 天更新
                     time = DateUtil.getTimeOfDay(timeOld);
                     break;
-                case 2:// 周更新
+                case Constants.WEBVIEW_WIDGET_PERIOD_WEEK:// 周更新
                     time = DateUtil.getTimeOfWeek(timeOld);
                     break;
-                case 3:// 月更新
+                case Constants.WEBVIEW_WIDGET_PERIOD_MONTH:// 月更新
                     time = DateUtil.getTimeOfMonth(timeOld);
                     break;
             }
