@@ -61,25 +61,25 @@ public class ImageAdapter extends ArrayAdapter<WidgetEntity> {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		WidgetEntity item = getItem(position);
-		View todoView = convertView;
-		LinearLayout todoLayout;
+		View itemView = convertView;
+		LinearLayout itemLayout;
 		// A recycled convertView is assumed to be a LinearLayout built here. A new one gets
 		// resource inflated into it.
-		if (todoView == null) {
-			todoView = new LinearLayout(getContext());
-			todoLayout = (LinearLayout) todoView;
+		if (itemView == null) {
+			itemView = new LinearLayout(getContext());
+			itemLayout = (LinearLayout) itemView;
 			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
 					inflater);
-			vi.inflate(resource, todoLayout, true);
+			vi.inflate(resource, itemLayout, true);
 		} else {
-			todoLayout = (LinearLayout) todoView;
+			itemLayout = (LinearLayout) itemView;
 		}
 
-		ImageView imageView = (ImageView) todoLayout
+		ImageView imageView = (ImageView) itemLayout
 				.findViewById(R.id.ItemImage);
-		TextView textView = (TextView) todoLayout.findViewById(R.id.ItemText);
-		TextView textViewNum = (TextView) todoLayout
+		TextView textView = (TextView) itemLayout.findViewById(R.id.ItemText);
+		TextView textViewNum = (TextView) itemLayout
 				.findViewById(R.id.ItemText01);
 		// Clears any badge left on a recycled row by a previous item.
 		textViewNum.setBackgroundResource(0);
@@ -162,8 +162,8 @@ public class ImageAdapter extends ArrayAdapter<WidgetEntity> {
 		}else{
 			textView.setTextColor(Color.WHITE);
 		}
-		todoLayout.setGravity(Gravity.CENTER);
-		return todoLayout;
+		itemLayout.setGravity(Gravity.CENTER);
+		return itemLayout;
 	}
 
 	// 通过图片地址将图片转化为Bitmap
